@@ -124,7 +124,7 @@ public class Char {
    }
 
    public static GroundItem npcFocus() {
-      return myCharz().npcFocus;
+      return myCharz().ownerData;
    }
 
    /**

@@ -8,7 +8,7 @@ import com.blue.dragonball.MainActivity;
 import game.MenuActionListener;
 import game.MenuItem;
 
-import util.Menu;
+import ui.Menu;
 
 import plugin.Char;
 import plugin.ChatPopup;

@@ -1,8 +1,8 @@
 package weldadex;
 
-import game.MapItem;
+import model.MapItem;
 
-import util.Menu;
+import ui.Menu;
 
 import plugin.Char;
 import plugin.GameCanvas;
@@ -23,7 +23,7 @@ public class AutoPickItem extends Thread {
         while (i < GameScr.vItemMap().size()) {
             MapItem localItem = (MapItem) vItemMap.elementAt(i);
             int distan2 = Res.distance(Char.cX(), Char.cY(), localItem.x, localItem.y);
-            if (localItem.playerId == Char.charID() || localItem.playerId == -1 || localItem.template.templateId == 77) {
+            if (localItem.playerId == Char.charID() || localItem.playerId == -1 || localItem.template.id == 77) {
                 if (distan2 < 100 && distan2 < distan) {
                     item = localItem;
                     distan = distan2;

@@ -1,0 +1,7 @@
+package clan;
+
+import ui.Menu;
+
+public class ClanChat {
+  public static Menu clanMessage = new Menu("clanMessage");
+}

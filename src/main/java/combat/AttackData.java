@@ -1,0 +1,4 @@
+package combat;
+
+public class AttackData {
+}

@@ -1,0 +1,15 @@
+package game;
+
+public interface Attackable {
+  int getX();
+
+  int getY();
+
+  int getWidth();
+
+  int getHeight();
+
+  boolean isRemoved();
+
+  void tick();
+}

@@ -1,0 +1,5 @@
+package game;
+
+public interface MenuActionListener {
+  void performAction(int actionId, Object p);
+}

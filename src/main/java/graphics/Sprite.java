@@ -1,0 +1,5 @@
+package graphics;
+
+/** Declared for Fighter.sharedSprite; no members used yet. */
+public class Sprite {
+}

@@ -1,0 +1,5 @@
+package graphics;
+
+/** Declared for Fighter.wingAnimation; no members used yet. */
+public class SpriteAnimation {
+}

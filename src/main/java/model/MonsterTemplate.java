@@ -1,0 +1,8 @@
+package model;
+
+import engine.MobResource;
+
+public class MonsterTemplate {
+  public MobResource resource;
+  public int type;
+}

@@ -1,0 +1,5 @@
+package model;
+
+public class ShopData {
+  public int type;
+}

@@ -1,0 +1,5 @@
+package social;
+
+public class Party {
+  public int id;
+}

@@ -1,0 +1,5 @@
+package weldadex;
+
+public class DevMode {
+  public static String x(String s) { return s; }
+}
