@@ -33,11 +33,15 @@ public class Main {
     }
   }
 
-  /** Called once at app start: runs the auto-pick loop in the background. */
+  private AutoPickItem picker;
+
+  /** Called at app start: runs the auto-pick loop in the background, once. */
   public void start() {
-    AutoPickItem picker = new AutoPickItem();
-    picker.setDaemon(true);
-    picker.start();
+    if (picker == null) {
+      picker = new AutoPickItem();
+      picker.setDaemon(true);
+      picker.start();
+    }
   }
 
   /** A known word flips its switch; any other text is sent as the player's chat. */

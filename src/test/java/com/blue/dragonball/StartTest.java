@@ -3,23 +3,50 @@ package com.blue.dragonball;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import core.GameState;
-import game.Fighter;
+import game.GameMap;
+import game.TileMap2;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.GraphicsMode;
+import weldadex.Main;
 
-import java.time.Duration;
-
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+// Job 1: the app starts, loads the map, ticks the local fighter, starts the add-on and draws.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest extends GameTest {
   @Test
-  public void startsAndLandsTheLocalFighter() {
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-    assertTrue(GameState.frameCount > 10);
-    assertEquals(1, Fighter.getLocalFighter().state);
+  public void startsTheGame() throws Exception {
+    assertEquals("Training Ground", TileMap2.mapName);
+    int start = GameState.frameCount;
+    frames(40);
+    assertTrue(GameState.frameCount >= start + 40);
+    // The local fighter fell from its start onto the floor and stands there.
+    assertEquals(1, me.state);
+    assertEquals(192, me.posY);
+    // The add-on runs: auto-pick switched on sends a pick for the item beside the fighter.
+    Main.gI().chat("anhat");
+    model.MapItem item = new model.MapItem();
+    item.x = me.posX + 10;
+    item.y = me.posY;
+    item.itemId = 7;
+    item.template = new model.ItemTemplate();
+    GameMap.itemMenu.addElement(item);
+    assertEquals("pickItem 7", request("pickItem"));
+    // The first frame draws: the fighter's pixels differ from the sky behind it.
+    View view = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+    Bitmap bitmap = Bitmap.createBitmap(GameState.screenWidth, GameState.screenHeight, Bitmap.Config.ARGB_8888);
+    ((android.view.ViewGroup) view).getChildAt(0).draw(new Canvas(bitmap));
+    int sky = bitmap.getPixel(1, 1);
+    int x = me.posX - GameMap.cameraX;
+    int y = me.posY - GameMap.cameraY;
+    int drawn = 0;
+    for (int i = x - 12; i <= x + 12; i++) {
+      for (int j = y - 40; j < y; j++) {
+        drawn += bitmap.getPixel(i, j) != sky ? 1 : 0;
+      }
+    }
+    assertTrue(drawn > 100);
   }
 }
