@@ -9,10 +9,8 @@ public class Script {
   // Per profile: {x, y, side} of its spawn.
   public int[][] table = {{0, 0, 1}};
 
-  // Runs a task line: "say <text>" shows the text over the local fighter.
+  // Runs a task line from a position: the text shows over the local fighter.
   public void run(String line, int from) {
-    if (line.startsWith("say ", from)) {
-      Fighter.getLocalFighter().showAdInfo(line.substring(from + 4));
-    }
+    Fighter.getLocalFighter().showAdInfo(line.substring(from));
   }
 }
