@@ -18,6 +18,8 @@ public class GroundItem extends Fighter {
     this.posY = y;
     this.health = health;
     this.spawnSide = spawnSide;
+    // An NPC is not a combatant: tickActor never puts it down.
+    this.groupId = -100;
   }
 
   // With no task left, no NPC shows a task icon.
