@@ -7,6 +7,7 @@ import game.MenuItem;
 import game.Scene;
 import game.TileMap2;
 import game.TouchInput;
+import model.Item;
 import model.ShopData;
 import platform.ui.image.Image;
 import render.Graphics;
@@ -128,6 +129,8 @@ public class GameState {
     Fighter local = Fighter.getLocalFighter();
     local.resetParts();
     local.shopData = new ShopData();
+    // An empty bag: the add-on's menu reads it (Char.isItem) before the server sends any item.
+    local.buffs = new Item[0];
     local.cameraFollow = true;
     currentState = GameMap.playState;
   }

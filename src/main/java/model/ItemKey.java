@@ -16,8 +16,9 @@ public class ItemKey {
     return this.singleUse;
   }
 
+  // Only a skill for fighters that are down needs a fighter in focus; others also hit monsters.
   public boolean requiresTarget() {
-    return this.targetType != 2;
+    return this.targetType == 4;
   }
 
   public boolean isAreaEffect() {
