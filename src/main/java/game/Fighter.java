@@ -2842,7 +2842,7 @@ public class Fighter
       }
 
       if (this.isPlayer) {
-          GameState.mainPanel.refresh();
+          if (GameState.mainPanel != null) GameState.mainPanel.refresh();
           statusChanged = true;
       }
 
@@ -5956,7 +5956,7 @@ public class Fighter
 				model.MonsterTemplate[] templates = Monster.templates;
 				if (templates[50] != null && templates[50].resource != null) {
 					engine.MobResource image = templates[50].resource;
-					image.drawFrame(gfx, this.mobFrame, this.chance + (this.facing != 1 ? 8 : -8), this.actionTimer + 35, this.facing == 1 ? 0 : 1, 0);
+					image.drawFrame(gfx, this.bodyId, this.chance + (this.facing != 1 ? 8 : -8), this.actionTimer + 35, this.facing == 1 ? 0 : 1, 0);
 					return;
 				}
 				loadMobResource();

@@ -1,0 +1,532 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.ViewGroup;
+import com.blue.dragonball.GameTest;
+import core.GameState;
+import effect.BuffEffect;
+import effect.EffectManager;
+import model.EffectBase;
+import model.GroundItem;
+import model.HintBox;
+import model.Hud;
+import model.Item;
+import model.ItemKey;
+import model.ItemTemplate;
+import model.Stance;
+import model.Zone;
+import model.ZoneState;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import plugin.Char;
+import plugin.GameScr;
+
+import java.util.concurrent.TimeUnit;
+
+// Jobs 31-37: the local fighter's mount, status effects, parts, items, task steps, level and zones.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FighterStateTest extends GameTest {
+  private static final int MOUNT = 0xFFE6E6E6; // the mount sheet of actionState 0
+  private static final int HEAD = 0xFFFFCDA0; // sprite 1, drawn by head part 0
+  private static final int GREEN = 0xFF00DC00; // sprite 290, used here as a fighter effect
+
+  // Static game state the base class does not reset.
+  @After
+  public void resetStatics() {
+    TileMap2.zones.removeAllElements();
+    ZoneState.states.removeAllElements();
+    Fighter.exitHandled = false;
+    Fighter.statusChanged = false;
+    GameMap map = GameMap.getInstance();
+    map.leftCommand = null;
+    map.rightCommand = map.menuCommand;
+    map.freezeView = map.freezeInput = false;
+    GameMap.taskPending = false;
+    GameMap.arrowDirection = 0;
+    HintBox.visible = Hud.arrowVisible = Scene.taskActive = false;
+    GameState.scene = new Scene();
+    GameState.effectsOff = false;
+  }
+
+  private Bitmap screen() {
+    ViewGroup content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+    Bitmap bitmap =
+        Bitmap.createBitmap(GameState.screenWidth, GameState.screenHeight, Bitmap.Config.ARGB_8888);
+    content.getChildAt(0).draw(new Canvas(bitmap));
+    return bitmap;
+  }
+
+  // Runs the game loop exactly one frame.
+  private void frame() {
+    for (int f = GameState.frameCount; GameState.frameCount == f; ) {
+      ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+    }
+  }
+
+  private static int count(Bitmap b, int color) {
+    int n = 0;
+    for (int x = 0; x < b.getWidth(); x++) {
+      for (int y = 0; y < b.getHeight(); y++) {
+        n += b.getPixel(x, y) == color ? 1 : 0;
+      }
+    }
+    return n;
+  }
+
+  private static boolean spawned(int effectId) {
+    for (BuffEffect e : EffectManager.effects) {
+      if (e.effectId == effectId) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static Item item(int id, int type, int index) {
+    Item item = new Item();
+    item.template = new ItemTemplate();
+    item.template.id = (short) id;
+    item.template.type = type;
+    item.index = index;
+    item.quantity = 1;
+    return item;
+  }
+
+  private static Zone zone(Fighter f, boolean passable, boolean teleport) {
+    Zone z = new Zone();
+    z.x1 = f.posX - 20;
+    z.x2 = f.posX + 20;
+    z.y1 = f.posY - 40;
+    z.y2 = f.posY + 5;
+    z.passable = passable;
+    z.teleport = teleport;
+    return z;
+  }
+
+  // Job 31: the mount is called, flies in, carries the walking fighter, flies off; drawn meanwhile.
+  @Test
+  public void mountArrivesCarriesAndLeaves() {
+    frames(40);
+    EffectManager.effects.clear();
+    me.initMount();
+    assertTrue(GameMap.getInstance().freezeView && GameMap.getInstance().freezeInput);
+    assertEquals(6, me.actionType);
+    assertTrue(spawned(8));
+    assertEquals(0, count(screen(), MOUNT));
+    // The server's answer: the mount comes in from the right, 20 px a frame.
+    me.mountArriving = true;
+    me.facing2 = 0;
+    me.flashFrame = 20;
+    me.chance = me.posX + 100;
+    frame();
+    frame();
+    assertEquals(me.posX + 60, me.chance);
+    assertTrue(count(screen(), MOUNT) > 1500);
+    frames(6);
+    assertTrue(me.mounted);
+    // Riding: the mount stays under the walking fighter and faces its way.
+    int start = me.posX;
+    Char.move3(start + 48, me.posY);
+    frames(15);
+    assertTrue(me.posX > start + 30);
+    assertEquals(me.posX, me.chance);
+    assertEquals(me.posY, me.actionTimer);
+    assertEquals(2, me.facing2);
+    assertTrue(count(screen(), MOUNT) > 1500);
+    // Leaving: it flies off to the right, then is parked off screen and no longer drawn.
+    me.mounted = me.mountArriving = false;
+    me.mountLeaving = true;
+    frame();
+    assertEquals(me.posX + 20, me.chance);
+    frames(20);
+    assertFalse(me.mountLeaving);
+    assertEquals(GameMap.cameraX - 100, me.chance);
+    assertEquals(0, count(screen(), MOUNT));
+  }
+
+  // Job 31, rules: the jump needs a worn mount item, 70 px from take-off and 31 px up; monster mounts.
+  @Test
+  public void mountJumpAndMonsterMountRules() throws Exception {
+    frames(40);
+    int groundX = me.posX;
+    me.debuffs = new Item[] {item(5, 1, 0)};
+    me.updateJump();
+    assertFalse(me.canJump); // no mount item
+    me.debuffs = new Item[] {null, item(349, 23, 1)};
+    me.updateJump();
+    assertTrue(me.canJump && me.aggro);
+    me.posX = groundX + 69;
+    me.posY = me.groundY - 40;
+    me.updateJump();
+    assertFalse(me.jumping); // 69 px is too short
+    me.posX = groundX + 70;
+    me.posY = me.groundY - 30;
+    me.updateJump();
+    assertFalse(me.jumping); // 30 px is too low
+    me.posY = me.groundY - 31;
+    me.updateJump();
+    assertTrue(me.jumping);
+    assertEquals(2, me.facing2);
+    assertEquals(-30, me.anim2);
+    assertEquals(me.posY, me.actionTimer);
+    me.posY = me.groundY - 23;
+    me.checkLanding();
+    assertTrue(me.landed);
+    assertFalse(me.jumping);
+    assertEquals(0, me.anim5);
+    // A ridden monster: the first draw asks the server for its sheet, then its frames play.
+    me.ridingMonster = me.mounted = true;
+    frames(2);
+    screen();
+    assertEquals("requestMob 50", request("requestMob"));
+    int[] colors = {0xFF112233, 0xFF445566, 0xFF778899, 0xFFAABBCC};
+    Bitmap sheet = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
+    for (int x = 0; x < 40; x++) { // frame i is x 10i to 10i + 9
+      for (int y = 0; y < 10; y++) {
+        sheet.setPixel(x, y, colors[x / 10]);
+      }
+    }
+    engine.MobResource mob = Monster.templates[50].resource;
+    mob.image = new platform.ui.image.Image(sheet);
+    mob.frameWidth = mob.frameHeight = 10;
+    Bitmap b = screen();
+    assertEquals(0, count(b, colors[0])); // the walk cycle uses frames 1 to 3 only
+    assertTrue(count(b, colors[1]) + count(b, colors[2]) + count(b, colors[3]) > 50);
+    // Some maps never allow the jump.
+    Fighter other = new Fighter();
+    other.isPlayer = true;
+    other.debuffs = me.debuffs;
+    TileMap2.mapId = 112;
+    other.updateJump();
+    assertFalse(other.canJump);
+  }
+
+  // Job 32: a status reaches the server with its effect; fighter effects replace by id, tick and draw.
+  @Test
+  public void statusEffectsAndHitMarks() throws Exception {
+    frames(40);
+    EffectManager.effects.clear();
+    me.applyStatus((byte) 4);
+    assertEquals("status 4", request("status"));
+    assertTrue(spawned(34));
+    assertTrue(me.underEffect && me.canCounter && Fighter.statusChanged);
+    BuffEffect first = new BuffEffect(290, me.posX + 30, me.posY - 20, 1, 2, 1);
+    BuffEffect second = new BuffEffect(290, me.posX + 30, me.posY - 20, 1, 2, 1);
+    me.addEffect(first);
+    me.addEffect(second);
+    assertEquals(1, me.effects.size());
+    assertSame(second, me.findEffect(290));
+    frame();
+    assertEquals(1, second.frame);
+    assertTrue(count(screen(), GREEN) > 50);
+    me.removeEffect(0, 290);
+    assertNull(me.findEffect(290));
+    assertEquals(0, count(screen(), GREEN));
+    me.showHitMark(1);
+    assertTrue(spawned(19));
+  }
+
+  // Job 32, rules: which statuses are sent or spawn effects, counters, removal, hit mark conditions.
+  @Test
+  public void statusAndHitMarkRules() throws Exception {
+    frames(40);
+    EffectManager.effects.clear();
+    me.applyStatus((byte) 1);
+    assertFalse(me.canCounter); // status 1 alone leaves no counter
+    me.applyStatus((byte) 6);
+    assertTrue(spawned(38) && !spawned(34));
+    Fighter remote = new Fighter();
+    remote.applyStatus((byte) 5);
+    assertTrue(spawned(34));
+    assertTrue(noRequest("status")); // only the local player's 4 and 5 are sent
+    me.addEffect(new BuffEffect(1, 0, 0, 0, 1, 1));
+    me.addEffect(new BuffEffect(2, 0, 0, 0, 1, 1));
+    me.removeEffect(0, 3);
+    assertEquals(2, me.effects.size());
+    me.removeEffect(-1, 3);
+    assertEquals(0, me.effects.size());
+    // Walking shows a counter mark every 5th frame only while the fighter can counter.
+    EffectManager.effects.clear();
+    me.canCounter = false;
+    Char.move3(me.posX + 120, me.posY);
+    frames(10);
+    assertFalse(spawned(22));
+    me.canCounter = true;
+    frames(10);
+    assertTrue(spawned(22));
+    // Landing marks only on the ground; none at all with effects off.
+    EffectManager.effects.clear();
+    me.posY = me.groundY - 6;
+    me.showHitMark(3);
+    assertFalse(spawned(19));
+    me.posY = me.groundY;
+    GameState.effectsOff = true;
+    me.showHitMark(1);
+    me.showHitMark(3);
+    assertFalse(spawned(19));
+  }
+
+  // Job 33: parts change, keep, restore and draw; the active skill is taken up as the weapon.
+  @Test
+  public void partsSavedChangedRestoredAndEquipped() {
+    frames(40);
+    assertTrue(count(screen(), HEAD) > 50); // head part 0 draws sprite 1
+    me.saveParts();
+    me.setParts(57, -1, -1, 9);
+    assertEquals(57, me.headPart);
+    assertEquals(57, me.bodyPart);
+    assertEquals(58, me.effectCount);
+    assertEquals(9, me.extraPart);
+    assertEquals(0, count(screen(), HEAD));
+    me.setParts(me.savedHeadPart, me.savedBodyPart, me.savedEffectCount, me.savedExtraPart);
+    assertEquals(0, me.headPart);
+    assertTrue(count(screen(), HEAD) > 50);
+    me.activeSkill = new EffectBase();
+    me.activeSkill.info = new ItemKey();
+    me.activeSkill.index = 2;
+    GameMap.getState().pending = 3;
+    me.equipWeapon();
+    assertSame(GameMap.skillIds[2], me.currentSkill);
+    assertEquals(0, me.facingSide); // standing on a floor tile
+    assertEquals(0, GameMap.getState().pending);
+  }
+
+  // Job 33, rules: class defaults of resetParts (and every class's parts draw), restore before save.
+  @Test
+  public void partRulesByClass() {
+    frames(40);
+    Fighter fresh = new Fighter();
+    fresh.headPart = 4;
+    fresh.setParts(fresh.savedHeadPart, fresh.savedBodyPart, fresh.savedEffectCount, fresh.savedExtraPart);
+    assertEquals(4, fresh.headPart); // nothing saved yet: nothing changes
+    me.classType = 2;
+    me.accessoryPart = 5;
+    me.resetParts();
+    assertEquals(57, me.bodyPart);
+    assertEquals(58, me.effectCount);
+    assertEquals(5, me.accessoryPart); // only class 0 resets the accessory
+    me.classType = 1;
+    me.resetParts();
+    assertEquals(59, me.bodyPart);
+    assertEquals(60, me.effectCount);
+    assertTrue(count(screen(), HEAD) > 50); // a class-1 fighter is still drawn
+    me.posY -= 30; // off the floor: the skill plays as cast in the air
+    me.activeSkill = new EffectBase();
+    me.activeSkill.info = new ItemKey();
+    me.equipWeapon();
+    assertEquals(1, me.facingSide);
+  }
+
+  // Job 34: eat a bean from the plugin, sort the box, find a skill slot, clear the task items.
+  @Test
+  public void itemsBeanBoxSlotsAndTaskItems() throws Exception {
+    me.buffs = new Item[] {null, item(10, 5, 1), item(194, 6, 2), item(193, 6, 3), item(77, 8, 4)};
+    GameScr.doUseHP();
+    assertEquals("useItem 0 1 -1 194", request("useItem"));
+    Item a = item(20, 1, 0);
+    Item b = item(21, 1, 2);
+    Item c = item(20, 1, 4);
+    a.template.stackable = true;
+    c.template = a.template;
+    a.quantity = 3;
+    c.quantity = 4;
+    me.buffs2 = new Item[] {a, null, b, null, c};
+    me.compactItems();
+    assertSame(a, me.buffs2[0]);
+    assertEquals(7, a.quantity);
+    assertSame(b, me.buffs2[1]);
+    assertEquals(1, b.index);
+    assertNull(me.buffs2[2]);
+    EffectBase slot = new EffectBase();
+    slot.info = new ItemKey();
+    slot.info.id = 12;
+    me.skill.addElement(slot);
+    ItemKey key = new ItemKey();
+    key.id = 12;
+    assertSame(slot, me.findItemSlot(key));
+    GroundItem npc = new GroundItem(5, 1, 100, 192, 5, 1);
+    npc.iconState = 2;
+    GameMap.groundItems.addElement(npc);
+    me.linkedCharacter = new Stance();
+    me.clearPlayerSlots();
+    assertNull(me.linkedCharacter);
+    assertNull(me.buffs[4]);
+    assertEquals(10, me.buffs[1].template.id);
+    assertEquals(0, npc.iconState);
+  }
+
+  // Job 34, rules: no bean or no bag sends nothing; locked, other-level or unstackable items stay apart.
+  @Test
+  public void itemRules() throws Exception {
+    me.buffs = null;
+    assertFalse(me.castSpecialSkill());
+    me.buffs = new Item[] {item(10, 5, 0)};
+    assertFalse(me.castSpecialSkill());
+    assertTrue(noRequest("useItem"));
+    Item a = item(20, 1, 0);
+    a.template.stackable = true;
+    Item locked = item(20, 1, 1);
+    locked.template = a.template;
+    locked.locked = true;
+    Item higher = item(20, 1, 2);
+    higher.template = a.template;
+    higher.level = 1;
+    Item plain = item(30, 1, 3);
+    Item plain2 = item(30, 1, 4);
+    plain2.template = plain.template;
+    me.buffs2 = new Item[] {a, locked, higher, plain, plain2};
+    me.compactItems();
+    for (Item i : me.buffs2) {
+      assertEquals(1, i.quantity);
+    }
+    ItemKey key = new ItemKey();
+    key.id = 99;
+    assertNull(me.findItemSlot(key));
+  }
+
+  // Job 35: each task step moves the hint, the arrow, the soft keys and the stage text.
+  @Test
+  public void taskStepsMoveHintSoftKeysAndStage() {
+    GameMap map = GameMap.getInstance();
+    Stance task = new Stance();
+    task.lines = new String[] {"say Hello", "#100 50", "", "", "say go", ""};
+    me.linkedCharacter = task;
+    HintBox.visible = true;
+    Fighter.updateTask(true);
+    assertTrue(me.owner.text.contains("Hello")); // the script showed the line
+    assertFalse(HintBox.visible);
+    assertNull(map.leftCommand);
+    assertNull(map.rightCommand);
+    assertFalse(Hud.arrowVisible);
+    assertTrue(Scene.taskActive);
+    assertEquals("Stage 1", GameState.scene.stage);
+    task.index = 4;
+    Fighter.updateTask(false);
+    assertFalse(me.owner.text.contains("go")); // the line runs only when asked
+    assertTrue(Hud.arrowVisible);
+    assertEquals(1, GameMap.arrowDirection);
+    task.index = 5;
+    Fighter.updateTask(true);
+    assertSame(map.menuCommand, map.rightCommand);
+    task.index = 1;
+    task.step = 12;
+    Fighter.updateTask(false);
+    assertSame(map.menuCommand, map.rightCommand);
+    assertSame(map.cancelCommand, map.leftCommand);
+    assertTrue(me.questStarted);
+    assertEquals("Stage 2", GameState.scene.stage);
+    assertEquals("Stage 2", GameState.scene.stages[0]);
+    GroundItem npc = (GroundItem) GameMap.groundItems.lastElement();
+    assertEquals(100, npc.posX);
+    assertEquals(50, npc.posY);
+  }
+
+  // Job 35, rules: step 2 has not started the quest; a negative step ends the task display.
+  @Test
+  public void taskStepEdges() {
+    Stance task = new Stance();
+    task.lines = new String[] {""};
+    task.step = 2;
+    me.linkedCharacter = task;
+    Fighter.updateTask(true);
+    assertFalse(me.questStarted);
+    task.step = -1;
+    Fighter.updateTask(true);
+    assertFalse(Scene.taskActive);
+  }
+
+  // Job 36: experience gives the level and the percent toward the next one.
+  @Test
+  public void levelAndExperience() {
+    me.experience = 167;
+    me.updateLevelPercent();
+    assertEquals(1, me.level);
+    assertEquals(3350, me.levelPercent);
+    assertEquals("Fighter+33.50%", me.getExpString());
+  }
+
+  // Job 36, rules: exactly at a threshold, and the last level.
+  @Test
+  public void levelEdges() {
+    me.experience = 300;
+    me.updateLevelPercent();
+    assertEquals(2, me.level);
+    assertEquals(0, me.levelPercent);
+    me.experience = 600;
+    me.updateLevelPercent();
+    assertEquals(3, me.level);
+  }
+
+  // Job 37: standing in the map's teleport zone sends the exit and closes the game.
+  @Test
+  public void teleportZoneExitsTheMap() throws Exception {
+    frames(40);
+    assertTrue(Fighter.isInView(me));
+    assertTrue(me.isOnScreen());
+    Zone exit = zone(me, true, true);
+    TileMap2.zones.addElement(exit);
+    assertSame(exit, me.findTeleportZone());
+    frames(2);
+    assertEquals("flush", request("flush"));
+    assertEquals("quit", request("quit"));
+    assertTrue(activity.isFinishing());
+  }
+
+  // Job 37, rules: passable, blocked, locked and new-player zones; the view's edges.
+  @Test
+  public void zoneAndViewRules() throws Exception {
+    frames(40);
+    Zone open = zone(me, true, false);
+    TileMap2.zones.addElement(open);
+    assertSame(open, me.findPassableZone());
+    assertNull(me.findTeleportZone());
+    assertFalse(me.isInBlockedArea());
+    TileMap2.zones.setElementAt(zone(me, false, false), 0);
+    assertTrue(me.isInBlockedArea());
+    me.flying = true;
+    assertFalse(me.isInBlockedArea());
+    Zone exit = zone(me, true, true);
+    TileMap2.zones.setElementAt(exit, 0);
+    ZoneState locked = new ZoneState();
+    ZoneState.states.addElement(locked);
+    assertNull(me.findTeleportZone());
+    locked.unlocked = true;
+    Stance task = new Stance();
+    task.level = 5;
+    me.linkedCharacter = task;
+    assertNull(me.findTeleportZone()); // a new player does not leave the map
+    frames(3);
+    assertTrue(noRequest("quit"));
+    task.level = 6;
+    assertSame(exit, me.findTeleportZone());
+    // The view: inclusive edges, a 10 px margin at the top, hidden fighters never in it.
+    Fighter f = new Fighter();
+    f.posX = GameMap.cameraX + GameState.screenWidth;
+    f.posY = GameMap.cameraY + 10;
+    assertTrue(Fighter.isInView(f));
+    f.posY--;
+    assertFalse(Fighter.isInView(f));
+    f.posY = GameMap.cameraY + GameMap.viewHeight;
+    f.posX++;
+    assertFalse(Fighter.isInView(f));
+    f.posX = GameMap.cameraX;
+    f.state = 15;
+    assertFalse(Fighter.isInView(f));
+    f.posY = GameMap.cameraY + GameMap.viewHeight + 30;
+    assertTrue(f.isOnScreen());
+    f.posY++;
+    assertFalse(f.isOnScreen());
+    f.posY--;
+    f.underEffect = true;
+    assertFalse(f.isOnScreen());
+  }
+}
