@@ -3587,6 +3587,10 @@ public class Fighter
                             this.drawMountOverlay(g);
                             this.drawAnimation(g);
                             this.drawFrontEffects(g);
+                            // The hp gauge between the name and the head, once the hp is known.
+                            if (this.maxHp > 0) {
+                                this.drawHealthBar(g, this.posX, this.posY - this.height);
+                            }
                         }
                     }
                 }
@@ -5982,7 +5986,6 @@ public class Fighter
 	}
 	public void updateIdle() {
 		this.walking = false;
-		this.autoMove = false;
 		this.attackPower = 0;
 		this.comboCount2 = 0;
 		// animTick wraps after 30. Frame 0 shows for the first 5 of every 15 ticks.

@@ -339,7 +339,8 @@ public class GameMap implements MenuActionListener {
     EffectManager.draw(g);
     for (int i = 0; i < texts.size(); i++) {
       FloatingLabel text = (FloatingLabel) texts.elementAt(i);
-      Font.defaultFont.drawString(g, text.text, text.x, text.y, 2, text.color);
+      // Colour 0 is a plain hit; any other colour (critical, hp, mp) stands out.
+      (text.color == 0 ? Font.defaultFont : Font.specialFont).drawString(g, text.text, text.x, text.y, 2, Font.outlineStyle);
     }
   }
 

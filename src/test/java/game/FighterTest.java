@@ -1,0 +1,547 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.ViewGroup;
+import com.blue.dragonball.GameTest;
+import core.GameState;
+import effect.BuffEffect;
+import effect.EffectManager;
+import model.EffectBase;
+import model.EffectEntry;
+import model.GroundItem;
+import model.ItemKey;
+import model.MapItem;
+import model.Point;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import plugin.Char;
+
+// Jobs 24-30: the fighter's update, drawing, damage, death, skills, targeting and move orders.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FighterTest extends GameTest {
+  static final int SKIN = 0xFFCDA0, WHITE = 0xFFFFFF, GRAVE = 0x5A5A5A, YELLOW = 0xFFE600;
+
+  // Every test starts with the local fighter standing on the floor at (24, 192).
+  @Before
+  public void land() {
+    frames(30);
+    EffectManager.effects.clear();
+  }
+
+  @After
+  public void showOthers() {
+    GameMap.hideOthers = false;
+    TileMap2.peace = false;
+  }
+
+  // The screen as the game view draws it.
+  Bitmap shot() {
+    Bitmap b = Bitmap.createBitmap(GameState.screenWidth, GameState.screenHeight, Bitmap.Config.ARGB_8888);
+    ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).draw(new Canvas(b));
+    return b;
+  }
+
+  // Frames drawn as on a device, where each frame is also drawn (drawing plays a skill's frames).
+  void play(int n) {
+    for (int i = 0; i < n; i++) {
+      frames(1);
+      shot();
+    }
+  }
+
+  // Pixels of a colour within dx, dy of a map point.
+  static int pixels(Bitmap b, int color, int x, int y, int dx, int dy) {
+    int n = 0;
+    for (int i = x - dx; i <= x + dx; i++) {
+      for (int j = y - dy; j <= y + dy; j++) {
+        n += (b.getPixel(i - GameMap.cameraX, j - GameMap.cameraY) & 0xFFFFFF) == color ? 1 : 0;
+      }
+    }
+    return n;
+  }
+
+  // Pixels within dx, dy of a map point drawn over the sky and the floor.
+  static int painted(Bitmap b, int x, int y, int dx, int dy) {
+    return (2 * dx + 1) * (2 * dy + 1) - pixels(b, 0x87CEEB, x, y, dx, dy) - pixels(b, 0x8B5A2B, x, y, dx, dy);
+  }
+
+  // Another player on the map, as the server adds one.
+  static Fighter other(int x, int y) {
+    Fighter f = new Fighter();
+    f.posX = x;
+    f.posY = y;
+    f.hp = f.maxHp = 100;
+    f.canAttack = "Bob";
+    f.resetParts();
+    f.state = 1;
+    GameMap.charMenu.addElement(f);
+    return f;
+  }
+
+  static Monster monster(int x, int y) {
+    Monster m = new Monster();
+    m.x = x;
+    m.y = y;
+    GameMap.mobMenu.addElement(m);
+    return m;
+  }
+
+  // A skill of the local fighter (row 0 of the skill table).
+  EffectBase skill(int type) {
+    EffectBase s = new EffectBase();
+    s.info = new ItemKey();
+    s.info.type = (byte) type;
+    s.delay = 60000;
+    me.skill.addElement(s);
+    return s;
+  }
+
+  // Job 24: each frame the fighter falls and lands, walks to a point, regenerates; the camera follows.
+  @Test
+  public void updateLandsWalksRegeneratesAndFollows() throws Exception {
+    assertEquals(1, me.state);
+    assertEquals(192, me.posY);
+    assertEquals("move", request("move"));
+    me.maxHp = 100;
+    me.hp = 40;
+    me.bonusHp = 35;
+    frames(1);
+    assertEquals(75, me.hp);
+    frames(1);
+    assertEquals(100, me.hp);
+    Char.move3(120, 192);
+    frames(2);
+    assertEquals(2, me.state);
+    frames(40);
+    assertEquals(1, me.state);
+    assertTrue(Math.abs(me.posX - 120) <= 8);
+    assertEquals("flush", request("flush"));
+    assertEquals(me.posX - GameMap.offsetX, GameMap.cameraX);
+    assertEquals(me.posY - GameMap.offsetY, GameMap.cameraY);
+  }
+
+  // Walking to a higher point jumps onto the ledge; walking off it falls to the floor.
+  @Test
+  public void jumpsOntoLedgeAndFallsOff() {
+    me.posX = 250;
+    Char.move3(300, 120);
+    boolean jumped = false;
+    for (int i = 0; i < 60 && me.posY != 120; i++) {
+      frames(1);
+      jumped |= me.state == 10;
+    }
+    assertTrue(jumped);
+    frames(1);
+    assertEquals(1, me.state);
+    assertEquals(300, me.posX);
+    Char.move3(430, 192);
+    boolean fell = false;
+    for (int i = 0; i < 80 && me.currentPlatform != null; i++) {
+      frames(1);
+      fell |= me.state == 4;
+    }
+    assertTrue(fell);
+    assertEquals(1, me.state);
+    assertEquals(192, me.posY);
+  }
+
+  // Regeneration: kinds 0/12 heal hp and mp, kind 13 drains 3% down to 1, caps at the maxima,
+  // and nothing heals a fighter at 0 hp.
+  @Test
+  public void regenerationRules() {
+    me.maxHp = 1000;
+    me.hp = 500;
+    me.fxOffset = 100;
+    me.animProgress = 95;
+    EffectEntry effect = new EffectEntry();
+    effect.base = new ItemKey();
+    effect.value = 10;
+    me.effectLabel.addElement(effect);
+    frames(1);
+    assertEquals(510, me.hp);
+    assertEquals(100, me.animProgress);
+    effect.base.type = 13;
+    frames(1);
+    assertEquals(480, me.hp);
+    me.hp = 20;
+    frames(1);
+    assertEquals(1, me.hp);
+    effect.base.type = 0;
+    me.hp = 0;
+    me.bonusHp = 5;
+    frames(2);
+    assertEquals(0, me.hp);
+  }
+
+  // Job 25: body parts, name, effects, shadow, mount and health bar show on the canvas.
+  @Test
+  public void drawsBodyNameEffectsShadowMountAndHealthBar() {
+    Fighter bob = other(150, 192);
+    bob.hp = 50;
+    bob.addEffect(new BuffEffect(4, 150, 110, 0, 99, 1));
+    me.mounted = true;
+    me.actionState = 1;
+    frames(20);
+    shot();
+    Bitmap b = shot();
+    assertTrue("body", pixels(b, SKIN, 150, 166, 8, 8) > 50);
+    assertTrue("name", pixels(b, WHITE, 150, 135, 14, 6) > 5);
+    assertTrue("effect", pixels(b, YELLOW, 150, 110, 8, 8) > 50);
+    assertTrue("shadow", painted(b, 150, 195, 6, 1) > 10);
+    assertTrue("health bar", painted(b, 150, 148, 3, 2) > 10);
+    assertTrue("mount", pixels(b, 0xC878FF, me.posX, me.posY, 20, 10) > 100);
+  }
+
+  // Names: crowded fighters show none, a boss's shows in red anyway; hideOthers draws only the
+  // local fighter.
+  @Test
+  public void nameAndVisibilityRules() {
+    Fighter a = other(120, 192);
+    Fighter boss = other(145, 192);
+    boss.kind = 4;
+    frames(20);
+    shot();
+    Bitmap b = shot();
+    assertEquals(0, pixels(b, WHITE, 120, 135, 5, 6));
+    assertTrue(pixels(b, 0xFF0000, 145, 135, 10, 6) > 5);
+    GameMap.hideOthers = true;
+    b = shot();
+    assertEquals(0, pixels(b, SKIN, a.posX, 166, 8, 8));
+    assertTrue(pixels(b, SKIN, me.posX, 166, 8, 8) > 50);
+  }
+
+  // Job 26: a hit lowers hp and mp and shows the damage over the fighter.
+  @Test
+  public void takeDamageLowersHpAndShowsText() {
+    me.maxHp = me.hp = 100;
+    me.fxOffset = me.animProgress = 50;
+    me.takeDamage(30, 20, false, false);
+    assertEquals(70, me.hp);
+    assertEquals(30, me.animProgress);
+    FloatingLabel text = (FloatingLabel) GameMap.texts.lastElement();
+    assertEquals("-30", text.text);
+    assertTrue(pixels(shot(), WHITE, text.x, text.y + 6, 12, 6) > 5);
+  }
+
+  // Misses, overkill, hidden text, and a lifted fighter dropped by a hit.
+  @Test
+  public void damageRules() {
+    me.maxHp = me.hp = 100;
+    me.takeDamage(0, 0, false, false);
+    assertEquals("Miss", ((FloatingLabel) GameMap.texts.lastElement()).text);
+    assertEquals(0, me.hurtTimer);
+    me.takeDamage(500, 0, true, false);
+    assertEquals(0, me.hp);
+    assertEquals(6, me.hurtTimer);
+    int shown = GameMap.texts.size();
+    me.animFrame = 4;
+    me.takeDamage(5, 0, false, false);
+    assertEquals(shown, GameMap.texts.size());
+    me.takeDamage(5, 0, false, true);
+    assertEquals(shown + 1, GameMap.texts.size());
+    me.lifted = true;
+    me.takeDamage(1, 0, false, false);
+    assertFalse(me.lifted);
+    assertEquals(6, me.state);
+    assertEquals(192, ((Point) me.movePoints.lastElement()).y);
+  }
+
+  // Job 27: a knock-down hops the fighter to its spot and leaves a grave; revive stands it up.
+  @Test
+  public void diesAndRevives() throws Exception {
+    me.maxHp = me.hp = 100;
+    me.fxOffset = 50;
+    me.setTargetPos((short) 80, (short) 192);
+    frames(1);
+    assertEquals(5, me.state);
+    assertEquals(0, me.hp);
+    frames(30);
+    assertEquals(14, me.state);
+    assertEquals(80, me.posX);
+    assertEquals(192, me.posY);
+    assertEquals("sync", request("sync"));
+    assertTrue(pixels(shot(), GRAVE, 86, 166, 3, 7) > 20);
+    me.revive();
+    assertEquals(100, me.hp);
+    assertEquals(50, me.animProgress);
+    frames(5);
+    assertEquals(1, me.state);
+    assertEquals(0, pixels(shot(), GRAVE, 86, 166, 3, 7));
+  }
+
+  // Another player at 0 hp dies by itself unless its group is -100; a locked player is not
+  // knocked down.
+  @Test
+  public void deathRules() {
+    Fighter dead = other(150, 192);
+    Fighter exempt = other(200, 192);
+    dead.hp = exempt.hp = 0;
+    exempt.groupId = -100;
+    frames(1);
+    assertEquals(14, dead.state);
+    assertEquals(1, exempt.state);
+    me.locked = true;
+    me.maxHp = 100;
+    me.hp = 10;
+    me.setTargetPos((short) 80, (short) 192);
+    frames(2);
+    assertEquals(1, me.state);
+    assertEquals(10, me.hp);
+  }
+
+  // Job 28: a cast plays its frames, starts its effect and projectile, hits the target and sends
+  // the attack.
+  @Test
+  public void castsSkillAndHitsMonster() throws Exception {
+    Monster m = monster(60, 192);
+    EffectBase s = skill(0);
+    s.manaCost = 10;
+    me.fxOffset = me.animProgress = 50;
+    me.setTarget(m);
+    GameMap.getInstance().useSkill(s, false);
+    assertSame(GameMap.skillIds[0], me.currentSkill);
+    assertEquals(40, me.animProgress);
+    play(1);
+    frames(1);
+    assertSame(GameMap.effectSequences[0], me.effectA);
+    assertTrue(pixels(shot(), YELLOW, me.posX, me.posY, 8, 8) > 20);
+    play(1);
+    assertTrue(me.buffEffect instanceof model.ChatBox);
+    play(1);
+    assertEquals("playerAttack 1 0 1", request("playerAttack"));
+    assertTrue(m.hitTicks > 0);
+    assertSame(me, m.attacker);
+    play(2);
+    assertNull(me.currentSkill);
+  }
+
+  // Casting rules: no cast on a peace map, the mp cost in percent (never below 0), the cooldown
+  // queues, kind 9 needs more than a tenth of the hp, and a skill for downed fighters needs one.
+  @Test
+  public void useSkillRules() {
+    me.setTarget(monster(60, 192));
+    EffectBase s = skill(0);
+    s.info.costMode = 1;
+    s.manaCost = 10;
+    me.fxOffset = 200;
+    me.animProgress = 15;
+    TileMap2.peace = true;
+    GameMap.getInstance().useSkill(s, false);
+    assertNull(me.currentSkill);
+    TileMap2.peace = false;
+    GameMap.getInstance().useSkill(s, false);
+    assertEquals(0, me.animProgress);
+    play(6);
+    assertNull(me.currentSkill);
+    GameMap.getInstance().useSkill(s, false);
+    assertTrue(s.queued);
+    assertNull(me.currentSkill);
+    me.maxHp = 500;
+    me.hp = 50;
+    GameMap.getInstance().useSkill(skill(9), false);
+    assertNull(me.currentSkill);
+    EffectBase revive = skill(0);
+    revive.info.targetType = 4;
+    GameMap.getInstance().useSkill(revive, false);
+    assertNull(me.currentSkill);
+  }
+
+  // Server-side kinds: 6 buffs (action 0) and plays, 21 only asks the server (action 10),
+  // 8 toggles meditation (actions 1 and 3).
+  @Test
+  public void serverSkillKinds() throws Exception {
+    GameMap.getInstance().useSkill(skill(21), false);
+    assertEquals("skillAction 10", request("skillAction"));
+    assertNull(me.currentSkill);
+    GameMap.getInstance().useSkill(skill(6), false);
+    assertEquals("skillAction 0", request("skillAction"));
+    assertNotNull(me.currentSkill);
+    play(6);
+    GameMap.getInstance().useSkill(skill(8), false);
+    assertEquals("skillAction 1", request("skillAction"));
+    assertTrue(me.dirty);
+    play(6);
+    GameMap.getInstance().useSkill(skill(8), false);
+    assertEquals("skillAction 3", request("skillAction"));
+    assertFalse(me.dirty);
+  }
+
+  // Another player's skill comes through setSkill: it hits the monsters the server names, keeps
+  // 10 px off its target facing it, and sends nothing.
+  @Test
+  public void remoteFighterPlaysSkill() throws Exception {
+    Monster m = monster(60, 192);
+    Fighter bob = other(55, 192);
+    bob.mobTarget = m;
+    bob.mobs = new Monster[] {m};
+    bob.setSkill(GameMap.skillIds[0], 0);
+    play(4);
+    assertSame(bob, m.attacker);
+    assertEquals(45, bob.posX);
+    assertEquals(1, bob.facing);
+    play(2);
+    assertNull(bob.currentSkill);
+    assertTrue(noRequest("playerAttack"));
+  }
+
+  // A skill whose monster is gone stops at once and drops the target.
+  @Test
+  public void skillStopsWhenTargetDies() {
+    Monster m = monster(60, 192);
+    me.setTarget(m);
+    GameMap.getInstance().useSkill(skill(0), false);
+    play(1);
+    m.status = 0;
+    frames(1);
+    assertNull(me.currentSkill);
+    assertNull(me.mobTarget);
+  }
+
+  // Job 29: the nearest monster is targeted by itself, cycling moves the focus, facing turns to it.
+  @Test
+  public void targetsNearestCyclesAndFaces() {
+    Monster far = monster(33, 192);
+    Monster near = monster(19, 192);
+    frames(2);
+    assertSame(near, me.mobTarget);
+    me.cycleFocusTarget();
+    assertSame(far, me.mobTarget);
+    me.cycleFocusTarget();
+    assertSame(near, me.mobTarget);
+    me.faceMonster(far);
+    assertEquals(1, me.facing);
+    me.faceMonster(near);
+    assertEquals(-1, me.facing);
+    Fighter bob = other(100, 192);
+    me.faceCharacter(bob);
+    assertEquals(1, me.facing);
+    assertSame(bob, me.lastTarget);
+  }
+
+  // The nearest kind wins (monster, NPC, fighter or item) and the others are dropped; a dead
+  // monster gives way to the next nearest.
+  @Test
+  public void findTargetPicksNearestKind() {
+    GroundItem npc = new GroundItem(0, 9, 54, 192, 5, 1);
+    npc.hp = 1;
+    GameMap.groundItems.addElement(npc);
+    MapItem item = new MapItem();
+    item.x = 44;
+    item.y = 192;
+    GameMap.itemMenu.addElement(item);
+    Monster m = monster(30, 192);
+    frames(2);
+    assertSame(m, me.mobTarget);
+    assertNull(me.controller);
+    assertNull(me.ownerData);
+    m.status = 0;
+    frames(2);
+    assertNull(me.mobTarget);
+    assertSame(item, me.controller);
+    assertNull(me.ownerData);
+  }
+
+  // A focused fighter that leaves the map is dropped; cycling skips dead monsters, offers items
+  // unless the fighter fights everyone (status 5), and with nothing to offer clears every target.
+  @Test
+  public void focusRules() {
+    Fighter bob = other(100, 192);
+    Char.focusManualTo(bob);
+    assertSame(bob, me.target);
+    GameMap.charMenu.removeElement(bob);
+    frames(1);
+    assertNull(me.target);
+    monster(60, 192).status = 1;
+    MapItem item = new MapItem();
+    item.x = 120;
+    item.y = 192;
+    GameMap.itemMenu.addElement(item);
+    me.cycleFocusTarget();
+    assertSame(item, me.controller);
+    assertNull(me.mobTarget);
+    me.actionStatus = 5;
+    me.cycleFocusTarget();
+    assertNull(me.controller);
+    assertFalse(Fighter.autoTarget);
+  }
+
+  // Job 30: move orders walk another player to a near point, jump it to a far one leaving an
+  // after-image, and move the local fighter on the next frame.
+  @Test
+  public void moveOrders() {
+    Fighter bob = other(100, 192);
+    bob.moveTo(160, 192, 0);
+    assertEquals(6, bob.state);
+    frames(2);
+    assertEquals(2, bob.state);
+    frames(30);
+    assertEquals(160, bob.posX);
+    assertEquals(1, bob.state);
+    bob.moveTo(280, 192, 0);
+    assertEquals(280, bob.posX);
+    assertEquals(160, bob.hitX);
+    assertTrue(pixels(shot(), SKIN, 160, 160, 12, 12) > 50);
+    me.queueMove((short) 100, (short) 192, (byte) 0);
+    assertEquals(24, me.posX);
+    frames(1);
+    assertEquals(100, me.posX);
+    assertEquals(1, me.state);
+    assertTrue(EffectManager.effects.stream().anyMatch(e -> e.effectId == 60 && e.x == 100));
+  }
+
+  // A rest point on the same row is reached at once, another row is walked to in state 16 (then
+  // sync); a drop falls through the ledge to the floor.
+  @Test
+  public void restPointAndDrop() throws Exception {
+    me.moveToRestPoint(60, 192);
+    assertEquals(60, me.posX);
+    assertEquals(1, me.state);
+    me.moveToRestPoint(300, 120);
+    assertEquals(16, me.state);
+    frames(30);
+    assertEquals(1, me.state);
+    assertEquals(300, me.posX);
+    assertEquals(120, me.posY);
+    assertEquals("sync", request("sync"));
+    me.dropToGround();
+    assertEquals(10, me.state);
+    frames(30);
+    assertEquals(1, me.state);
+    assertEquals(192, me.posY);
+  }
+
+  // Jumps: a point above is leapt to (state 3); a server leap (state 12) ends on its point.
+  @Test
+  public void jumps() {
+    Fighter bob = other(270, 192);
+    bob.moveTo(300, 120, 0);
+    frames(1);
+    assertEquals(3, bob.state);
+    frames(20);
+    assertEquals(1, bob.state);
+    assertEquals(300, bob.posX);
+    assertEquals(120, bob.posY);
+    Point next = new Point(340, 120);
+    bob.movePoints.addElement(next);
+    bob.state = 12;
+    bob.jumpSpeed = -4;
+    bob.attackPower = 2;
+    frames(4);
+    assertEquals(6, bob.state);
+    assertEquals(4, next.kind);
+    frames(20);
+    assertEquals(340, bob.posX);
+    assertEquals(120, bob.posY);
+  }
+}
+
