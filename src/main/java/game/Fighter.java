@@ -3240,7 +3240,7 @@ public class Fighter
                 }
               }
 
-              Log.debug(this.canAttack + " SET SKILL PAINT " + this.isPlayer);
+              Log.debug(this.name + " SET SKILL PAINT " + this.isPlayer);
               Log.debug("skill id= " + q.id);
               // Nothing is cast while the local fighter has a chat box open or on a peace map.
               if ((!this.isPlayer || this.chatBox == null) && !TileMap2.isPeaceMap()) {

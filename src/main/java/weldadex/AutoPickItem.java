@@ -19,7 +19,7 @@ public class AutoPickItem extends Thread {
         Menu vItemMap = GameScr.vItemMap();
         MapItem item = (MapItem) vItemMap.elementAt(0);
         int i = 0;
-        int distan = Res.distance(Char.cX(), Char.cY(), item.x, item.y);
+        int distan = 100;
         while (i < GameScr.vItemMap().size()) {
             MapItem localItem = (MapItem) vItemMap.elementAt(i);
             int distan2 = Res.distance(Char.cX(), Char.cY(), localItem.x, localItem.y);
@@ -30,6 +30,10 @@ public class AutoPickItem extends Thread {
                 }
             }
             i++;
+        }
+        // No item qualified within range.
+        if (distan == 100) {
+            return null;
         }
         return item;
     }
@@ -44,7 +48,7 @@ public class AutoPickItem extends Thread {
                         if (Char.itemFocus() != null) {
                             Service.gI().pickItem(Char.itemFocus().itemId);
                         } else {
-                            if (GameScr.vItemMap() != null && !GameScr.vItemMap().isEmpty()) {
+                            if (GameScr.vItemMap() != null && !GameScr.vItemMap().isEmpty() && minItemMap() != null) {
                                 Service.gI().pickItem(minItemMap().itemId);
                             }
                         }
