@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.ViewGroup;
 import com.blue.dragonball.GameTest;
 import core.GameState;
 import effect.BuffEffect;
@@ -26,11 +24,9 @@ import model.ZoneState;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import plugin.Char;
 import plugin.GameScr;
 
-import java.util.concurrent.TimeUnit;
 
 // Jobs 31-37: the local fighter's mount, status effects, parts, items, task steps, level and zones.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,20 +53,6 @@ public class FighterStateTest extends GameTest {
     GameState.effectsOff = false;
   }
 
-  private Bitmap screen() {
-    ViewGroup content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
-    Bitmap bitmap =
-        Bitmap.createBitmap(GameState.screenWidth, GameState.screenHeight, Bitmap.Config.ARGB_8888);
-    content.getChildAt(0).draw(new Canvas(bitmap));
-    return bitmap;
-  }
-
-  // Runs the game loop exactly one frame.
-  private void frame() {
-    for (int f = GameState.frameCount; GameState.frameCount == f; ) {
-      ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-    }
-  }
 
   private static int count(Bitmap b, int color) {
     int n = 0;
@@ -127,8 +109,8 @@ public class FighterStateTest extends GameTest {
     me.facing2 = 0;
     me.flashFrame = 20;
     me.chance = me.posX + 100;
-    frame();
-    frame();
+    frames(1);
+    frames(1);
     assertEquals(me.posX + 60, me.chance);
     assertTrue(count(screen(), MOUNT) > 1500);
     frames(6);
@@ -145,7 +127,7 @@ public class FighterStateTest extends GameTest {
     // Leaving: it flies off to the right, then is parked off screen and no longer drawn.
     me.mounted = me.mountArriving = false;
     me.mountLeaving = true;
-    frame();
+    frames(1);
     assertEquals(me.posX + 20, me.chance);
     frames(20);
     assertFalse(me.mountLeaving);
@@ -225,7 +207,7 @@ public class FighterStateTest extends GameTest {
     me.addEffect(second);
     assertEquals(1, me.effects.size());
     assertSame(second, me.findEffect(290));
-    frame();
+    frames(1);
     assertEquals(1, second.frame);
     assertTrue(count(screen(), GREEN) > 50);
     me.removeEffect(0, 290);

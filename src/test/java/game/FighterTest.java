@@ -8,10 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.ViewGroup;
 import com.blue.dragonball.GameTest;
-import core.GameState;
 import effect.BuffEffect;
 import effect.EffectManager;
 import model.EffectBase;
@@ -42,21 +39,6 @@ public class FighterTest extends GameTest {
   public void showOthers() {
     GameMap.hideOthers = false;
     TileMap2.peace = false;
-  }
-
-  // The screen as the game view draws it.
-  Bitmap shot() {
-    Bitmap b = Bitmap.createBitmap(GameState.screenWidth, GameState.screenHeight, Bitmap.Config.ARGB_8888);
-    ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).draw(new Canvas(b));
-    return b;
-  }
-
-  // Frames drawn as on a device, where each frame is also drawn (drawing plays a skill's frames).
-  void play(int n) {
-    for (int i = 0; i < n; i++) {
-      frames(1);
-      shot();
-    }
   }
 
   // Pixels of a colour within dx, dy of a map point.
@@ -192,8 +174,8 @@ public class FighterTest extends GameTest {
     me.mounted = true;
     me.actionState = 1;
     frames(20);
-    shot();
-    Bitmap b = shot();
+    screen();
+    Bitmap b = screen();
     assertTrue("body", pixels(b, SKIN, 150, 166, 8, 8) > 50);
     assertTrue("name", pixels(b, WHITE, 150, 135, 14, 6) > 5);
     assertTrue("effect", pixels(b, YELLOW, 150, 110, 8, 8) > 50);
@@ -210,12 +192,12 @@ public class FighterTest extends GameTest {
     Fighter boss = other(145, 192);
     boss.kind = 4;
     frames(20);
-    shot();
-    Bitmap b = shot();
+    screen();
+    Bitmap b = screen();
     assertEquals(0, pixels(b, WHITE, 120, 135, 5, 6));
     assertTrue(pixels(b, 0xFF0000, 145, 135, 10, 6) > 5);
     GameMap.hideOthers = true;
-    b = shot();
+    b = screen();
     assertEquals(0, pixels(b, SKIN, a.posX, 166, 8, 8));
     assertTrue(pixels(b, SKIN, me.posX, 166, 8, 8) > 50);
   }
@@ -230,7 +212,7 @@ public class FighterTest extends GameTest {
     assertEquals(30, me.animProgress);
     FloatingLabel text = (FloatingLabel) GameMap.texts.lastElement();
     assertEquals("-30", text.text);
-    assertTrue(pixels(shot(), WHITE, text.x, text.y + 6, 12, 6) > 5);
+    assertTrue(pixels(screen(), WHITE, text.x, text.y + 6, 12, 6) > 5);
   }
 
   // Misses, overkill, hidden text, and a lifted fighter dropped by a hit.
@@ -270,13 +252,13 @@ public class FighterTest extends GameTest {
     assertEquals(80, me.posX);
     assertEquals(192, me.posY);
     assertEquals("sync", request("sync"));
-    assertTrue(pixels(shot(), GRAVE, 86, 166, 3, 7) > 20);
+    assertTrue(pixels(screen(), GRAVE, 86, 166, 3, 7) > 20);
     me.revive();
     assertEquals(100, me.hp);
     assertEquals(50, me.animProgress);
     frames(5);
     assertEquals(1, me.state);
-    assertEquals(0, pixels(shot(), GRAVE, 86, 166, 3, 7));
+    assertEquals(0, pixels(screen(), GRAVE, 86, 166, 3, 7));
   }
 
   // Another player at 0 hp dies by itself unless its group is -100; a locked player is not
@@ -314,7 +296,7 @@ public class FighterTest extends GameTest {
     play(1);
     frames(1);
     assertSame(GameMap.effectSequences[0], me.effectA);
-    assertTrue(pixels(shot(), YELLOW, me.posX, me.posY, 8, 8) > 20);
+    assertTrue(pixels(screen(), YELLOW, me.posX, me.posY, 8, 8) > 20);
     play(1);
     assertTrue(me.buffEffect instanceof model.ChatBox);
     play(1);
@@ -490,7 +472,7 @@ public class FighterTest extends GameTest {
     bob.moveTo(280, 192, 0);
     assertEquals(280, bob.posX);
     assertEquals(160, bob.hitX);
-    assertTrue(pixels(shot(), SKIN, 160, 160, 12, 12) > 50);
+    assertTrue(pixels(screen(), SKIN, 160, 160, 12, 12) > 50);
     me.queueMove((short) 100, (short) 192, (byte) 0);
     assertEquals(24, me.posX);
     frames(1);

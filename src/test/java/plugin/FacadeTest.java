@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.ViewGroup;
 import com.blue.dragonball.GameTest;
 import com.blue.dragonball.MainActivity;
 import core.GameState;
@@ -66,21 +63,6 @@ public class FacadeTest extends GameTest {
     return s;
   }
 
-  // The screen as the game view draws it.
-  private Bitmap screen() {
-    Bitmap bitmap = Bitmap.createBitmap(GameState.screenWidth, GameState.screenHeight, Bitmap.Config.ARGB_8888);
-    ViewGroup content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
-    content.getChildAt(0).draw(new Canvas(bitmap));
-    return bitmap;
-  }
-
-  // Runs n frames as the device does: a loop tick, then the view draws (drawing plays skill frames).
-  private void play(int n) {
-    for (int i = 0; i < n; i++) {
-      frames(1);
-      screen();
-    }
-  }
 
   private void sends(String line, Runnable call) throws Exception {
     call.run();

@@ -2,6 +2,9 @@ package com.blue.dragonball;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.ViewGroup;
 import core.GameState;
 import game.Fighter;
 import game.GameMap;
@@ -83,9 +86,27 @@ public abstract class GameTest {
     server.close();
   }
 
-  // Runs the game loop for n frames.
+  // Runs the game loop exactly n frames.
   protected void frames(int n) {
-    ShadowLooper.idleMainLooper((long) n * MainActivity.FRAME_MS, TimeUnit.MILLISECONDS);
+    for (int end = GameState.frameCount + n; GameState.frameCount < end; ) {
+      ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+    }
+  }
+
+  // The screen as the game view draws it.
+  protected Bitmap screen() {
+    Bitmap bitmap = Bitmap.createBitmap(GameState.screenWidth, GameState.screenHeight, Bitmap.Config.ARGB_8888);
+    ViewGroup content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+    content.getChildAt(0).draw(new Canvas(bitmap));
+    return bitmap;
+  }
+
+  // Runs n frames as a device does: a loop tick, then the view draws (drawing plays skill frames).
+  protected void play(int n) {
+    for (int i = 0; i < n; i++) {
+      frames(1);
+      screen();
+    }
   }
 
   // The next request the server receives that starts with the given words.

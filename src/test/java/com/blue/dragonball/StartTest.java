@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import core.GameState;
 import game.GameMap;
 import game.TileMap2;
@@ -35,9 +33,7 @@ public class StartTest extends GameTest {
     GameMap.itemMenu.addElement(item);
     assertEquals("pickItem 7", request("pickItem"));
     // The first frame draws: the fighter's pixels differ from the sky behind it.
-    View view = activity.getWindow().getDecorView().findViewById(android.R.id.content);
-    Bitmap bitmap = Bitmap.createBitmap(GameState.screenWidth, GameState.screenHeight, Bitmap.Config.ARGB_8888);
-    ((android.view.ViewGroup) view).getChildAt(0).draw(new Canvas(bitmap));
+    Bitmap bitmap = screen();
     int sky = bitmap.getPixel(1, 1);
     int x = me.posX - GameMap.cameraX;
     int y = me.posY - GameMap.cameraY;
