@@ -6,18 +6,26 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import ui.Menu;
 
 /**
  * Sends each request to the server at LinkConfig.link as one text line: the request name, then
  * its arguments separated by spaces. A ui.Menu argument is written as its size. Connects on the
- * first send and again whenever the link has changed. When the server can't be reached the
+ * first send and again whenever the link has changed, on a thread of its own. When the server can't be reached the
  * request is dropped and logged to System.err.
  */
 public class GameClient {
   private static final int CONNECT_TIMEOUT_MS = 300;
   private static GameClient instance;
 
+  // Android allows no network on the main thread: one thread writes the requests, in order.
+  private final ExecutorService writer = Executors.newSingleThreadExecutor(r -> {
+    Thread thread = new Thread(r, "GameClient");
+    thread.setDaemon(true);
+    return thread;
+  });
   private Socket socket;
   private OutputStream out;
   private String socketLink;
@@ -29,7 +37,7 @@ public class GameClient {
     return instance;
   }
 
-  private synchronized void send(String name, Object... args) {
+  private void send(String name, Object... args) {
     StringBuilder line = new StringBuilder(name);
     for (Object a : args) {
       String s = a instanceof Menu ? String.valueOf(((Menu) a).size()) : String.valueOf(a);
@@ -38,11 +46,15 @@ public class GameClient {
     }
     line.append('\n');
     String link = LinkConfig.link;
+    writer.execute(() -> write(name, link, line.toString()));
+  }
+
+  private void write(String name, String link, String line) {
     try {
       if (socket == null || !link.equals(socketLink)) {
         connect(link);
       }
-      out.write(line.toString().getBytes(StandardCharsets.UTF_8));
+      out.write(line.getBytes(StandardCharsets.UTF_8));
       out.flush();
     } catch (IOException | RuntimeException e) {
       System.err.println("GameClient: dropped \"" + name + "\" to " + link + ": " + e);
