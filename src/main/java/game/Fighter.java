@@ -1946,6 +1946,8 @@ public class Fighter
         }
         this.lastTarget = null;
         this.lastVictim = null;
+        // The lock that faceCharacter and faceMonster took ends with the hold.
+        this.lockedOnTarget = false;
     }
 
     /**

@@ -13,8 +13,8 @@ import ui.Menu;
 /**
  * Sends each request to the server at LinkConfig.link as one text line: the request name, then
  * its arguments separated by spaces. A ui.Menu argument is written as its size. Connects on the
- * first send and again whenever the link has changed, on a thread of its own. When the server can't be reached the
- * request is dropped and logged to System.err.
+ * first send and again whenever the link has changed, on a thread of its own. When the server
+ * can't be reached the request is dropped and logged to System.err.
  */
 public class GameClient {
   private static final int CONNECT_TIMEOUT_MS = 300;

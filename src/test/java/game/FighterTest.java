@@ -336,6 +336,14 @@ public class FighterTest extends GameTest {
     revive.info.targetType = 4;
     GameMap.getInstance().useSkill(revive, false);
     assertNull(me.currentSkill);
+    // Facing a target locks casting until the hold ends.
+    me.hp = 500;
+    me.faceMonster((Monster) GameMap.mobMenu.elementAt(0));
+    GameMap.getInstance().useSkill(skill(0), false);
+    assertNull(me.currentSkill);
+    me.clearPendingAttack();
+    GameMap.getInstance().useSkill(skill(0), false);
+    assertNotNull(me.currentSkill);
   }
 
   // Server-side kinds: 6 buffs (action 0) and plays, 21 only asks the server (action 10),
