@@ -32,7 +32,6 @@ public class GameState {
   public static int effectOffset;
   public static int currentState;
   public static boolean paused;
-  public static boolean loading;
   public static boolean hour3Open;
   public static boolean autoPlay;
   public static boolean buffsActive = true;

@@ -61,6 +61,7 @@ public class GameMap implements MenuActionListener {
   public static String bigMessage;
 
   // Other fighters on the map (never the local one), monsters, items on the ground and NPCs.
+  // The fighter code names the one list of fighters in four more ways.
   public static Menu charMenu = new Menu("vCharInMap");
   public static Menu fighters = charMenu;
   public static Menu players = charMenu;
@@ -73,7 +74,8 @@ public class GameMap implements MenuActionListener {
   public static Menu taskEntries = new Menu("taskEntries");
   public static Menu texts = new Menu("texts");
 
-  // The data tables, read by loadTables.
+  // The data tables, read by loadTables. sprites, skillTable, skills and skillSprites are the
+  // fighter code's other names for the part and skill tables.
   public static PartSet[] partSets;
   public static PartSet[] sprites;
   public static Skill[] skillIds;
