@@ -346,9 +346,13 @@ public class GameMap implements MenuActionListener {
     }
   }
 
-  // A fighter and, while its skill plays, the skill frame (draw advances the frame).
+  // A fighter, its chat bubble and, while its skill plays, the skill frame (draw advances the
+  // frame).
   private static void paintFighter(Graphics g, Fighter f) {
     f.renderFrontEffects(g);
+    if (f.owner != null && f.owner.text != null) {
+      Font.defaultFont.drawString(g, f.owner.text, f.posX, f.posY - f.height - 40, 2, Font.outlineStyle);
+    }
     if (f.currentSkill != null && f.getSkillSprites() != null && f.frameIndex < f.getSkillSprites().length) {
       f.draw(g);
     }
