@@ -28,6 +28,8 @@ public class GameState {
   public static int frameCount;
   public static int screenWidth = 320;
   public static int screenHeight = 240;
+  // The fighter code's other name for the screen width.
+  public static int viewWidth = 320;
   public static int clipMargin = 24;
   public static int effectOffset;
   public static int currentState;
@@ -135,7 +137,7 @@ public class GameState {
   }
 
   public void setSize(int width, int height) {
-    screenWidth = width;
+    screenWidth = viewWidth = width;
     screenHeight = height;
     GameMap.viewWidth = width;
     GameMap.viewHeight = height - GameMap.hudHeight;

@@ -64,6 +64,9 @@ import weldadex.Main;
 
 import java.util.Vector;
 
+/*-----------------------------------------------------------------------------
+    A character moving on the tile map.
+-----------------------------------------------------------------------------*/
 /**
  * A fighter on the map: position and queued moves, stats and level, skill and effect state, and
  * the drawing of its body parts and effects.
@@ -951,7 +954,7 @@ public class Fighter
           // dy 10 does not.
           if ((Log.abs(attackable.getX() - this.posX) <= Log.abs(attackable.getY() - this.posY) * 4)) {
             offsetY = (attackable.getY() < this.posY) ? -3 : 3;
-            // An elevated MenuItem overrides the ±3 nudge with a fixed -20.
+            // An elevated Monster overrides the ±3 nudge with a fixed -20.
             if (attackable instanceof Monster && ((Monster) attackable).elevated)
               offsetY = -20;
           }
@@ -1028,7 +1031,7 @@ public class Fighter
    */
   public static boolean isInView(Fighter target) {
     int k = GameMap.cameraX;
-    int l = GameState.screenWidth;
+    int l = GameState.viewWidth;
     int i1 = GameMap.cameraY;
     int j1 = GameMap.viewHeight;
 
@@ -1800,7 +1803,7 @@ public class Fighter
             // index of the entry after it. For [A, B, C] with target B it is 2, so C is picked.
             // With target C it is 3, which wraps to 0 (A).
             int nextIndex = 0;
-            for (int i = 0; i < GameMap.fighters.size(); i++) {
+            for (int i = 0; i < GameMap.players.size(); i++) {
                 Fighter fighter = (Fighter) GameMap.players.elementAt(i);
                 if (fighter.state != 15 && !fighter.hidden
                         && left <= fighter.posX && fighter.posX <= right
@@ -2027,8 +2030,7 @@ public class Fighter
     }
 
     public boolean hasTarget() {
-        // A monster target always counts. A fighter target counts only while canAttackTarget
-        // allows it.
+        // A monster target always counts. A fighter target counts only while canAttack allows it.
         return (this.mobTarget != null) || ((this.target != null) && (canAttack(this.target)));
     }
 
@@ -2920,7 +2922,7 @@ public class Fighter
   public boolean isInBlockedArea() {
       // Checked before flying and blocked, so a flying fighter in the bottom 48 pixels of an
       // open-bottom map still counts as blocked.
-      if (TileMap2.isOpenBottom() && this.posY >= TileMap2.pxHeight - 48) {
+      if (TileMap2.isOpenBottom() && this.posY >= TileMap2.mapHeight - 48) {
           return true;
       } else if (this.flying) {
           return false;
@@ -3077,7 +3079,7 @@ public class Fighter
   public boolean isOnScreen() {
     // The vertical window reaches 30 pixels below the view. A fighter with a queued move or under
     // a status is never on screen.
-    return posY >= GameMap.cameraY && posY <= GameMap.cameraY + GameMap.viewHeight + 30 && !isOutsideView() && !pendingMove && !underEffect;
+    return posY >= GameMap.cameraY && posY <= GameMap.cameraY + GameMap.viewHeight + 30 && !isOutsideView() && !warpPending && !underEffect;
   }
 
   public void saveParts() {
@@ -6300,7 +6302,8 @@ public class Fighter
     this.posX += this.attackPower;
     this.posY += this.comboCount2;
     if (!this.isPlayer && this.currentPlatform != null) {
-      if (abs(this.currentPlatform.x - this.posX) <= abs(this.attackPower) && abs(this.currentPlatform.y - this.posY) <= abs(this.comboCount2)) {
+      // The steps are a tenth of the gaps, so both gaps end below 10 px.
+      if (abs(this.currentPlatform.x - this.posX) < 10 && abs(this.currentPlatform.y - this.posY) < 10) {
         this.posX = this.currentPlatform.x;
         this.posY = this.currentPlatform.y;
         this.currentPlatform = null;

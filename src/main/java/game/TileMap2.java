@@ -23,6 +23,8 @@ public class TileMap2 {
   public static int tmHeight;
   public static int pxWidth;
   public static int pxHeight;
+  // The fighter code's other name for the pixel height.
+  public static int mapHeight;
   public static boolean peace;
   public static boolean openBottom;
   public static boolean lastStage;
@@ -67,7 +69,7 @@ public class TileMap2 {
           }
         }
         pxWidth = tmWidth * tileSize;
-        pxHeight = tmHeight * tileSize;
+        pxHeight = mapHeight = tmHeight * tileSize;
         tiles = grid;
       }
     }

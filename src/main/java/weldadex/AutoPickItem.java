@@ -48,8 +48,11 @@ public class AutoPickItem extends Thread {
                         if (Char.itemFocus() != null) {
                             Service.gI().pickItem(Char.itemFocus().itemId);
                         } else {
-                            if (GameScr.vItemMap() != null && !GameScr.vItemMap().isEmpty() && minItemMap() != null) {
-                                Service.gI().pickItem(minItemMap().itemId);
+                            if (GameScr.vItemMap() != null && !GameScr.vItemMap().isEmpty()) {
+                                MapItem item = minItemMap();
+                                if (item != null) {
+                                    Service.gI().pickItem(item.itemId);
+                                }
                             }
                         }
                         timeTickPickItem = Main.time();

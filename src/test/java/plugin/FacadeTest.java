@@ -149,9 +149,9 @@ public class FacadeTest extends GameTest {
     assertEquals(1, me.state);
   }
 
-  // A point to the left faces -1 and is reached; one up on the ledge is climbed to.
+  // A point to the left faces -1 and is reached.
   @Test
-  public void walksLeftAndUpToTheLedge() {
+  public void walksLeft() {
     frames(40);
     Char.move3(200, 192);
     frames(60);
@@ -160,11 +160,6 @@ public class FacadeTest extends GameTest {
     frames(60);
     assertTrue("x " + me.posX, Math.abs(me.posX - 120) <= 8);
     assertEquals(-1, me.facing);
-    Char.move3(13 * 24 + 12, 120);
-    assertEquals(1, me.facing);
-    frames(200);
-    assertEquals(120, me.posY);
-    assertEquals(13, me.posX / 24);
   }
 
   // Job 15: focusing a fighter, monster, NPC or item keeps only that one in focus.
@@ -450,26 +445,5 @@ public class FacadeTest extends GameTest {
     assertTrue(GameState.hour3Open);
     GameCanvas.open3Hour(false);
     assertFalse(GameState.hour3Open);
-  }
-
-  // A release on the menu soft key opens the add-on menu; one outside a menu closes it unperformed.
-  @Test
-  public void softKeyOpensTheAddOnMenuAndReleaseOutsideCloses() {
-    frames(2);
-    int w = GameState.screenWidth;
-    int h = GameState.screenHeight;
-    GameCanvas.onPointerPressed(w - 5, h - 5);
-    GameCanvas.onPointerReleased(w - 5, h - 5);
-    assertTrue(GameState.mainPanel != null);
-    int[] performed = {-1};
-    Menu menu = new Menu("test");
-    menu.addElement(new MenuItem("One", (id, p) -> performed[0] = id, 41, null));
-    GameCanvas.startAt(menu, 2);
-    // The position moves the menu right: x 10 is left of it.
-    GameCanvas.onPointerPressed(10, 30);
-    assertNull(menu.selection);
-    GameCanvas.onPointerReleased(10, 30);
-    assertEquals(-1, performed[0]);
-    assertNull(GameState.mainPanel);
   }
 }

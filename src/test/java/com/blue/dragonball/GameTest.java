@@ -1,6 +1,7 @@
 package com.blue.dragonball;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -86,9 +87,11 @@ public abstract class GameTest {
     server.close();
   }
 
-  // Runs the game loop exactly n frames.
+  // Runs the game loop exactly n frames; fails when the loop stops.
   protected void frames(int n) {
-    for (int end = GameState.frameCount + n; GameState.frameCount < end; ) {
+    int end = GameState.frameCount + n;
+    for (int wait = 0; GameState.frameCount < end; wait++) {
+      assertTrue("the game loop stopped", wait < 10 * n + 10);
       ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
     }
   }

@@ -9,6 +9,9 @@ import game.GameMap;
 import game.TileMap2;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 import weldadex.Main;
 
 // Job 1: the app starts, loads the map, ticks the local fighter, starts the add-on and draws.
@@ -17,9 +20,10 @@ public class StartTest extends GameTest {
   @Test
   public void startsTheGame() throws Exception {
     assertEquals("Training Ground", TileMap2.mapName);
+    // The loop runs by itself, a frame every 50 ms.
     int start = GameState.frameCount;
-    frames(40);
-    assertTrue(GameState.frameCount >= start + 40);
+    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    assertEquals(start + 40, GameState.frameCount);
     // The local fighter fell from its start onto the floor and stands there.
     assertEquals(1, me.state);
     assertEquals(192, me.posY);
