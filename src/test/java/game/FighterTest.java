@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -532,6 +533,19 @@ public class FighterTest extends GameTest {
     frames(20);
     assertEquals(340, bob.posX);
     assertEquals(120, bob.posY);
+    // A walk point with no ground under the fighter is a straight jump (state 10) onto it, even
+    // when the gaps are smaller than the ten steps it takes.
+    bob.posX = 100;
+    bob.posY = 150;
+    bob.movePoints.addElement(new Point(105, 100, 2, (byte) 1));
+    frames(1);
+    assertEquals(10, bob.state);
+    for (int i = 0; i < 15 && bob.state == 10; i++) {
+      frames(1);
+    }
+    assertNotEquals(10, bob.state);
+    assertEquals(105, bob.posX);
+    assertEquals(100, bob.posY);
   }
 }
 
