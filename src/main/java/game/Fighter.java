@@ -495,7 +495,6 @@ public class Fighter
     public boolean hovering;
     public int freezeTime;
     public int attackTimer;
-    public int animFrame;
     public boolean freezePending;
     public int animIndex;
     public boolean effectActive;
@@ -574,7 +573,6 @@ public class Fighter
     public int pendingEffectCount = -1;
     public int pendingAccessoryStyle = -1;
     public Monster[] mobs;
-    public Monster nextMob;
     public int bonusHp;
     public int bonusMp;
     public int frameIndex3;
@@ -704,7 +702,6 @@ public class Fighter
     public long levelPercent;
     boolean counting;
     public boolean resting;
-    public byte hurtTime;
 	public boolean ready;
     boolean invisible;
     public int hitX;
@@ -1684,9 +1681,9 @@ public class Fighter
         if (this.animProgress < 0) {
             this.animProgress = 0;
         }
-        // Text is shown when forceShow is set, or otherwise only when animFrame is not 4 and
+        // Text is shown when forceShow is set, or otherwise only when animFrame2 is not 4 and
         // cooldown is not -100.
-        if (forceShow || (!forceShow) && (this.animFrame != 4) && (this.cooldown != -100)) {
+        if (forceShow || (!forceShow) && (this.animFrame2 != 4) && (this.cooldown != -100)) {
             String message;
             int textX;
             int textY;
@@ -3463,7 +3460,7 @@ public class Fighter
             this.state = 6;
             this.fallTimer = 0;
             this.currentPlatform = null;
-            this.animFrame = 25;
+            this.animFrame2 = 25;
         }
     }
 
@@ -3489,9 +3486,9 @@ public class Fighter
     }
 
     public void updateCharge() {
-        // The charge sound repeats every 20 frames in state 10 with animFrame 8, once drawCount
+        // The charge sound repeats every 20 frames in state 10 with animFrame2 8, once drawCount
         // exceeds 20.
-        if (this.isPlayer && this.state == 10 && this.animFrame == 8 && this.drawCount > 20
+        if (this.isPlayer && this.state == 10 && this.animFrame2 == 8 && this.drawCount > 20
                 && GameState.frameCount % 20 == 0) {
             SoundManager.getInstance().playCharge();
         }
@@ -3501,7 +3498,7 @@ public class Fighter
                 // The skill sound plays every fifth frame, at half volume for other fighters.
                 // animFrames 9 to 11 select the alternate sound.
                 if (GameState.frameCount % 5 == 0) {
-                    if (this.animFrame != 9 && this.animFrame != 10 && this.animFrame != 11) {
+                    if (this.animFrame2 != 9 && this.animFrame2 != 10 && this.animFrame2 != 11) {
                         SoundManager.getInstance().playSkill(false, this.isPlayer ? 0.1f : 0.05f);
                     } else {
                         SoundManager.getInstance().playSkill(true, this.isPlayer ? 0.1f : 0.05f);
@@ -3786,7 +3783,7 @@ public class Fighter
             }
         }
         if (this.state == 2) {
-            if (this.animFrame <= 3) {
+            if (this.animFrame2 <= 3) {
                 x1 = 7;
                 y1 = 17;
             } else {
@@ -3800,10 +3797,10 @@ public class Fighter
         }
         if (this.state == 4) {
             x1 = 5;
-            y1 = ((animFrame == 8) ? 16 : 20);
+            y1 = ((animFrame2 == 8) ? 16 : 20);
         }
         if (this.state == 10) {
-            if (this.animFrame == 8) {
+            if (this.animFrame2 == 8) {
                 x1 = 0;
                 y1 = 23;
             } else {
@@ -3811,7 +3808,7 @@ public class Fighter
                 y1 = 22;
             }
         }
-        if (this.hurtTime > 0) {
+        if (this.hurtTimer > 0) {
             x1 = 5;
             y1 = 18;
         }
@@ -4495,7 +4492,7 @@ public class Fighter
                         }
                     }
                     updateAttack();
-                    if (nextMob != null) {
+                    if (pet != null) {
                         updateProjectile();
                     }
                     if (aura != null) {

@@ -18,6 +18,7 @@ import model.GroundItem;
 import model.ItemKey;
 import model.MapItem;
 import model.Point;
+import model.SpriteCache;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +28,7 @@ import plugin.Char;
 // Jobs 24-30: the fighter's update, drawing, damage, death, skills, targeting and move orders.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FighterTest extends GameTest {
-  static final int SKIN = 0xFFCDA0, WHITE = 0xFFFFFF, GRAVE = 0x5A5A5A, YELLOW = 0xFFE600;
+  static final int SKIN = 0xFFCDA0, WHITE = 0xFFFFFF, GRAVE = 0x5A5A5A, YELLOW = 0xFFE600, HELD = 0x32E6FF;
 
   // Every test starts with the local fighter standing on the floor at (24, 192).
   @Before
@@ -79,6 +80,27 @@ public class FighterTest extends GameTest {
     return m;
   }
 
+  // The fighter holds sprite 23 as its back effect 0, as the server sends it.
+  static void holdSprite() {
+    SpriteCache held = new SpriteCache();
+    held.frames = new short[] {23, 23};
+    SpriteCache.cache.put("0", held);
+  }
+
+  // Where the held sprite's left and top edges show, relative to the fighter.
+  static Point held(Bitmap b, Fighter f) {
+    Point edges = new Point(99, 99);
+    for (int x = f.posX - 40; x <= f.posX + 40; x++) {
+      for (int y = f.posY - 60; y <= f.posY; y++) {
+        if ((b.getPixel(x - GameMap.cameraX, y - GameMap.cameraY) & 0xFFFFFF) == HELD) {
+          edges.x = Math.min(edges.x, x - f.posX);
+          edges.y = Math.min(edges.y, y - f.posY);
+        }
+      }
+    }
+    return edges;
+  }
+
   // A skill of the local fighter (row 0 of the skill table).
   EffectBase skill(int type) {
     EffectBase s = new EffectBase();
@@ -89,7 +111,8 @@ public class FighterTest extends GameTest {
     return s;
   }
 
-  // Job 24: each frame the fighter falls and lands, walks to a point, regenerates; the camera follows.
+  // Job 24: each frame the fighter falls and lands, walks to a point, regenerates; the camera
+  // follows, and so does its pet.
   @Test
   public void updateLandsWalksRegeneratesAndFollows() throws Exception {
     assertEquals(1, me.state);
@@ -102,12 +125,16 @@ public class FighterTest extends GameTest {
     assertEquals(75, me.hp);
     frames(1);
     assertEquals(100, me.hp);
+    Monster pet = new Monster();
+    me.pet = pet;
     Char.move3(120, 192);
     frames(2);
     assertEquals(2, me.state);
     frames(40);
     assertEquals(1, me.state);
     assertTrue(Math.abs(me.posX - 120) <= 8);
+    assertTrue(Math.abs(me.posX - 30 - pet.x) < 4);
+    assertTrue(Math.abs(me.posY - 60 - pet.y) < 4);
     assertEquals("flush", request("flush"));
     assertEquals(me.posX - GameMap.offsetX, GameMap.cameraX);
     assertEquals(me.posY - GameMap.offsetY, GameMap.cameraY);
@@ -166,9 +193,18 @@ public class FighterTest extends GameTest {
     assertEquals(0, me.hp);
   }
 
-  // Job 25: body parts, name, effects, shadow, mount and health bar show on the canvas.
+  // Job 25: body parts, name, effects, shadow, mount and health bar show on the canvas; a walking
+  // fighter's held sprite takes the poses of its walk.
   @Test
   public void drawsBodyNameEffectsShadowMountAndHealthBar() {
+    holdSprite();
+    Char.move3(me.posX + 100, me.posY);
+    java.util.Set<Integer> heights = new java.util.HashSet<>();
+    for (int i = 0; i < 10; i++) {
+      frames(1);
+      heights.add(held(screen(), me).y);
+    }
+    assertEquals(2, heights.size());
     Fighter bob = other(150, 192);
     bob.hp = 50;
     bob.addEffect(new BuffEffect(4, 150, 110, 0, 99, 1));
@@ -203,17 +239,24 @@ public class FighterTest extends GameTest {
     assertTrue(pixels(b, SKIN, me.posX, 166, 8, 8) > 50);
   }
 
-  // Job 26: a hit lowers hp and mp and shows the damage over the fighter.
+  // Job 26: a hit lowers hp and mp, shows the damage over the fighter and the hurt pose until its
+  // timer runs out.
   @Test
   public void takeDamageLowersHpAndShowsText() {
+    holdSprite();
     me.maxHp = me.hp = 100;
     me.fxOffset = me.animProgress = 50;
+    Point standing = held(screen(), me);
     me.takeDamage(30, 20, false, false);
     assertEquals(70, me.hp);
     assertEquals(30, me.animProgress);
     FloatingLabel text = (FloatingLabel) GameMap.texts.lastElement();
     assertEquals("-30", text.text);
-    assertTrue(pixels(screen(), WHITE, text.x, text.y + 6, 12, 6) > 5);
+    Bitmap b = screen();
+    assertTrue(pixels(b, WHITE, text.x, text.y + 6, 12, 6) > 5);
+    assertEquals(standing.x + 3, held(b, me).x);
+    frames(6);
+    assertEquals(standing.x, held(screen(), me).x);
   }
 
   // Misses, overkill, hidden text, and a lifted fighter dropped by a hit.
@@ -227,7 +270,7 @@ public class FighterTest extends GameTest {
     assertEquals(0, me.hp);
     assertEquals(6, me.hurtTimer);
     int shown = GameMap.texts.size();
-    me.animFrame = 4;
+    me.animFrame2 = 4;
     me.takeDamage(5, 0, false, false);
     assertEquals(shown, GameMap.texts.size());
     me.takeDamage(5, 0, false, true);

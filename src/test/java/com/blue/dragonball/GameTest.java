@@ -75,6 +75,7 @@ public abstract class GameTest {
     GameState.mainPanel = null;
     GameState.dialog = null;
     GameMap.bigMessage = null;
+    model.SpriteCache.cache.clear();
     Main.atn = false;
     controller = Robolectric.buildActivity(MainActivity.class).setup();
     activity = controller.get();
