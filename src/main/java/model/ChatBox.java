@@ -24,7 +24,11 @@ public class ChatBox {
     this.dir = owner.facing;
   }
 
-  /** Moves SPEED px toward the owner's target; on arrival, or with no target, it ends. */
+  /**
+   * Moves SPEED px toward the owner's target; on arrival, or with no target, it ends. From the
+   * skill's last frame on, updateAttack leaves a player's fighter target to the projectile: on
+   * arrival it hands the hit to its caster.
+   */
   public void update() {
     int tx, ty;
     if (owner.mobTarget != null) {
@@ -40,6 +44,11 @@ public class ChatBox {
     int dx = tx - x, dy = ty - y;
     int dist = (int) Math.sqrt((double) dx * dx + (double) dy * dy);
     if (dist <= SPEED) {
+      FrameOffsets[] frames = owner.getSkillSprites();
+      if (owner.isPlayer && owner.mobTarget == null && (owner.canAttack(owner.target) || owner.hasTargetInRange())
+          && (frames == null || owner.frameIndex >= frames.length - 1)) {
+        owner.prepareSkillTargets();
+      }
       owner.buffEffect = null;
       return;
     }

@@ -347,8 +347,50 @@ public class FighterTest extends GameTest {
     assertEquals("playerAttack 1 0 1", request("playerAttack"));
     assertTrue(m.hitTicks > 0);
     assertSame(me, m.attacker);
-    play(2);
+    // The projectile arrives later and hits nothing more.
+    for (int i = 0; i < 8; i++) {
+      play(1);
+      assertNotEquals(5, m.hitTicks);
+    }
     assertNull(me.currentSkill);
+    assertNull(me.buffEffect);
+    assertTrue(noRequest("playerAttack"));
+  }
+
+  // Hits of a cast at a fighter: once the projectile arrives, the hurt frames counted.
+  int hitsOnArrival(Fighter target) {
+    me.setTarget(target);
+    GameMap.getInstance().useSkill(skill(0), false);
+    int hits = 0;
+    for (int i = 0; i < 12; i++) {
+      play(1);
+      hits += target.hurtTimer == 5 ? 1 : 0;
+      assertTrue(hits == 0 || me.buffEffect == null);
+    }
+    return hits;
+  }
+
+  // At a hostile player 40 px away the projectile hits once, when it arrives, and the attack is
+  // sent once; one that arrives before the last frame leaves the hit to it; a projectile whose
+  // target has left the map ends without a hit.
+  @Test
+  public void projectileHitsPlayerOnArrival() throws Exception {
+    Fighter bob = other(me.posX + 40, 192);
+    me.actionStatus = 5; // fights everyone
+    assertEquals(1, hitsOnArrival(bob));
+    assertEquals("playerAttack 0 1 2", request("playerAttack"));
+    assertTrue(noRequest("playerAttack"));
+    assertEquals(1, hitsOnArrival(other(me.posX - 10, 192)));
+    assertEquals("playerAttack 0 1 2", request("playerAttack"));
+    me.setTarget(bob);
+    GameMap.getInstance().useSkill(skill(0), false);
+    play(4);
+    assertNotNull(me.buffEffect);
+    GameMap.charMenu.removeElement(bob);
+    play(8);
+    assertNull(me.buffEffect);
+    assertEquals(0, bob.hurtTimer);
+    assertTrue(noRequest("playerAttack"));
   }
 
   // Casting rules: no cast on a peace map, the mp cost in percent (never below 0), the cooldown
