@@ -621,10 +621,7 @@ public class Fighter
   public byte formState;
   public int anim5;
   public int mp;
-  public boolean jumping;
-  public boolean airborne;
   public byte actionStatus;
-  public boolean landed;
   public boolean lockedOnTarget;
   public byte faction;
   public int prevPosY;
@@ -676,7 +673,6 @@ public class Fighter
   public int animIndex2;
   public int facing2;
   public int jumpType;
-  public int jumpTargetX;
   public String name = "";
   public int duelTargetId = -9999;
   public int pkTargetId = -9999;
@@ -2974,14 +2970,14 @@ public class Fighter
       this.anim7 = 30;
       // A negative direction starts the jump beyond the right edge of the view, and direction 1
       // starts it 100 pixels left of the view. Any other direction keeps facing2 as given and
-      // leaves jumpTargetX and anim2 unchanged.
+      // leaves chance and anim2 unchanged.
       if (direction < 0) {
           this.facing2 = 0;
-          this.jumpTargetX = GameMap.cameraX + GameState.screenWidth + 50;
+          this.chance = GameMap.cameraX + GameState.screenWidth + 50;
           this.anim2 = -20;
       } else if (direction == 1) {
           this.facing2 = 2;
-          this.jumpTargetX = GameMap.cameraX - 100;
+          this.chance = GameMap.cameraX - 100;
           this.anim2 = -30;
       }
 
@@ -2990,8 +2986,8 @@ public class Fighter
       this.actionTimer = this.posY;
       this.animIndex = 0;
       this.animIndex2 = 0;
-      this.airborne = false;
-      this.landed = false;
+      this.mounted = false;
+      this.mountLeaving = false;
   }
 
   public boolean canAttack(Fighter other) {
@@ -3030,10 +3026,10 @@ public class Fighter
   public void checkLanding() {
       // Lands once within 24 pixels of groundY. anim5 is reset so the next airborne stretch
       // measures its distance from zero.
-      if (this.groundY - this.posY < 24 && !this.landed) {
-          this.jumping = false;
-          this.airborne = false;
-          this.landed = true;
+      if (this.groundY - this.posY < 24 && !this.mountLeaving) {
+          this.mountArriving = false;
+          this.mounted = false;
+          this.mountLeaving = true;
           this.anim5 = 0;
       }
 
@@ -3065,10 +3061,11 @@ public class Fighter
           }
 
           // Example: the fighter left the ground at x 200 and is now at x 275, 40 pixels above
-          // ground. anim5 is 75, so the jump starts, and only once, because jumping is then set.
-          if (this.anim5 >= 70 && this.groundY - this.posY > 30 && !this.jumping && !this.landed) {
+          // ground. anim5 is 75, so the jump starts, and only once, because mountArriving is then
+          // set.
+          if (this.anim5 >= 70 && this.groundY - this.posY > 30 && !this.mountArriving && !this.mountLeaving) {
               this.startJump(this.charId, this.facing, this.classType);
-              this.jumping = true;
+              this.mountArriving = true;
           }
       }
   }
@@ -6110,14 +6107,14 @@ public class Fighter
 		if (++this.animIndex2 > 1000) {
 			this.animIndex2 = 0;
 		}
-		// While arriving, the mount moves flashFrame px per tick toward posX. When it is within
+		// While arriving, the mount moves anim7 px per tick toward posX. When it is within
 		// one step, it snaps onto posX and becomes mounted. Only facing2 0 and 2 move it.
 		if (this.mountArriving && !this.mounted) {
 			// the mount slides in towards the fighter
 			this.actionTimer = this.posY;
 			if (this.facing2 == 0) {
-				if (this.chance - this.posX >= this.flashFrame) {
-					this.chance -= this.flashFrame;
+				if (this.chance - this.posX >= this.anim7) {
+					this.chance -= this.anim7;
 					return;
 				}
 				this.chance = this.posX;
@@ -6126,8 +6123,8 @@ public class Fighter
 				if (this.facing2 != 2) {
 					return;
 				}
-				if (this.posX - this.chance >= this.flashFrame) {
-					this.chance += this.flashFrame;
+				if (this.posX - this.chance >= this.anim7) {
+					this.chance += this.anim7;
 					return;
 				}
 				this.chance = this.posX;

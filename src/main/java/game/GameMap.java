@@ -286,9 +286,11 @@ public class GameMap implements MenuActionListener {
     }
   }
 
-  // One frame of the map: monsters, fighters, effects and floating texts.
+  // One frame of the map: monsters, fighters (the local one may call its mount), effects and
+  // floating texts.
   public void update() {
     Fighter.getLocalFighter().tickActor();
+    Fighter.getLocalFighter().updateJump();
     for (int i = 0; i < charMenu.size(); i++) {
       ((Fighter) charMenu.elementAt(i)).tickActor();
     }

@@ -94,51 +94,73 @@ public class FighterStateTest extends GameTest {
     return z;
   }
 
-  // Job 31: the mount is called, flies in, carries the walking fighter, flies off; drawn meanwhile.
+  // The local fighter walks onto the ledge, then off its left end and on through the air at the
+  // ledge's height towards x 60, where it drops to the floor.
+  private void flyOffTheLedge() {
+    Char.move3(300, 120);
+    for (int i = 0; i < 120 && (me.posX != 300 || me.posY != 120); i++) {
+      frames(1);
+    }
+    Char.move3(60, 120);
+  }
+
+  // Job 31: flying with a mount item calls the mount; it flies in, carries the fighter, flies off
+  // when it lands, and comes again on the next flight. Drawn meanwhile.
   @Test
   public void mountArrivesCarriesAndLeaves() {
     frames(40);
-    EffectManager.effects.clear();
-    me.initMount();
-    assertTrue(GameMap.getInstance().freezeView && GameMap.getInstance().freezeInput);
-    assertEquals(6, me.actionType);
-    assertTrue(spawned(8));
-    assertEquals(0, count(screen(), MOUNT));
-    // The server's answer: the mount comes in from the right, 20 px a frame.
-    me.mountArriving = true;
-    me.facing2 = 0;
-    me.flashFrame = 20;
-    me.chance = me.posX + 100;
+    me.debuffs = new Item[] {item(5, 23, 0)};
+    flyOffTheLedge();
+    for (int i = 0; i < 40 && !me.mountArriving; i++) {
+      frames(1);
+    }
+    // 70 px from the ledge's end, 72 px up: it comes from the right edge of the view, 30 px a frame.
+    assertTrue(me.mountArriving);
+    assertTrue(me.posX <= 288 - 70 && me.posY == 120);
+    int start = me.chance;
+    assertEquals(GameMap.cameraX + GameState.screenWidth + 50, start);
     frames(1);
-    frames(1);
-    assertEquals(me.posX + 60, me.chance);
-    assertTrue(count(screen(), MOUNT) > 1500);
-    frames(6);
+    assertEquals(start - 30, me.chance);
+    for (int i = 0; i < 20 && !me.mounted; i++) {
+      frames(1);
+    }
     assertTrue(me.mounted);
-    // Riding: the mount stays under the walking fighter and faces its way.
-    int start = me.posX;
-    Char.move3(start + 48, me.posY);
-    frames(15);
-    assertTrue(me.posX > start + 30);
+    assertEquals(120, me.posY);
+    // Riding: the mount stays under the flying fighter and is drawn there.
+    frames(3);
     assertEquals(me.posX, me.chance);
     assertEquals(me.posY, me.actionTimer);
-    assertEquals(2, me.facing2);
     assertTrue(count(screen(), MOUNT) > 1500);
-    // Leaving: it flies off to the right, then is parked off screen and no longer drawn.
-    me.mounted = me.mountArriving = false;
-    me.mountLeaving = true;
+    // Back within 24 px of the floor it flies off to the left and is parked off screen, no
+    // longer drawn.
+    for (int i = 0; i < 60 && !me.mountLeaving; i++) {
+      frames(1);
+    }
+    assertTrue(me.mountLeaving);
+    assertTrue(192 - me.posY < 24);
+    int landed = me.chance;
     frames(1);
-    assertEquals(me.posX + 20, me.chance);
-    frames(20);
-    assertFalse(me.mountLeaving);
+    assertEquals(landed - 20, me.chance);
+    for (int i = 0; i < 30 && me.mountLeaving; i++) {
+      frames(1);
+    }
+    assertFalse(me.mountLeaving || me.mounted || me.mountArriving);
+    frames(1);
     assertEquals(GameMap.cameraX - 100, me.chance);
     assertEquals(0, count(screen(), MOUNT));
+    // The next flight calls it again.
+    flyOffTheLedge();
+    for (int i = 0; i < 40 && !me.mountArriving; i++) {
+      frames(1);
+    }
+    assertTrue(me.mountArriving);
   }
 
   // Job 31, rules: the jump needs a worn mount item, 70 px from take-off and 31 px up; monster mounts.
   @Test
   public void mountJumpAndMonsterMountRules() throws Exception {
     frames(40);
+    assertFalse(me.canJump); // nothing worn at start
     int groundX = me.posX;
     me.debuffs = new Item[] {item(5, 1, 0)};
     me.updateJump();
@@ -149,21 +171,21 @@ public class FighterStateTest extends GameTest {
     me.posX = groundX + 69;
     me.posY = me.groundY - 40;
     me.updateJump();
-    assertFalse(me.jumping); // 69 px is too short
+    assertFalse(me.mountArriving); // 69 px is too short
     me.posX = groundX + 70;
     me.posY = me.groundY - 30;
     me.updateJump();
-    assertFalse(me.jumping); // 30 px is too low
+    assertFalse(me.mountArriving); // 30 px is too low
     me.posY = me.groundY - 31;
     me.updateJump();
-    assertTrue(me.jumping);
+    assertTrue(me.mountArriving);
     assertEquals(2, me.facing2);
     assertEquals(-30, me.anim2);
     assertEquals(me.posY, me.actionTimer);
     me.posY = me.groundY - 23;
     me.checkLanding();
-    assertTrue(me.landed);
-    assertFalse(me.jumping);
+    assertTrue(me.mountLeaving);
+    assertFalse(me.mountArriving);
     assertEquals(0, me.anim5);
     // A ridden monster: the first draw asks the server for its sheet, then its frames play.
     me.ridingMonster = me.mounted = true;

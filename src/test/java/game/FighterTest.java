@@ -193,8 +193,8 @@ public class FighterTest extends GameTest {
     assertEquals(0, me.hp);
   }
 
-  // Job 25: body parts, name, effects, shadow, mount and health bar show on the canvas; a walking
-  // fighter's held sprite takes the poses of its walk.
+  // Job 25: body parts, name, effects, shadow and health bar show on the canvas (the mount in
+  // FighterStateTest); a walking fighter's held sprite takes the poses of its walk.
   @Test
   public void drawsBodyNameEffectsShadowMountAndHealthBar() {
     holdSprite();
@@ -208,8 +208,6 @@ public class FighterTest extends GameTest {
     Fighter bob = other(150, 192);
     bob.hp = 50;
     bob.addEffect(new BuffEffect(4, 150, 110, 0, 99, 1));
-    me.mounted = true;
-    me.actionState = 1;
     frames(20);
     screen();
     Bitmap b = screen();
@@ -218,7 +216,6 @@ public class FighterTest extends GameTest {
     assertTrue("effect", pixels(b, YELLOW, 150, 110, 8, 8) > 50);
     assertTrue("shadow", painted(b, 150, 195, 6, 1) > 10);
     assertTrue("health bar", painted(b, 150, 148, 3, 2) > 10);
-    assertTrue("mount", pixels(b, 0xC878FF, me.posX, me.posY, 20, 10) > 100);
   }
 
   // Names: crowded fighters show none, a boss's shows in red anyway; hideOthers draws only the
