@@ -7,6 +7,7 @@ import game.MenuItem;
 import game.Scene;
 import game.TileMap2;
 import game.TouchInput;
+import model.Hud;
 import model.Item;
 import model.ShopData;
 import platform.ui.image.Image;
@@ -147,10 +148,11 @@ public class GameState {
     GameMap.offsetY = height / 2;
   }
 
-  // One frame: the counter, then the map.
+  // One frame: the counter, then the map; the local fighter's level follows its experience.
   public void update() {
     frameCount++;
     GameMap.getInstance().update();
+    Fighter.getLocalFighter().updateLevelPercent();
   }
 
   public void paint(Graphics g) {
@@ -160,6 +162,23 @@ public class GameState {
     GameMap.getInstance().paint(g);
     g.translate(GameMap.cameraX, GameMap.cameraY);
     GameMap map = GameMap.getInstance();
+    // The local fighter's level at the top left, the task's stage label at the top centre, and
+    // the task arrow at the side it points to.
+    Fighter local = Fighter.getLocalFighter();
+    if (local.levelNames != null) {
+      Font.defaultFont.drawString(g, local.getExpString(), 4, 4, 0, Font.outlineStyle);
+    }
+    if (Scene.taskActive) {
+      Font.defaultFont.drawString(g, scene.stage, screenWidth / 2, 4, 2, Font.outlineStyle);
+    }
+    if (Hud.arrowVisible) {
+      int dir = GameMap.arrowDirection > 0 ? 1 : -1;
+      int tip = dir > 0 ? screenWidth - 8 : 8;
+      g.setColor(0xF0A000);
+      for (int i = 0; i < 12; i++) {
+        g.drawLine(tip - dir * i, screenHeight / 2 - i, tip - dir * i, screenHeight / 2 + i);
+      }
+    }
     g.setColor(0x202020);
     g.fillRect(0, screenHeight - ROW, screenWidth, ROW);
     if (map.leftCommand != null) {

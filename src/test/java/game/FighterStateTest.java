@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -397,7 +398,26 @@ public class FighterStateTest extends GameTest {
     assertNull(me.findItemSlot(key));
   }
 
-  // Job 35: each task step moves the hint, the arrow, the soft keys and the stage text.
+  // The top centre of the screen, where the stage label shows.
+  private static int[] stageLabel(Bitmap b) {
+    int[] pixels = new int[80 * 16];
+    b.getPixels(pixels, 0, 80, b.getWidth() / 2 - 40, 2, 80, 16);
+    return pixels;
+  }
+
+  // Pixels of the task arrow's colour at the side of the screen.
+  private static int arrow(Bitmap b, int x) {
+    int n = 0;
+    for (int i = x - 12; i <= x + 12; i++) {
+      for (int j = b.getHeight() / 2 - 14; j <= b.getHeight() / 2 + 14; j++) {
+        n += b.getPixel(i, j) == 0xFFF0A000 ? 1 : 0;
+      }
+    }
+    return n;
+  }
+
+  // Job 35: each task step moves the hint, the arrow, the soft keys and the stage text, as the
+  // screen shows them.
   @Test
   public void taskStepsMoveHintSoftKeysAndStage() {
     GameMap map = GameMap.getInstance();
@@ -413,17 +433,25 @@ public class FighterStateTest extends GameTest {
     assertFalse(Hud.arrowVisible);
     assertTrue(Scene.taskActive);
     assertEquals("Stage 1", GameState.scene.stage);
+    assertEquals(0, arrow(screen(), GameState.screenWidth - 14));
     task.index = 4;
     Fighter.updateTask(false);
     assertFalse(me.owner.text.contains("go")); // the line runs only when asked
     assertTrue(Hud.arrowVisible);
     assertEquals(1, GameMap.arrowDirection);
+    assertTrue(arrow(screen(), GameState.screenWidth - 14) > 100); // pointing right
+    assertEquals(0, arrow(screen(), 14));
     task.index = 5;
     Fighter.updateTask(true);
     assertSame(map.menuCommand, map.rightCommand);
+    task.step = 3;
+    Fighter.updateTask(false);
+    int[] stage1 = stageLabel(screen());
+    assertTrue(java.util.Arrays.stream(stage1).filter(p -> p == 0xFFFFFFFF).count() > 20);
     task.index = 1;
     task.step = 12;
     Fighter.updateTask(false);
+    assertFalse(java.util.Arrays.equals(stage1, stageLabel(screen())));
     assertSame(map.menuCommand, map.rightCommand);
     assertSame(map.cancelCommand, map.leftCommand);
     assertTrue(me.questStarted);
@@ -446,16 +474,31 @@ public class FighterStateTest extends GameTest {
     task.step = -1;
     Fighter.updateTask(true);
     assertFalse(Scene.taskActive);
+    for (int p : stageLabel(screen())) {
+      assertNotEquals(0xFFFFFFFF, p);
+    }
   }
 
-  // Job 36: experience gives the level and the percent toward the next one.
+  // Job 36: experience gives the level and the percent toward the next one, shown at the top
+  // left of the screen.
   @Test
   public void levelAndExperience() {
+    int[] novice = levelText(screen());
     me.experience = 167;
-    me.updateLevelPercent();
+    frames(1);
     assertEquals(1, me.level);
     assertEquals(3350, me.levelPercent);
     assertEquals("Fighter+33.50%", me.getExpString());
+    int[] fighter = levelText(screen());
+    assertFalse(java.util.Arrays.equals(novice, fighter));
+    assertTrue(java.util.Arrays.stream(fighter).filter(p -> p == 0xFFFFFFFF).count() > 30);
+  }
+
+  // The top left of the screen, where the level text shows.
+  private static int[] levelText(Bitmap b) {
+    int[] pixels = new int[100 * 16];
+    b.getPixels(pixels, 0, 100, 2, 2, 100, 16);
+    return pixels;
   }
 
   // Job 36, rules: exactly at a threshold, and the last level.

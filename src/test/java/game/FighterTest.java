@@ -194,9 +194,10 @@ public class FighterTest extends GameTest {
   }
 
   // Job 25: body parts, name, effects, shadow and health bar show on the canvas (the mount in
-  // FighterStateTest); a walking fighter's held sprite takes the poses of its walk.
+  // FighterStateTest), the bar telling hp apart; a walking fighter's held sprite takes the poses
+  // of its walk.
   @Test
-  public void drawsBodyNameEffectsShadowMountAndHealthBar() {
+  public void drawsBodyNameEffectsShadowAndHealthBar() {
     holdSprite();
     Char.move3(me.posX + 100, me.posY);
     java.util.Set<Integer> heights = new java.util.HashSet<>();
@@ -208,6 +209,9 @@ public class FighterTest extends GameTest {
     Fighter bob = other(150, 192);
     bob.hp = 50;
     bob.addEffect(new BuffEffect(4, 150, 110, 0, 99, 1));
+    Fighter full = other(200, 192);
+    Fighter low = other(250, 192);
+    low.hp = 10;
     frames(20);
     screen();
     Bitmap b = screen();
@@ -216,6 +220,10 @@ public class FighterTest extends GameTest {
     assertTrue("effect", pixels(b, YELLOW, 150, 110, 8, 8) > 50);
     assertTrue("shadow", painted(b, 150, 195, 6, 1) > 10);
     assertTrue("health bar", painted(b, 150, 148, 3, 2) > 10);
+    assertEquals(54, pixels(b, 0x00C800, full.posX, 148, 5, 3));
+    assertEquals(24, pixels(b, 0x00C800, bob.posX, 148, 5, 3));
+    assertEquals(0, pixels(b, 0x00C800, low.posX, 148, 5, 3));
+    assertTrue(painted(b, low.posX, 148, 3, 2) > 10);
   }
 
   // Names: crowded fighters show none, a boss's shows in red anyway; hideOthers draws only the
