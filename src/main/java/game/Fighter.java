@@ -2725,7 +2725,7 @@ public class Fighter
       attackPower = facing << 2;
       comboCount2 = 0;
       // Lands 12 pixels below the ground line that groundYAt reports for the starting height.
-      int groundPosY = posY = TileMap2.groundYAt(startY) + 12;
+      int groundPosY = posY = TileMap2.groundYAt(posX, startY) + 12;
       // Report the new position only when the local fighter has drifted far from its anchor
       if (isPlayer && (posX - anchorX != 0 || groundPosY - anchorY != 0)
               && (Log.abs(getLocalFighter().posX - getLocalFighter().anchorX) > 96
@@ -6289,7 +6289,8 @@ public class Fighter
 
   /**
    * State 10: a straight jump at attackPower and comboCount2 px per tick. A non-player lands on
-   * its move point and takes the next one; a fighter with no move point falls once the rise ends.
+   * its move point and takes the next one; with no move point the rise slows by 1 px each tick,
+   * and the fighter falls once it ends.
    */
   public void onIdle() {
     this.animFrame2 = this.comboCount2 < 0 ? 7 : 12;
@@ -6303,7 +6304,7 @@ public class Fighter
         this.currentPlatform = null;
         chooseNextMove();
       }
-    } else if (this.currentPlatform == null && (this.comboCount2 >= 0 || TileMap2.checkTile(this.posX, this.posY - this.height, 8192))) {
+    } else if (this.currentPlatform == null && (++this.comboCount2 >= 0 || TileMap2.checkTile(this.posX, this.posY - this.height, 8192))) {
       beginFall();
     }
   }
@@ -6317,10 +6318,11 @@ public class Fighter
     }
   }
 
-  // A non-player ends its move step: it stands on ground (state 1) or drops (state 6), and
-  // tickActor then takes its next move point.
+  // A non-player ends its move step: it stands on ground (state 1) or, in the air or with its move
+  // point lower down, drops (state 6), and tickActor then takes its next move point.
   public void chooseNextMove() {
-    this.state = (TileMap2.getTileType(this.posX, this.posY + 1) & 2) == 2 ? 1 : 6;
+    boolean lower = this.currentPlatform != null && this.currentPlatform.y > this.posY;
+    this.state = (TileMap2.getTileType(this.posX, this.posY + 1) & 2) == 2 && !lower ? 1 : 6;
     this.attackPower = 0;
     this.comboCount2 = 0;
     this.fallTimer = 0;

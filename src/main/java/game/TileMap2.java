@@ -134,16 +134,15 @@ public class TileMap2 {
     return px / tileSize * tileSize;
   }
 
-  // The top of the first floor tile at or below y, or the bottom of the map.
-  public static int groundYAt(int py) {
+  // The ground line under a point: 12 px above the ground, the top of the first floor tile at or
+  // below y in the column of x (or the bottom of the map), so that a drop lands 12 px below it.
+  public static int groundYAt(int px, int py) {
     for (int y = getTileY(py); y < pxHeight; y += tileSize) {
-      for (int col = 0; col < tmWidth; col++) {
-        if ((tileAt(col, y / tileSize) & 2) == 2) {
-          return y;
-        }
+      if (checkTile(px, y, 2)) {
+        return y - 12;
       }
     }
-    return pxHeight;
+    return pxHeight - 12;
   }
 
   public static boolean isPeaceMap() {

@@ -140,7 +140,8 @@ public class FighterTest extends GameTest {
     assertEquals(me.posY - GameMap.offsetY, GameMap.cameraY);
   }
 
-  // Walking to a higher point jumps onto the ledge; walking off it falls to the floor.
+  // Walking to a higher point jumps onto the ledge; walking off it falls to the floor; a jump
+  // whose goal is dropped comes down.
   @Test
   public void jumpsOntoLedgeAndFallsOff() {
     me.posX = 250;
@@ -162,6 +163,21 @@ public class FighterTest extends GameTest {
     }
     assertTrue(fell);
     assertEquals(1, me.state);
+    assertEquals(192, me.posY);
+    // A skill's target dies while the fighter jumps up to the ledge: the goal goes with it.
+    Monster m = monster(450, 192);
+    me.setTarget(m);
+    GameMap.getInstance().useSkill(skill(0), false);
+    me.posX = 250;
+    Char.move3(300, 120);
+    for (int i = 0; i < 30 && me.state != 10; i++) {
+      frames(1);
+    }
+    m.status = 0;
+    frames(20);
+    assertNull(me.currentPlatform);
+    assertEquals(1, me.state);
+    assertEquals(300, me.posX);
     assertEquals(192, me.posY);
   }
 
@@ -526,7 +542,7 @@ public class FighterTest extends GameTest {
     assertNull(me.controller);
     assertNull(me.ownerData);
     m.status = 0;
-    frames(2);
+    frames(3); // the dead monster leaves the map, then a scan (every other frame) runs
     assertNull(me.mobTarget);
     assertSame(item, me.controller);
     assertNull(me.ownerData);
@@ -557,7 +573,8 @@ public class FighterTest extends GameTest {
   }
 
   // Job 30: move orders walk another player to a near point, jump it to a far one leaving an
-  // after-image, and move the local fighter on the next frame.
+  // after-image, take one from the ledge down to the floor, and move the local fighter on the
+  // next frame.
   @Test
   public void moveOrders() {
     Fighter bob = other(100, 192);
@@ -572,6 +589,12 @@ public class FighterTest extends GameTest {
     assertEquals(280, bob.posX);
     assertEquals(160, bob.hitX);
     assertTrue(pixels(screen(), SKIN, 160, 160, 12, 12) > 50);
+    Fighter ann = other(330, 120);
+    ann.moveTo(250, 192, 0);
+    frames(30);
+    assertEquals(250, ann.posX);
+    assertEquals(192, ann.posY);
+    assertEquals(1, ann.state);
     me.queueMove((short) 100, (short) 192, (byte) 0);
     assertEquals(24, me.posX);
     frames(1);
@@ -581,12 +604,23 @@ public class FighterTest extends GameTest {
   }
 
   // A rest point on the same row is reached at once, another row is walked to in state 16 (then
-  // sync); a drop falls through the ledge to the floor.
+  // sync); a drop, or the arrival at a point in the air, lands on the top of the ground under
+  // the fighter: the floor, or the ledge.
   @Test
   public void restPointAndDrop() throws Exception {
     me.moveToRestPoint(60, 192);
     assertEquals(60, me.posX);
     assertEquals(1, me.state);
+    me.dropToGround();
+    assertEquals(10, me.state);
+    frames(3);
+    assertEquals(1, me.state);
+    assertEquals(192, me.posY);
+    Char.move3(140, 170);
+    frames(25);
+    assertEquals(1, me.state);
+    assertEquals(192, me.posY);
+    assertEquals(140 / 24, me.posX / 24);
     me.moveToRestPoint(300, 120);
     assertEquals(16, me.state);
     frames(30);
@@ -595,10 +629,9 @@ public class FighterTest extends GameTest {
     assertEquals(120, me.posY);
     assertEquals("sync", request("sync"));
     me.dropToGround();
-    assertEquals(10, me.state);
-    frames(30);
+    frames(3);
     assertEquals(1, me.state);
-    assertEquals(192, me.posY);
+    assertEquals(120, me.posY);
   }
 
   // Jumps: a point above is leapt to (state 3); a server leap (state 12) ends on its point.
