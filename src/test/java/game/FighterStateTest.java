@@ -398,11 +398,16 @@ public class FighterStateTest extends GameTest {
     assertNull(me.findItemSlot(key));
   }
 
-  // The top centre of the screen, where the stage label shows.
-  private static int[] stageLabel(Bitmap b) {
-    int[] pixels = new int[80 * 16];
-    b.getPixels(pixels, 0, 80, b.getWidth() / 2 - 40, 2, 80, 16);
+  // A 16 px high strip at the top of the screen, where the level text (left) and the stage label
+  // (centre) show.
+  private static int[] topStrip(Bitmap b, int x, int width) {
+    int[] pixels = new int[width * 16];
+    b.getPixels(pixels, 0, width, x, 2, width, 16);
     return pixels;
+  }
+
+  private static int[] stageLabel(Bitmap b) {
+    return topStrip(b, b.getWidth() / 2 - 40, 80);
   }
 
   // Pixels of the task arrow's colour at the side of the screen.
@@ -483,23 +488,17 @@ public class FighterStateTest extends GameTest {
   // left of the screen.
   @Test
   public void levelAndExperience() {
-    int[] novice = levelText(screen());
+    int[] novice = topStrip(screen(), 2, 100);
     me.experience = 167;
     frames(1);
     assertEquals(1, me.level);
     assertEquals(3350, me.levelPercent);
     assertEquals("Fighter+33.50%", me.getExpString());
-    int[] fighter = levelText(screen());
+    int[] fighter = topStrip(screen(), 2, 100);
     assertFalse(java.util.Arrays.equals(novice, fighter));
     assertTrue(java.util.Arrays.stream(fighter).filter(p -> p == 0xFFFFFFFF).count() > 30);
   }
 
-  // The top left of the screen, where the level text shows.
-  private static int[] levelText(Bitmap b) {
-    int[] pixels = new int[100 * 16];
-    b.getPixels(pixels, 0, 100, 2, 2, 100, 16);
-    return pixels;
-  }
 
   // Job 36, rules: exactly at a threshold, and the last level.
   @Test
