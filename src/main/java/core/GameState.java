@@ -163,7 +163,7 @@ public class GameState {
     g.translate(GameMap.cameraX, GameMap.cameraY);
     GameMap map = GameMap.getInstance();
     // The local fighter's level at the top left, the task's stage label at the top centre, and
-    // the task arrow at the side it points to.
+    // the task arrow at the side it points to while the task runs.
     Fighter local = Fighter.getLocalFighter();
     if (local.levelNames != null) {
       Font.defaultFont.drawString(g, local.getExpString(), 4, 4, 0, Font.outlineStyle);
@@ -171,7 +171,7 @@ public class GameState {
     if (Scene.taskActive) {
       Font.defaultFont.drawString(g, scene.stage, screenWidth / 2, 4, 2, Font.outlineStyle);
     }
-    if (Hud.arrowVisible) {
+    if (Scene.taskActive && Hud.arrowVisible) {
       int dir = GameMap.arrowDirection > 0 ? 1 : -1;
       int tip = dir > 0 ? screenWidth - 8 : 8;
       g.setColor(0xF0A000);

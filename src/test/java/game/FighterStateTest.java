@@ -467,18 +467,23 @@ public class FighterStateTest extends GameTest {
     assertEquals(50, npc.posY);
   }
 
-  // Job 35, rules: step 2 has not started the quest; a negative step ends the task display.
+  // Job 35, rules: step 2 has not started the quest; a negative step ends the task display,
+  // the arrow with it.
   @Test
   public void taskStepEdges() {
     Stance task = new Stance();
-    task.lines = new String[] {""};
-    task.step = 2;
+    task.lines = new String[] {"", "", "", "", ""};
+    task.index = 4;
     me.linkedCharacter = task;
     Fighter.updateTask(true);
+    task.step = 2;
+    Fighter.updateTask(true);
     assertFalse(me.questStarted);
+    assertTrue(arrow(screen(), GameState.screenWidth - 14) > 100);
     task.step = -1;
     Fighter.updateTask(true);
     assertFalse(Scene.taskActive);
+    assertEquals(0, arrow(screen(), GameState.screenWidth - 14));
     for (int p : stageLabel(screen())) {
       assertNotEquals(0xFFFFFFFF, p);
     }
