@@ -286,16 +286,19 @@ public class GameMap implements MenuActionListener {
     }
   }
 
-  // One frame of the map: monsters, fighters (the local one may call its mount), effects and
-  // floating texts.
+  // One frame of the map: monsters, fighters and their sounds (the local one may call its
+  // mount), effects and floating texts.
   public void update() {
     Fighter.getLocalFighter().tickActor();
+    Fighter.getLocalFighter().updateCharge();
     Fighter.getLocalFighter().updateJump();
     for (int i = 0; i < charMenu.size(); i++) {
       ((Fighter) charMenu.elementAt(i)).tickActor();
+      ((Fighter) charMenu.elementAt(i)).updateCharge();
     }
     for (int i = 0; i < groundItems.size(); i++) {
       ((Fighter) groundItems.elementAt(i)).tickActor();
+      ((Fighter) groundItems.elementAt(i)).updateCharge();
     }
     for (int i = mobMenu.size() - 1; i >= 0; i--) {
       Monster monster = (Monster) mobMenu.elementAt(i);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import com.blue.dragonball.GameTest;
+import core.GameState;
 import effect.BuffEffect;
 import effect.EffectManager;
 import model.EffectBase;
@@ -19,11 +20,15 @@ import model.ItemKey;
 import model.MapItem;
 import model.Point;
 import model.SpriteCache;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import plugin.Char;
+import ui.SoundManager;
 
 // Jobs 24-30: the fighter's update, drawing, damage, death, skills, targeting and move orders.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,9 +43,29 @@ public class FighterTest extends GameTest {
   }
 
   @After
-  public void showOthers() {
+  public void showOthers() throws Exception {
     GameMap.hideOthers = false;
     TileMap2.peace = false;
+    sound(new SoundManager());
+  }
+
+  // Puts a sound stand-in in the place the game asks for it.
+  static void sound(SoundManager standIn) throws Exception {
+    Field instance = SoundManager.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    instance.set(null, standIn);
+  }
+
+  // The skill sounds the sound stand-in is asked for, each as "frame % 5, volume".
+  static List<String> skillSounds() throws Exception {
+    List<String> asked = new ArrayList<>();
+    sound(new SoundManager() {
+      @Override
+      public void playSkill(boolean alt, float volume) {
+        asked.add(GameState.frameCount % 5 + " " + volume);
+      }
+    });
+    return asked;
   }
 
   // Pixels of a colour within dx, dy of a map point.
@@ -346,10 +371,13 @@ public class FighterTest extends GameTest {
     assertEquals(10, me.hp);
   }
 
-  // Job 28: a cast plays its frames, starts its effect and projectile, hits the target and sends
-  // the attack.
+  // Job 28: a cast plays its frames and its sound, starts its effect and projectile, hits the
+  // target and sends the attack.
   @Test
   public void castsSkillAndHitsMonster() throws Exception {
+    List<String> sounds = skillSounds();
+    play(9 - GameState.frameCount % 5); // the cast's frames then start on a fifth frame
+    assertTrue(sounds.isEmpty()); // no skill, no sound
     Monster m = monster(60, 192);
     EffectBase s = skill(0);
     s.manaCost = 10;
@@ -376,6 +404,7 @@ public class FighterTest extends GameTest {
     assertNull(me.currentSkill);
     assertNull(me.buffEffect);
     assertTrue(noRequest("playerAttack"));
+    assertEquals(List.of("0 0.1"), sounds); // asked on the fifth frame only
   }
 
   // Hits of a cast at a fighter: once the projectile arrives, the hurt frames counted.
@@ -474,13 +503,15 @@ public class FighterTest extends GameTest {
   }
 
   // Another player's skill comes through setSkill: it hits the monsters the server names, keeps
-  // 10 px off its target facing it, and sends nothing.
+  // 10 px off its target facing it, and sends nothing; it is heard, softer, only on the screen.
   @Test
   public void remoteFighterPlaysSkill() throws Exception {
+    List<String> sounds = skillSounds();
     Monster m = monster(60, 192);
     Fighter bob = other(55, 192);
     bob.mobTarget = m;
     bob.mobs = new Monster[] {m};
+    play(4 - GameState.frameCount % 5); // its frames then start on a fifth frame
     bob.setSkill(GameMap.skillIds[0], 0);
     play(4);
     assertSame(bob, m.attacker);
@@ -489,6 +520,14 @@ public class FighterTest extends GameTest {
     play(2);
     assertNull(bob.currentSkill);
     assertTrue(noRequest("playerAttack"));
+    assertEquals(List.of("0 0.05"), sounds);
+    sounds.clear();
+    Fighter far = other(GameMap.cameraX + GameState.screenWidth + 20, 192);
+    play(4 - GameState.frameCount % 5);
+    far.setSkill(GameMap.skillIds[0], 0);
+    play(1);
+    assertNotNull(far.currentSkill);
+    assertTrue(sounds.isEmpty());
   }
 
   // A skill whose monster is gone stops at once and drops the target.
