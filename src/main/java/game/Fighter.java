@@ -803,7 +803,6 @@ public class Fighter
     public int cooldown3;
     public int spriteIndex;
     public int money;
-    public short customItemId = 0;
     public byte speedMode;
     public boolean aggro;
     public boolean manualControl;
@@ -5408,7 +5407,7 @@ public class Fighter
         for (int i = 0; i < debuffs.length; ++i) {
             if (debuffs[i] != null && (debuffs[i].template.type == 24 || debuffs[i].template.type == 23)) {
                 if (debuffs[i].template.customIndex >= 0) {
-                    // A custom index is shifted past maxHp2, so that it lands in the customItemId
+                    // A custom index is shifted past maxHp2, so that it lands in the energy
                     // branch below. For example, customIndex 5 gives 30005. The short cast wraps
                     // once customIndex + maxHp2 exceeds 32767.
                     skillId = (short) (debuffs[i].template.customIndex + maxHp2);
@@ -5421,11 +5420,11 @@ public class Fighter
         }
 
         // The flags are reset before the lookup, so with no matching item they all end false and
-        // customItemId is -1.
+        // energy is -1.
         aggro = false;
         rareEquip = false;
         specialEquip = false;
-        customItemId = -1;
+        energy = -1;
 
         // Fixed ids are tested before the range check, so an id at or above maxHp2 never sets the
         // three flags.
@@ -5436,7 +5435,7 @@ public class Fighter
         } else if (skillId == 532) {
             rareEquip = true;
         } else if (skillId >= maxHp2) {
-            customItemId = skillId;
+            energy = skillId;
         }
 
         return found;

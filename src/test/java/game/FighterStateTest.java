@@ -33,6 +33,10 @@ import plugin.GameScr;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FighterStateTest extends GameTest {
   private static final int MOUNT = 0xFFE6E6E6; // the mount sheet of actionState 0
+  private static final int AGGRO = 0xFFC8C878; // its sheet for items 349 to 351
+  // The four frames of the animated mount of custom index 0: behind the fighter, in front.
+  private static final int[] BACK = {0xFFB41414, 0xFFDC5A14, 0xFF8C0A3C, 0xFFB4503C};
+  private static final int[] FRONT = {0xFF14148C, 0xFF145AB4, 0xFF3C1478, 0xFF0A6478};
   private static final int HEAD = 0xFFFFCDA0; // sprite 1, drawn by head part 0
   private static final int GREEN = 0xFF00DC00; // sprite 290, used here as a fighter effect
 
@@ -63,6 +67,16 @@ public class FighterStateTest extends GameTest {
       }
     }
     return n;
+  }
+
+  // The frame of an animated mount layer that shows, or -1 when none does.
+  private static int frame(Bitmap b, int[] colors) {
+    for (int i = 0; i < colors.length; i++) {
+      if (count(b, colors[i]) > 100) {
+        return i;
+      }
+    }
+    return -1;
   }
 
   private static boolean spawned(int effectId) {
@@ -106,11 +120,14 @@ public class FighterStateTest extends GameTest {
   }
 
   // Job 31: flying with a mount item calls the mount; it flies in, carries the fighter, flies off
-  // when it lands, and comes again on the next flight. Drawn meanwhile.
+  // when it lands, and comes again on the next flight. Drawn meanwhile: an item with a custom
+  // index as the animated mount of that index, others as the mount sheets.
   @Test
   public void mountArrivesCarriesAndLeaves() {
     frames(40);
-    me.debuffs = new Item[] {item(5, 23, 0)};
+    Item custom = item(5, 23, 0);
+    custom.template.customIndex = 0;
+    me.debuffs = new Item[] {custom};
     flyOffTheLedge();
     for (int i = 0; i < 40 && !me.mountArriving; i++) {
       frames(1);
@@ -122,16 +139,36 @@ public class FighterStateTest extends GameTest {
     assertEquals(GameMap.cameraX + GameState.screenWidth + 50, start);
     frames(1);
     assertEquals(start - 30, me.chance);
+    boolean arriving = false;
     for (int i = 0; i < 20 && !me.mounted; i++) {
       frames(1);
+      arriving |= frame(screen(), BACK) >= 0;
     }
+    assertTrue(arriving);
     assertTrue(me.mounted);
     assertEquals(120, me.posY);
-    // Riding: the mount stays under the flying fighter and is drawn there.
+    // Riding: the mount stays under the flying fighter and is drawn there, both layers, its
+    // frames changing.
     frames(3);
     assertEquals(me.posX, me.chance);
     assertEquals(me.posY, me.actionTimer);
-    assertTrue(count(screen(), MOUNT) > 1500);
+    Bitmap riding = screen();
+    int shown = frame(riding, BACK);
+    assertTrue(shown >= 0 && frame(riding, FRONT) == shown);
+    assertEquals(0, count(riding, MOUNT));
+    frames(2);
+    assertEquals((shown + 1) % 4, frame(screen(), BACK));
+    // A custom index without a sheet draws nothing; item 349 its own sheet.
+    custom.template.customIndex = 2;
+    frames(1);
+    assertTrue(me.mounted);
+    assertEquals(-1, frame(screen(), BACK));
+    assertEquals(0, count(screen(), MOUNT));
+    me.debuffs = new Item[] {item(349, 23, 0)};
+    frames(1);
+    assertTrue(count(screen(), AGGRO) > 1500);
+    me.debuffs = new Item[] {custom};
+    custom.template.customIndex = 0;
     // Back within 24 px of the floor it flies off to the left and is parked off screen, no
     // longer drawn.
     for (int i = 0; i < 60 && !me.mountLeaving; i++) {
@@ -142,19 +179,23 @@ public class FighterStateTest extends GameTest {
     int landed = me.chance;
     frames(1);
     assertEquals(landed - 20, me.chance);
+    assertTrue(frame(screen(), BACK) >= 0);
     for (int i = 0; i < 30 && me.mountLeaving; i++) {
       frames(1);
     }
     assertFalse(me.mountLeaving || me.mounted || me.mountArriving);
     frames(1);
     assertEquals(GameMap.cameraX - 100, me.chance);
-    assertEquals(0, count(screen(), MOUNT));
-    // The next flight calls it again.
+    assertEquals(-1, frame(screen(), BACK));
+    // The next flight, on a mount item without a custom index, calls the mount sheet.
+    me.debuffs = new Item[] {item(5, 23, 0)};
     flyOffTheLedge();
-    for (int i = 0; i < 40 && !me.mountArriving; i++) {
+    for (int i = 0; i < 60 && !me.mounted; i++) {
       frames(1);
     }
-    assertTrue(me.mountArriving);
+    assertTrue(me.mounted);
+    frames(3);
+    assertTrue(count(screen(), MOUNT) > 1500);
   }
 
   // Job 31, rules: the jump needs a worn mount item, 70 px from take-off and 31 px up; monster mounts.
