@@ -162,8 +162,9 @@ public class FighterStateTest extends GameTest {
     custom.template.customIndex = 2;
     frames(1);
     assertTrue(me.mounted);
-    assertEquals(-1, frame(screen(), BACK));
-    assertEquals(0, count(screen(), MOUNT));
+    Bitmap bare = screen();
+    assertEquals(-1, frame(bare, BACK));
+    assertEquals(0, count(bare, MOUNT));
     me.debuffs = new Item[] {item(349, 23, 0)};
     frames(1);
     assertTrue(count(screen(), AGGRO) > 1500);
