@@ -305,8 +305,9 @@ public class Fighter
   public int expPercent;
   public short auraTimer;
   /**
-     * Shared by the stunned, charging and levitating branches. Each branch ends its status only
-     * when the count equals exactly 500, and none of them resets it.
+     * Shared by the stunned, charging and levitating branches. The stunned and levitating ones end
+     * their status when the count equals exactly 500, the charging one once it reaches 500, and
+     * none of them resets it.
      */
   public int comboCount;
   public int shieldPercent;
@@ -988,7 +989,7 @@ public class Fighter
       if (this.frameIndex == list.length - 1) {
         prepareSkillTargets();
         // Single-use skills end the hit right after their targets are prepared.
-        if (this.isPlayer && this.activeSkill.info.isSingleUse())
+        if (this.isPlayer && this.activeSkill != null && this.activeSkill.info.isSingleUse())
           onHitEnd();
       }
     }
@@ -2409,7 +2410,7 @@ public class Fighter
                 int dx = Math.abs(skillOwner.posX - mv.x);
                 int dy = Math.abs(skillOwner.posY - mv.y);
                 int d = dx > dy ? dx : dy;
-                if (mv.x < atkBoxL || mv.x > atkBoxR || mv.y < atkBoxT || mv.y > atkBoxB) continue;
+                if (mv.status == 0 || mv.status == 1 || mv.x < atkBoxL || mv.x > atkBoxR || mv.y < atkBoxT || mv.y > atkBoxB) continue;
                 if (mobTarget == null || d < ds[0]) { mobTarget = mv; ds[0] = d; }
             }
         } else if ((mobTarget.status != 1 && mobTarget.status != 0)
@@ -2423,7 +2424,7 @@ public class Fighter
                 int dx = Math.abs(skillOwner.posX - mv.x);
                 int dy = Math.abs(skillOwner.posY - mv.y);
                 int d = dx > dy ? dx : dy;
-                if (mv.x < atkBoxL || mv.x > atkBoxR || mv.y < atkBoxT || mv.y > atkBoxB) continue;
+                if (mv.status == 0 || mv.status == 1 || mv.x < atkBoxL || mv.x > atkBoxR || mv.y < atkBoxT || mv.y > atkBoxB) continue;
                 if (mobTarget == null || d < ds[0]) { mobTarget = mv; ds[0] = d; }
             }
         }
@@ -2530,7 +2531,7 @@ public class Fighter
     public String getExpString() {
         // levelPercent is in hundredths of a percent: 1234 prints as "+12.34%". levelNames must
         // have an entry at index level.
-        return this.levelNames[level] + "+" + this.levelPercent / 100L + "." + this.levelPercent % 100L + "%";
+        return this.levelNames[level] + "+" + this.levelPercent / 100L + "." + String.format("%02d", this.levelPercent % 100L) + "%";
     }
 
     public void prepareSkillTargets() {
@@ -2572,12 +2573,13 @@ public class Fighter
                     this.effectList[localMob.size() + charIdx].fighter = (Fighter) localChar.elementAt(charIdx);
                 }
 
-                // 1 when a mob target is set, 2 for a fighter target, 0 for neither.
+                // 2 for a fighter target, which wins as in the lists above, 1 for a mob target, 0
+                // for neither.
                 int targetType = 0;
-                if (this.mobTarget != null) {
-                    targetType = 1;
-                } else if (this.target != null) {
+                if (this.target != null) {
                     targetType = 2;
+                } else if (this.mobTarget != null) {
+                    targetType = 1;
                 }
 
                 // With no target at all, the status is cleared, but the empty effect list stays in
@@ -4353,8 +4355,9 @@ public class Fighter
                     }
                 }
                 // Counted alongside the time limit above, so whichever comes first ends the
-                // charge.
-                if (++comboCount == 500) {
+                // charge. The counter steps by two a tick here, so it may pass 500 without
+                // meeting it.
+                if (++comboCount >= 500) {
                     clearStatus();
                     return;
                 }
@@ -4979,7 +4982,7 @@ public class Fighter
                                     case 6:
                                         // Idle cycle: ticks 1..6 show frame 1 and ticks 7..11
                                         // frame 0, then the tick counter resets to 0.
-                                        if (stunTicks <= 0) {
+                                        if (stunTicks > 0) {
                                             animFrame2 = 0;
                                         } else if (moveMode == 10) {
                                             posX += attackPower;
@@ -5506,9 +5509,8 @@ public class Fighter
 
         if (!isPlayer) {
             if (abs(attackPower) < 2) {
-                // The base speed is 2 in the facing direction, or 4 when doubled.
+                // The base speed is 2 in the facing direction; speedMul doubles the step below.
                 attackPower = facing << 1;
-                attackPower *= speedMul;
             }
             if (comboCount2 != 0) {
                 animFrame2 = 7;

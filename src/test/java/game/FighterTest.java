@@ -405,6 +405,12 @@ public class FighterTest extends GameTest {
     assertNull(me.buffEffect);
     assertTrue(noRequest("playerAttack"));
     assertEquals(List.of("0 0.1"), sounds); // asked on the fifth frame only
+    // Played with no active skill (setSkill), the cast still ends and sends its attack.
+    me.activeSkill = null;
+    me.setSkill(GameMap.skillIds[0], 0);
+    play(6);
+    assertNull(me.currentSkill);
+    assertEquals("playerAttack 1 0 1", request("playerAttack"));
   }
 
   // Hits of a cast at a fighter: once the projectile arrives, the hurt frames counted.
@@ -441,6 +447,12 @@ public class FighterTest extends GameTest {
     assertNull(me.buffEffect);
     assertEquals(0, bob.hurtTimer);
     assertTrue(noRequest("playerAttack"));
+    // With a monster targeted too, the fighter goes out, and the type sent says so.
+    me.setTarget(other(me.posX + 40, 192));
+    me.mobTarget = monster(me.posX + 20, 192);
+    GameMap.getInstance().useSkill(skill(0), false);
+    play(4);
+    assertEquals("playerAttack 0 1 2", request("playerAttack"));
   }
 
   // Casting rules: no cast on a peace map, the mp cost in percent (never below 0), the cooldown
@@ -564,8 +576,8 @@ public class FighterTest extends GameTest {
     assertSame(bob, me.lastTarget);
   }
 
-  // The nearest kind wins (monster, NPC, fighter or item) and the others are dropped; a dead
-  // monster gives way to the next nearest.
+  // The nearest kind wins (monster, NPC, fighter or item) and the others are dropped; a dead or
+  // dying monster gives way to the next nearest.
   @Test
   public void findTargetPicksNearestKind() {
     GroundItem npc = new GroundItem(0, 9, 54, 192, 5, 1);
@@ -576,7 +588,9 @@ public class FighterTest extends GameTest {
     item.y = 192;
     GameMap.itemMenu.addElement(item);
     Monster m = monster(30, 192);
-    frames(2);
+    frames(2 - GameState.frameCount % 2); // the next frame scans (odd frames do)
+    monster(20, 192).status = 1; // dying, and nearer
+    frames(1);
     assertSame(m, me.mobTarget);
     assertNull(me.controller);
     assertNull(me.ownerData);
@@ -616,6 +630,19 @@ public class FighterTest extends GameTest {
   // next frame.
   @Test
   public void moveOrders() {
+    // Waiting for orders (state 6), a fighter shows its idle cycle; in state 9 one of speedMode 1
+    // steps twice the base 2 px a tick.
+    Fighter cy = other(200, 192);
+    cy.state = 6;
+    Fighter fast = other(60, 192);
+    fast.speedMode = 1;
+    fast.state = 9;
+    fast.facing = 1;
+    frames(1);
+    assertEquals(1, cy.animFrame2);
+    assertEquals(64, fast.posX);
+    GameMap.charMenu.removeElement(cy);
+    GameMap.charMenu.removeElement(fast);
     Fighter bob = other(100, 192);
     bob.moveTo(160, 192, 0);
     assertEquals(6, bob.state);
