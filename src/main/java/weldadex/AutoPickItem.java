@@ -60,6 +60,7 @@ public class AutoPickItem extends Thread {
                 }
                 Main.Sleep(100);
             } catch (Exception e) {
+                Main.Sleep(100);
             }
         }
     }
