@@ -29,7 +29,7 @@ import plugin.Char;
 import plugin.GameScr;
 
 
-// Jobs 31-37: the local fighter's mount, status effects, parts, items, task steps, level and zones.
+// The local fighter's mount, status effects, parts, items, task steps, level and zones.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FighterStateTest extends GameTest {
   private static final int MOUNT = 0xFFE6E6E6; // the mount sheet of actionState 0
@@ -119,7 +119,7 @@ public class FighterStateTest extends GameTest {
     Char.move3(60, 120);
   }
 
-  // Job 31: flying with a mount item calls the mount; it flies in, carries the fighter, flies off
+  // Flying with a mount item calls the mount; it flies in, carries the fighter, flies off
   // when it lands, and comes again on the next flight. Drawn meanwhile: an item with a custom
   // index as the animated mount of that index, others as the mount sheets.
   @Test
@@ -199,7 +199,7 @@ public class FighterStateTest extends GameTest {
     assertTrue(count(screen(), MOUNT) > 1500);
   }
 
-  // Job 31, rules: the jump needs a worn mount item, 70 px from take-off and 31 px up; monster mounts.
+  // Mount rules: the jump needs a worn mount item, 70 px from take-off and 31 px up; monster mounts.
   @Test
   public void mountJumpAndMonsterMountRules() throws Exception {
     frames(40);
@@ -257,7 +257,7 @@ public class FighterStateTest extends GameTest {
     assertFalse(other.canJump);
   }
 
-  // Job 32: a status reaches the server with its effect; fighter effects replace by id, tick and draw.
+  // A status reaches the server with its effect; fighter effects replace by id, tick and draw.
   @Test
   public void statusEffectsAndHitMarks() throws Exception {
     frames(40);
@@ -282,7 +282,7 @@ public class FighterStateTest extends GameTest {
     assertTrue(spawned(19));
   }
 
-  // Job 32, rules: which statuses are sent or spawn effects, counters, removal, hit mark conditions.
+  // Status rules: which statuses are sent or spawn effects, counters, removal, hit mark conditions.
   @Test
   public void statusAndHitMarkRules() throws Exception {
     frames(40);
@@ -322,7 +322,7 @@ public class FighterStateTest extends GameTest {
     assertFalse(spawned(19));
   }
 
-  // Job 33: parts change, keep, restore and draw; the active skill is taken up as the weapon.
+  // Parts change, keep, restore and draw; the active skill is taken up as the weapon.
   @Test
   public void partsSavedChangedRestoredAndEquipped() {
     frames(40);
@@ -347,7 +347,7 @@ public class FighterStateTest extends GameTest {
     assertEquals(0, GameMap.getState().pending);
   }
 
-  // Job 33, rules: class defaults of resetParts (and every class's parts draw), restore before save.
+  // Parts rules: class defaults of resetParts (and every class's parts draw), restore before save.
   @Test
   public void partRulesByClass() {
     frames(40);
@@ -373,7 +373,7 @@ public class FighterStateTest extends GameTest {
     assertEquals(1, me.facingSide);
   }
 
-  // Job 34: eat a bean from the plugin, sort the box, find a skill slot, clear the task items.
+  // Eat a bean from the plugin, sort the box, find a skill slot, clear the task items.
   @Test
   public void itemsBeanBoxSlotsAndTaskItems() throws Exception {
     me.buffs = new Item[] {null, item(10, 5, 1), item(194, 6, 2), item(193, 6, 3), item(77, 8, 4)};
@@ -411,7 +411,7 @@ public class FighterStateTest extends GameTest {
     assertEquals(0, npc.iconState);
   }
 
-  // Job 34, rules: no bean or no bag sends nothing; locked, other-level or unstackable items stay apart.
+  // Item rules: no bean or no bag sends nothing; locked, other-level or unstackable items stay apart.
   @Test
   public void itemRules() throws Exception {
     me.buffs = null;
@@ -463,7 +463,7 @@ public class FighterStateTest extends GameTest {
     return n;
   }
 
-  // Job 35: each task step moves the hint, the arrow, the soft keys and the stage text, as the
+  // Each task step moves the hint, the arrow, the soft keys and the stage text, as the
   // screen shows them.
   @Test
   public void taskStepsMoveHintSoftKeysAndStage() {
@@ -509,7 +509,7 @@ public class FighterStateTest extends GameTest {
     assertEquals(50, npc.posY);
   }
 
-  // Job 35, rules: step 2 has not started the quest; a negative step ends the task display,
+  // Task step rules: step 2 has not started the quest; a negative step ends the task display,
   // the arrow with it.
   @Test
   public void taskStepEdges() {
@@ -531,7 +531,7 @@ public class FighterStateTest extends GameTest {
     }
   }
 
-  // Job 36: experience gives the level and the percent toward the next one, shown at the top
+  // Experience gives the level and the percent toward the next one, shown at the top
   // left of the screen.
   @Test
   public void levelAndExperience() {
@@ -547,7 +547,7 @@ public class FighterStateTest extends GameTest {
   }
 
 
-  // Job 36, rules: exactly at a threshold, and the last level.
+  // Level rules: exactly at a threshold, and the last level.
   @Test
   public void levelEdges() {
     me.experience = 300;
@@ -559,7 +559,7 @@ public class FighterStateTest extends GameTest {
     assertEquals(3, me.level);
   }
 
-  // Job 37: standing in the map's teleport zone sends the exit and closes the game.
+  // Standing in the map's teleport zone sends the exit and closes the game.
   @Test
   public void teleportZoneExitsTheMap() throws Exception {
     frames(40);
@@ -574,7 +574,7 @@ public class FighterStateTest extends GameTest {
     assertTrue(activity.isFinishing());
   }
 
-  // Job 37, rules: passable, blocked, locked and new-player zones; the view's edges.
+  // Zone rules: passable, blocked, locked and new-player zones; the view's edges.
   @Test
   public void zoneAndViewRules() throws Exception {
     frames(40);

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import plugin.Char;
 import ui.SoundManager;
 
-// Jobs 24-30: the fighter's update, drawing, damage, death, skills, targeting and move orders.
+// The fighter's update, drawing, damage, death, skills, targeting and move orders.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FighterTest extends GameTest {
   static final int SKIN = 0xFFCDA0, WHITE = 0xFFFFFF, GRAVE = 0x5A5A5A, YELLOW = 0xFFE600, HELD = 0x32E6FF;
@@ -136,7 +136,7 @@ public class FighterTest extends GameTest {
     return s;
   }
 
-  // Job 24: each frame the fighter falls and lands, walks to a point, regenerates; the camera
+  // Each frame the fighter falls and lands, walks to a point, regenerates; the camera
   // follows, and so does its pet.
   @Test
   public void updateLandsWalksRegeneratesAndFollows() throws Exception {
@@ -234,7 +234,7 @@ public class FighterTest extends GameTest {
     assertEquals(0, me.hp);
   }
 
-  // Job 25: body parts, name, effects, shadow and health bar show on the canvas (the mount in
+  // Body parts, name, effects, shadow and health bar show on the canvas (the mount in
   // FighterStateTest), the bar telling hp apart; a walking fighter's held sprite takes the poses
   // of its walk.
   @Test
@@ -285,7 +285,7 @@ public class FighterTest extends GameTest {
     assertTrue(pixels(b, SKIN, me.posX, 166, 8, 8) > 50);
   }
 
-  // Job 26: a hit lowers hp and mp, shows the damage over the fighter and the hurt pose until its
+  // A hit lowers hp and mp, shows the damage over the fighter and the hurt pose until its
   // timer runs out.
   @Test
   public void takeDamageLowersHpAndShowsText() {
@@ -328,7 +328,7 @@ public class FighterTest extends GameTest {
     assertEquals(192, ((Point) me.movePoints.lastElement()).y);
   }
 
-  // Job 27: a knock-down hops the fighter to its spot and leaves a grave; revive stands it up.
+  // A knock-down hops the fighter to its spot and leaves a grave; revive stands it up.
   @Test
   public void diesAndRevives() throws Exception {
     me.maxHp = me.hp = 100;
@@ -371,7 +371,7 @@ public class FighterTest extends GameTest {
     assertEquals(10, me.hp);
   }
 
-  // Job 28: a cast plays its frames and its sound, starts its effect and projectile, hits the
+  // A cast plays its frames and its sound, starts its effect and projectile, hits the
   // target and sends the attack.
   @Test
   public void castsSkillAndHitsMonster() throws Exception {
@@ -555,7 +555,7 @@ public class FighterTest extends GameTest {
     assertNull(me.mobTarget);
   }
 
-  // Job 29: the nearest monster is targeted by itself, cycling moves the focus, facing turns to it.
+  // The nearest monster is targeted by itself, cycling moves the focus, facing turns to it.
   @Test
   public void targetsNearestCyclesAndFaces() {
     Monster far = monster(33, 192);
@@ -625,7 +625,7 @@ public class FighterTest extends GameTest {
     assertFalse(Fighter.autoTarget);
   }
 
-  // Job 30: move orders walk another player to a near point, jump it to a far one leaving an
+  // Move orders walk another player to a near point, jump it to a far one leaving an
   // after-image, take one from the ledge down to the floor, and move the local fighter on the
   // next frame.
   @Test

@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import ui.ChatPanel;
 import ui.Menu;
 
-// Jobs 12-23: the facade (plugin/) the add-on uses, on the running app.
+// The facade (plugin/) the add-on uses, on the running app.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FacadeTest extends GameTest {
 
@@ -69,7 +69,7 @@ public class FacadeTest extends GameTest {
     assertEquals(line, request(line.split(" ")[0]));
   }
 
-  // Job 12: the player's values read through Char.
+  // The player's values read through Char.
   @Test
   public void readsThePlayer() {
     me.hp = 80;
@@ -111,7 +111,7 @@ public class FacadeTest extends GameTest {
     assertTrue(Char.myCharz() != me);
   }
 
-  // Job 13: bean counts (type 6 only), isItem and Char.useItem.
+  // Bean counts (type 6 only), isItem and Char.useItem.
   @Test
   public void checksTheBag() throws Exception {
     me.buffs = new Item[] {item(193, 6, 5), null, item(12, 1, 40), item(194, 6, 3)};
@@ -134,7 +134,7 @@ public class FacadeTest extends GameTest {
     assertEquals(0, Char.countBeanInBox());
   }
 
-  // Job 14: move3 faces the point and the loop walks the player there.
+  // Move3 faces the point and the loop walks the player there.
   @Test
   public void walksToAPoint() {
     frames(40);
@@ -162,7 +162,7 @@ public class FacadeTest extends GameTest {
     assertEquals(-1, me.facing);
   }
 
-  // Job 15: focusing a fighter, monster, NPC or item keeps only that one in focus.
+  // Focusing a fighter, monster, NPC or item keeps only that one in focus.
   @Test
   public void focusesATarget() {
     Fighter other = new Fighter();
@@ -185,7 +185,7 @@ public class FacadeTest extends GameTest {
     assertSame(other, Char.charFocus());
   }
 
-  // Job 16: the game-screen helpers act on the game screen and the local fighter.
+  // The game-screen helpers act on the game screen and the local fighter.
   @Test
   public void gameScreenHelpers() throws Exception {
     GameScr.auto(5);
@@ -231,7 +231,7 @@ public class FacadeTest extends GameTest {
     assertEquals("playerAttack 1 0 1", request("playerAttack"));
   }
 
-  // Job 17: doUseSkill on a focused monster sends the attack.
+  // DoUseSkill on a focused monster sends the attack.
   @Test
   public void usesASkill() throws Exception {
     frames(40);
@@ -269,7 +269,7 @@ public class FacadeTest extends GameTest {
     assertEquals(10, GameMap.getInstance().autoLevel);
   }
 
-  // Job 18: the loaded map through TileMap.
+  // The loaded map through TileMap.
   @Test
   public void readsTheMap() {
     assertEquals(1, TileMap.mapID());
@@ -313,7 +313,7 @@ public class FacadeTest extends GameTest {
     assertEquals(10, TileMap.getTileHeight());
   }
 
-  // Job 19: Rms strings and bytes survive a restart of the app.
+  // Rms strings and bytes survive a restart of the app.
   @Test
   public void keepsSettingsAcrossARestart() {
     Rms.saveRMSString("server", "Vũ trụ 1");
@@ -338,7 +338,7 @@ public class FacadeTest extends GameTest {
     assertArrayEquals(new byte[0], Rms.loadRMS("e"));
   }
 
-  // Job 20: every Service method sends its request with its arguments.
+  // Every Service method sends its request with its arguments.
   @Test
   public void serviceSendsEveryRequest() throws Exception {
     Service s = Service.gI();
@@ -369,7 +369,7 @@ public class FacadeTest extends GameTest {
     sends("chat a b", () -> s.chat("a\nb"));
   }
 
-  // Job 21: after setLinkDefault the next request goes to the new server.
+  // After setLinkDefault the next request goes to the new server.
   @Test
   public void changesTheServer() throws Exception {
     Service.gI().openUIZone();
@@ -402,7 +402,7 @@ public class FacadeTest extends GameTest {
     assertEquals("pickItem 2", request("pickItem"));
   }
 
-  // Job 22: a big message is drawn over the map; isChat follows the chat panel.
+  // A big message is drawn over the map; isChat follows the chat panel.
   @Test
   public void showsABigMessageAndTellsTheChatState() {
     frames(2);
@@ -418,7 +418,7 @@ public class FacadeTest extends GameTest {
     assertFalse(ChatPopup.isChat());
   }
 
-  // Job 23: touches reach the screen, startAt shows a menu, startOKDlg a dialog, open3Hour stores.
+  // Touches reach the screen, startAt shows a menu, startOKDlg a dialog, open3Hour stores.
   @Test
   public void touchesMenusAndDialogs() {
     frames(2);

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import plugin.Char;
 import plugin.GameCanvas;
 
-// Jobs 2-11: the add-on menu, its actions, chat words and auto-pick, from the running app.
+// The add-on menu, its actions, chat words and auto-pick, from the running app.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddonTest extends GameTest {
   private static final int ROW = 24;
@@ -78,7 +78,7 @@ public class AddonTest extends GameTest {
     requests.clear();
   }
 
-  // Job 2: the Menu soft key opens the add-on menu, with the bean and item-454 entries for that bag.
+  // The Menu soft key opens the add-on menu, with the bean and item-454 entries for that bag.
   @Test
   public void menuKeyOpensAddonMenu() {
     frames(2);
@@ -90,7 +90,7 @@ public class AddonTest extends GameTest {
     assertNull(GameState.mainPanel);
   }
 
-  // Job 3: the bean entry eats bean 194 before 193.
+  // The bean entry eats bean 194 before 193.
   @Test
   public void beanEntryEatsBean() throws Exception {
     bag(193, 194);
@@ -100,7 +100,7 @@ public class AddonTest extends GameTest {
     assertEquals("useItem 0 1 -1 194", request("useItem"));
   }
 
-  // Job 4: the item-454 entry uses it.
+  // The item-454 entry uses it.
   @Test
   public void item454EntryUsesIt() throws Exception {
     bag(454);
@@ -109,7 +109,7 @@ public class AddonTest extends GameTest {
     assertEquals("useItem 0 1 -1 454", request("useItem"));
   }
 
-  // Job 5: the zone entry asks the server for the zone list.
+  // The zone entry asks the server for the zone list.
   @Test
   public void zoneEntryAsksForZones() throws Exception {
     bag();
@@ -118,7 +118,7 @@ public class AddonTest extends GameTest {
     assertEquals("openUIZone", request("openUIZone"));
   }
 
-  // Job 6: each submenu opens at position 3 with its entries' action ids.
+  // Each submenu opens at position 3 with its entries' action ids.
   @Test
   public void submenusOpen() {
     bag();
@@ -147,7 +147,7 @@ public class AddonTest extends GameTest {
         m.spview, m.removeChar, m.removeMob, m.removeItem};
   }
 
-  // Job 7: each chat word the menu sends flips its switch; other text goes out as chat.
+  // Each chat word the menu sends flips its switch; other text goes out as chat.
   @Test
   public void chatWordsFlipSwitches() throws Exception {
     boolean[] before = switches();
@@ -165,7 +165,7 @@ public class AddonTest extends GameTest {
     assertEquals("chat hello there", request("chat"));
   }
 
-  // Job 8: the friend and flag entries send their requests.
+  // The friend and flag entries send their requests.
   @Test
   public void friendAndFlagRequests() throws Exception {
     act(16);
@@ -174,7 +174,7 @@ public class AddonTest extends GameTest {
     assertEquals("getFlag 0 -1", request("getFlag"));
   }
 
-  // Job 9: the web entries start a VIEW intent from MainActivity.
+  // The web entries start a VIEW intent from MainActivity.
   @Test
   public void webEntriesOpenLinks() {
     for (int id : new int[] {20, 21}) {
@@ -186,7 +186,7 @@ public class AddonTest extends GameTest {
     }
   }
 
-  // Job 10: the alert entry shows the last info text again, drawn over the map; none, nothing.
+  // The alert entry shows the last info text again, drawn over the map; none, nothing.
   @Test
   public void alertEntryShowsStartAlert() {
     Main.gI().startAlert = null;
@@ -203,7 +203,7 @@ public class AddonTest extends GameTest {
     assertNull(GameMap.bigMessage);
   }
 
-  // Job 11: with auto-pick on, the focused item is picked every 500 ms, before a nearer one.
+  // With auto-pick on, the focused item is picked every 500 ms, before a nearer one.
   @Test
   public void autoPickPicksFocusedItem() throws Exception {
     item(5, 2, -1, 1);
@@ -215,7 +215,7 @@ public class AddonTest extends GameTest {
     assertTrue(System.currentTimeMillis() - first >= 400);
   }
 
-  // Job 2 rules: a fresh start (no bag from a server) opens the menu without both entries; 194 alone
+  // Add-on menu rules: a fresh start (no bag from a server) opens the menu without both entries; 194 alone
   // shows the bean entry.
   @Test
   public void menuEntriesFollowTheBag() {
@@ -227,7 +227,7 @@ public class AddonTest extends GameTest {
     assertEquals(List.of(1, 3, 4, 5, 6), ids());
   }
 
-  // Jobs 3-4 rules: only 193 eats 193; without a bean or 454 nothing is sent.
+  // Bean and item-454 rules: only 193 eats 193; without a bean or 454 nothing is sent.
   @Test
   public void beanAndItemNeedTheBag() throws Exception {
     bag(193);
@@ -239,7 +239,7 @@ public class AddonTest extends GameTest {
     assertTrue(noRequest("useItem"));
   }
 
-  // Job 7 rules: each word flips back when sent again and never reaches the server; unknown words do.
+  // Chat word rules: each word flips back when sent again and never reaches the server; unknown words do.
   @Test
   public void chatWordsToggleAndStayLocal() throws Exception {
     for (int i = 0; i < WORDS.length; i++) {
@@ -254,7 +254,7 @@ public class AddonTest extends GameTest {
     assertEquals("chat gmuctieu", request("chat"));
   }
 
-  // Job 11 rules: nearest of the player's, nobody's or template-77 items, strictly within 100 px.
+  // Auto-pick rules: nearest of the player's, nobody's or template-77 items, strictly within 100 px.
   @Test
   public void autoPickChoosesNearestOwnItem() throws Exception {
     me.charId = 42;

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import weldadex.Main;
 
-// Job 1: the app starts, loads the map, ticks the local fighter, starts the add-on and draws.
+// The app starts, loads the map, ticks the local fighter, starts the add-on and draws.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends GameTest {
   @Test
