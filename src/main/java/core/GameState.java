@@ -29,8 +29,6 @@ public class GameState {
   public static int frameCount;
   public static int screenWidth = 320;
   public static int screenHeight = 240;
-  // The fighter code's other name for the screen width.
-  public static int viewWidth = 320;
   public static int clipMargin = 24;
   public static int effectOffset;
   public static int currentState;
@@ -71,19 +69,6 @@ public class GameState {
 
   public static EffectManager getEffects() {
     return EffectManager.getInstance();
-  }
-
-  // Dust rises at the point a walking fighter leaves behind, and where one lands.
-  public void followTarget(int dir, int x, int y) {
-    getEffects().spawn(dir, x, y);
-  }
-
-  public void addHitMark(int dir, int x, int y) {
-    getEffects().spawn(dir, x, y);
-  }
-
-  public void addLandingEffect(int dir, int x, int y) {
-    getEffects().spawn(dir, x, y);
   }
 
   public static boolean isPaused() {
@@ -140,7 +125,7 @@ public class GameState {
   }
 
   public void setSize(int width, int height) {
-    screenWidth = viewWidth = width;
+    screenWidth = width;
     screenHeight = height;
     GameMap.viewWidth = width;
     GameMap.viewHeight = height - GameMap.hudHeight;

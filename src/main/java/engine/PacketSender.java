@@ -11,19 +11,7 @@ public class PacketSender {
     EffectManager.add(new BuffEffect(effectId, f.posX, f.posY, 3, loops, f.facing));
   }
 
-  public static void sendEffectOn(int effectId, Fighter f, int loops) {
-    send(effectId, f, loops);
-  }
-
-  public static void sendForTarget(int effectId, Fighter f, int loops) {
-    send(effectId, f, loops);
-  }
-
   public static void sendEffectAt(int effectId, int x, int y, int loops) {
     EffectManager.add(new BuffEffect(effectId, x, y, 3, loops, 1));
-  }
-
-  public static void sendAt(int effectId, int x, int y, int loops) {
-    sendEffectAt(effectId, x, y, loops);
   }
 }

@@ -1024,7 +1024,7 @@ public class Fighter
    */
   public static boolean isInView(Fighter target) {
     int k = GameMap.cameraX;
-    int l = GameState.viewWidth;
+    int l = GameState.screenWidth;
     int i1 = GameMap.cameraY;
     int j1 = GameMap.viewHeight;
 
@@ -1510,8 +1510,8 @@ public class Fighter
                                 }
 
                                 if (showHit) { // Add the hit mark
-                                    GameState.getInstance().addHitMark(-1, posX + 8, posY);
-                                    GameState.getInstance().addHitMark(1, posX - 8, posY);
+                                    GameState.getEffects().spawn(-1, posX + 8, posY);
+                                    GameState.getEffects().spawn(1, posX - 8, posY);
                                     this.showHitMark(1);
                                 }
 
@@ -1667,10 +1667,10 @@ public class Fighter
         Log.info("CHP= " + this.hp + " dame -= " + damage + " HP FULL= " + this.maxHp);
         this.hp -= damage;
         this.animProgress -= mpLoss;
-        GameMap.getState().selecting = true;
-        GameMap.getState().selectIndex = 0;
-        GameMap.getState().attacking = true;
-        GameMap.getState().attackIndex = 0;
+        GameMap.getInstance().selecting = true;
+        GameMap.getInstance().selectIndex = 0;
+        GameMap.getInstance().attacking = true;
+        GameMap.getInstance().attackIndex = 0;
         if (this.hp < 0) {
             this.hp = 0;
         }
@@ -1796,8 +1796,8 @@ public class Fighter
             // index of the entry after it. For [A, B, C] with target B it is 2, so C is picked.
             // With target C it is 3, which wraps to 0 (A).
             int nextIndex = 0;
-            for (int i = 0; i < GameMap.players.size(); i++) {
-                Fighter fighter = (Fighter) GameMap.players.elementAt(i);
+            for (int i = 0; i < GameMap.charMenu.size(); i++) {
+                Fighter fighter = (Fighter) GameMap.charMenu.elementAt(i);
                 if (fighter.state != 15 && !fighter.hidden
                         && left <= fighter.posX && fighter.posX <= right
                         && top <= fighter.posY && fighter.posY <= bottom
@@ -1820,7 +1820,7 @@ public class Fighter
                 Log.info("co the tan cong nguoi");
                 for (int i = 0; i < GameMap.mobMenu.size(); i++) {
                     Monster monster = (Monster) GameMap.mobMenu.elementAt(i);
-                    if (!GameMap.getState().canAttackMonster(monster)) {
+                    if (!GameMap.getInstance().canAttackMonster(monster)) {
                         Log.info("khong the tan cong quai");
                         this.mobTarget = null;
                     } else {
@@ -1968,7 +1968,7 @@ public class Fighter
                 this.stepCount = 0;
                 this.comboCount2 = 1;
             } else {
-                this.posY = TileMap2.snapUp(this.posY);
+                this.posY = TileMap2.getTileY(this.posY);
             }
         }
         this.posX += this.attackPower;
@@ -2006,10 +2006,10 @@ public class Fighter
             // Landing happens only when a flag-2 tile lies 3 below and posY has not passed its
             // snapped top. Both speeds then stop.
             if ((TileMap2.getTileType(this.posX, this.posY + 3) & 2) == 2) {
-                if (this.posY <= TileMap2.snapDown(this.posY + 3)) {
+                if (this.posY <= TileMap2.getTileY(this.posY + 3)) {
                     this.comboCount2 = 0;
                     this.attackPower = 0;
-                    this.posY = TileMap2.snapDown(this.posY + 3);
+                    this.posY = TileMap2.getTileY(this.posY + 3);
                 }
             }
         }
@@ -2050,7 +2050,7 @@ public class Fighter
             if ((this.drawCount > 50) && (this.level >= 9)) {
                 if (this.classType == 0) {
                     if (GameState.frameCount % 25 == 0) {
-                        PacketSender.sendEffectOn(114, this, 1);
+                        PacketSender.send(114, this, 1);
                     }
                     if ((this.level >= 13) && (GameState.frameCount % 4 == 0)) {
                         PacketSender.send(132, this, 1);
@@ -2100,7 +2100,7 @@ public class Fighter
         if (this.countdownDisabled) {
             return;
         }
-        GameMap.getState().pending = 0;
+        GameMap.getInstance().pending = 0;
         if (atk) {
             if (this.attackCountdownStarted) {
                 return;
@@ -2124,7 +2124,7 @@ public class Fighter
                 return;
             }
             if (this.isPlayer) {
-                GameMap.getState().pending = 0;
+                GameMap.getInstance().pending = 0;
                 this.waitingRevive = true;
                 GameClient.getInstance().sendAction((byte) 4);
             }
@@ -2158,9 +2158,9 @@ public class Fighter
     }
 
     public void equipWeapon() {
-        GameMap.getState().pending = 0;
+        GameMap.getInstance().pending = 0;
         // The second argument is 1 while the local fighter stands off a flag-2 tile, else 0.
-        // activeSkill.index must be a valid index into skillSprites.
+        // activeSkill.index must be a valid index into skillIds.
         getLocalFighter().setSkill(GameMap.skillIds[getLocalFighter().activeSkill.index], !TileMap2.checkTile(getLocalFighter().posX, getLocalFighter().posY, 2) ? 1 : 0);
 
     }
@@ -2430,8 +2430,8 @@ public class Fighter
         }
 
         if (target == null) {
-            for (int i = 0; i < GameMap.fighters.size(); i++) {
-                Fighter c = (Fighter) GameMap.fighters.elementAt(i);
+            for (int i = 0; i < GameMap.charMenu.size(); i++) {
+                Fighter c = (Fighter) GameMap.charMenu.elementAt(i);
                 // knockX and knockY are this fighter's own fields, so while either is nonzero no
                 // fighter is picked at all.
                 if (c.state == 15 || c.active2 || knockX != 0 || knockY != 0) continue;
@@ -2446,8 +2446,8 @@ public class Fighter
                 && target.state != 15 && !target.active2) { setState(2); return; }
         else {
             target = null;
-            for (int i = 0; i < GameMap.fighters.size(); i++) {
-                Fighter c = (Fighter) GameMap.fighters.elementAt(i);
+            for (int i = 0; i < GameMap.charMenu.size(); i++) {
+                Fighter c = (Fighter) GameMap.charMenu.elementAt(i);
                 if (c.state == 15 || c.active2 || knockX != 0 || knockY != 0) continue;
                 int dx = Math.abs(skillOwner.posX - c.posX);
                 int dy = Math.abs(skillOwner.posY - c.posY);
@@ -2638,7 +2638,7 @@ public class Fighter
         int index;
         // Skills in the bands 0-6, 14-20, 28-34, 63-69 and 107-109 are drawn with a random variant
         // from their band. The index is random(0, 4 + offset) - 1, clamped to 0..6. Example: id 2
-        // calls random(0, 6) and uses skillTable[index].
+        // calls random(0, 6) and uses skillIds[index].
         if (skill.id >= 0 && skill.id <= 6) {
             index = Log.random(0, 4 + skill.id) - 1;
             if (index < 0) {
@@ -2648,7 +2648,7 @@ public class Fighter
                 index = 6;
             }
 
-            paintSkill = GameMap.skillTable[index];
+            paintSkill = GameMap.skillIds[index];
         } else if (skill.id >= 14 && skill.id <= 20) {
             index = Log.random(0, 4 + (skill.id - 14)) - 1;
             if (index < 0) {
@@ -2658,7 +2658,7 @@ public class Fighter
                 index = 6;
             }
 
-            paintSkill = GameMap.skillTable[14 + index];
+            paintSkill = GameMap.skillIds[14 + index];
         } else if (skill.id >= 28 && skill.id <= 34) {
             // With skillSet 1 the offset cancels to 0, and the table index below is always 105.
             index = Log.random(0, 4 + ((this.skillSet == 1 ? 105 : skill.id) - (this.skillSet == 1 ? 105 : 28))) - 1;
@@ -2669,7 +2669,7 @@ public class Fighter
                 index = 6;
             }
 
-            paintSkill = GameMap.skillTable[(this.skillSet == 1 ? 0 : index) + (this.skillSet == 1 ? 105 : 28)];
+            paintSkill = GameMap.skillIds[(this.skillSet == 1 ? 0 : index) + (this.skillSet == 1 ? 105 : 28)];
         } else if (skill.id >= 63 && skill.id <= 69) {
             index = Log.random(0, 4 + (skill.id - 63)) - 1;
             if (index < 0) {
@@ -2679,7 +2679,7 @@ public class Fighter
                 index = 6;
             }
 
-            paintSkill = GameMap.skillTable[63 + index];
+            paintSkill = GameMap.skillIds[63 + index];
         } else if (skill.id >= 107 && skill.id <= 109) {
             index = Log.random(0, 4 + (skill.id - 107)) - 1;
             if (index < 0) {
@@ -2689,7 +2689,7 @@ public class Fighter
                 index = 6;
             }
 
-            paintSkill = GameMap.skillTable[107 + index];
+            paintSkill = GameMap.skillIds[107 + index];
         } else {
             paintSkill = skill;
         }
@@ -2916,7 +2916,7 @@ public class Fighter
   public boolean isInBlockedArea() {
       // Checked before flying and blocked, so a flying fighter in the bottom 48 pixels of an
       // open-bottom map still counts as blocked.
-      if (TileMap2.isOpenBottom() && this.posY >= TileMap2.mapHeight - 48) {
+      if (TileMap2.isOpenBottom() && this.posY >= TileMap2.pxHeight - 48) {
           return true;
       } else if (this.flying) {
           return false;
@@ -3199,7 +3199,7 @@ public class Fighter
       this.moveY = 0;
       this.moveX = 0;
       this.animTick = 0;
-      PacketSender.sendForTarget(109, this, 2);
+      PacketSender.send(109, this, 2);
       GameMap.getInstance().selection = null;
       GameMap.refreshNeeded = true;
   }
@@ -3342,12 +3342,12 @@ public class Fighter
                   // Runs before the remaps below. Skill 106 lies outside both ranges, so it is not
                   // remapped again.
                   if (this.formState == 1 && q.id >= 35 && q.id <= 41) {
-                    q = GameMap.skills[106];
+                    q = GameMap.skillIds[106];
                   }
 
                   // Teleport skills: jump onto the current target first
                   if (q.id >= 128 && q.id <= 134) {
-                    q = GameMap.skills[q.id - 65];
+                    q = GameMap.skillIds[q.id - 65];
                     if (this.target != null) {
                         this.posX = this.target.posX;
                         this.posY = this.target.posY;
@@ -3360,14 +3360,14 @@ public class Fighter
                         this.path = null;
                     }
 
-                    PacketSender.sendAt(60, this.posX, this.posY, 1);
+                    PacketSender.sendEffectAt(60, this.posX, this.posY, 1);
                     this.teleported = true;
                   }
 
                   // Ids 107–113 also map to 63–69, for example 110 to 66, with a visual effect at
                   // mid-height.
                   if (q.id >= 107 && q.id <= 113) {
-                    q = GameMap.skills[q.id - 44];
+                    q = GameMap.skillIds[q.id - 44];
                     EffectManager.add(new BuffEffect(23, this.posX, this.posY + this.height / 2, 3, 2, 1));
                   }
 
@@ -3607,10 +3607,10 @@ public class Fighter
         }
         if (this.isPlayer) {
             this.resting = true;
-            // Every element of GameMap.characters is cast to Fighter, so only fighters may be
+            // Every element of GameMap.charMenu is cast to Fighter, so only fighters may be
             // stored there.
-            for (int j = 0; j < GameMap.characters.size(); ++j) {
-                ((Fighter) GameMap.characters.elementAt(j)).lastHitY = -9999;
+            for (int j = 0; j < GameMap.charMenu.size(); ++j) {
+                ((Fighter) GameMap.charMenu.elementAt(j)).lastHitY = -9999;
             }
             if (GameState.mainPanel != null && GameState.mainPanel.selection != null) {
                 GameState.mainPanel.selection = null;
@@ -3713,20 +3713,20 @@ public class Fighter
                     || this.headPart == 465 || this.headPart == 466) {
                 headLift = 15;
             }
-            Painter.drawPart(g, 834, x, y - Fighter.frameTable[state][2][2] + part2.frames[Fighter.frameTable[state][2][0]].offsetY - 2 + headLift, flipDir, Palette.baseAnchor);
-            Painter.drawPart(g, 79, x, y - this.height - 8, 0, 33);
-            Painter.drawPart(g, part0.frames[Fighter.frameTable[state][0][0]].imageId, x + (Fighter.frameTable[state][0][1] + part0.frames[Fighter.frameTable[state][0][0]].offsetX) * facing, y - Fighter.frameTable[state][0][2] + part0.frames[Fighter.frameTable[state][0][0]].offsetY, flipDir, tileIndex);
+            Painter.drawSprite(g, 834, x, y - Fighter.frameTable[state][2][2] + part2.frames[Fighter.frameTable[state][2][0]].offsetY - 2 + headLift, flipDir, Palette.baseAnchor);
+            Painter.drawSprite(g, 79, x, y - this.height - 8, 0, 33);
+            Painter.drawSprite(g, part0.frames[Fighter.frameTable[state][0][0]].imageId, x + (Fighter.frameTable[state][0][1] + part0.frames[Fighter.frameTable[state][0][0]].offsetX) * facing, y - Fighter.frameTable[state][0][2] + part0.frames[Fighter.frameTable[state][0][0]].offsetY, flipDir, tileIndex);
             // Part set 543 is drawn over head 542 on four frames out of every ten, so it flickers.
             if (this.headPart == 542 && GameState.frameCount % 10 > 5) {
-                Painter.drawPart(g, GameMap.partSets[543].frames[Fighter.frameTable[state][0][0]].imageId, x + (Fighter.frameTable[state][0][1] + GameMap.partSets[543].frames[Fighter.frameTable[state][0][0]].offsetX) * facing, y - Fighter.frameTable[state][0][2] + GameMap.partSets[543].frames[Fighter.frameTable[state][0][0]].offsetY, flipDir, tileIndex);
+                Painter.drawSprite(g, GameMap.partSets[543].frames[Fighter.frameTable[state][0][0]].imageId, x + (Fighter.frameTable[state][0][1] + GameMap.partSets[543].frames[Fighter.frameTable[state][0][0]].offsetX) * facing, y - Fighter.frameTable[state][0][2] + GameMap.partSets[543].frames[Fighter.frameTable[state][0][0]].offsetY, flipDir, tileIndex);
             }
         } else {
-            Painter.drawPart(g, part0.frames[Fighter.frameTable[state][0][0]].imageId, x + (Fighter.frameTable[state][0][1] + part0.frames[Fighter.frameTable[state][0][0]].offsetX) * facing, y - Fighter.frameTable[state][0][2] + part0.frames[Fighter.frameTable[state][0][0]].offsetY, flipDir, tileIndex);
+            Painter.drawSprite(g, part0.frames[Fighter.frameTable[state][0][0]].imageId, x + (Fighter.frameTable[state][0][1] + part0.frames[Fighter.frameTable[state][0][0]].offsetX) * facing, y - Fighter.frameTable[state][0][2] + part0.frames[Fighter.frameTable[state][0][0]].offsetY, flipDir, tileIndex);
             if (this.headPart == 542 && GameState.frameCount % 10 > 5) {
-                Painter.drawPart(g, GameMap.partSets[543].frames[Fighter.frameTable[state][0][0]].imageId, x + (Fighter.frameTable[state][0][1] + GameMap.partSets[543].frames[Fighter.frameTable[state][0][0]].offsetX) * facing, y - Fighter.frameTable[state][0][2] + GameMap.partSets[543].frames[Fighter.frameTable[state][0][0]].offsetY, flipDir, tileIndex);
+                Painter.drawSprite(g, GameMap.partSets[543].frames[Fighter.frameTable[state][0][0]].imageId, x + (Fighter.frameTable[state][0][1] + GameMap.partSets[543].frames[Fighter.frameTable[state][0][0]].offsetX) * facing, y - Fighter.frameTable[state][0][2] + GameMap.partSets[543].frames[Fighter.frameTable[state][0][0]].offsetY, flipDir, tileIndex);
             }
-            Painter.drawPart(g, part1.frames[Fighter.frameTable[state][1][0]].imageId, x + (Fighter.frameTable[state][1][1] + part1.frames[Fighter.frameTable[state][1][0]].offsetX) * facing, y - Fighter.frameTable[state][1][2] + part1.frames[Fighter.frameTable[state][1][0]].offsetY, flipDir, tileIndex);
-            Painter.drawPart(g, part2.frames[Fighter.frameTable[state][2][0]].imageId, x + (Fighter.frameTable[state][2][1] + part2.frames[Fighter.frameTable[state][2][0]].offsetX) * facing, y - Fighter.frameTable[state][2][2] + part2.frames[Fighter.frameTable[state][2][0]].offsetY, flipDir, tileIndex);
+            Painter.drawSprite(g, part1.frames[Fighter.frameTable[state][1][0]].imageId, x + (Fighter.frameTable[state][1][1] + part1.frames[Fighter.frameTable[state][1][0]].offsetX) * facing, y - Fighter.frameTable[state][1][2] + part1.frames[Fighter.frameTable[state][1][0]].offsetY, flipDir, tileIndex);
+            Painter.drawSprite(g, part2.frames[Fighter.frameTable[state][2][0]].imageId, x + (Fighter.frameTable[state][2][1] + part2.frames[Fighter.frameTable[state][2][0]].offsetX) * facing, y - Fighter.frameTable[state][2][2] + part2.frames[Fighter.frameTable[state][2][0]].offsetY, flipDir, tileIndex);
         }
         // height is recomputed on every draw from row 0 of the table, not from the state drawn. It
         // is fixed at 60 in special form 1 or while counting. Target lines aim at half of it.
@@ -3862,7 +3862,7 @@ public class Fighter
                 x1 = -x1;
             }
         }
-        Painter.drawPart(g, spriteId, x + x1, y - y1, transform, anchor);
+        Painter.drawSprite(g, spriteId, x + x1, y - y1, transform, anchor);
     }
 
     public void showAdInfo(String message) {
@@ -3891,7 +3891,7 @@ public class Fighter
                 this.resting = false;
             }
         }
-        GameMap.getState().pending = 0;
+        GameMap.getInstance().pending = 0;
     }
 
     /**
@@ -4155,7 +4155,7 @@ public class Fighter
         }
 
         if (canRespawn && GameState.frameCount % 5 == 0) {
-            PacketSender.sendEffectOn(113, this,1);
+            PacketSender.send(113, this,1);
         }
 
         if (chatting) {
@@ -4303,7 +4303,7 @@ public class Fighter
                         PacketSender.sendEffectAt(154, this.posX, this.posY - height / 2 + 10, 1);
                     }
                     if (GameState.frameCount % 5 == 0) {
-                        PacketSender.sendEffectAt(114, this.posX + Log.randomBetween(-20, 20), this.posY + Log.randomBetween(-20, 20), 1);
+                        PacketSender.sendEffectAt(114, this.posX + Log.random(-20, 20), this.posY + Log.random(-20, 20), 1);
                     }
 
                 }
@@ -4614,7 +4614,7 @@ public class Fighter
                                     // A target that has left the target list is dropped, so it is
                                     // not chased after it is gone.
                                     if (target != null) {
-                                        if (!GameMap.targetList.contains(target)) {
+                                        if (!GameMap.charMenu.contains(target)) {
                                             target = null;
                                         }
                                     }
@@ -4819,8 +4819,8 @@ public class Fighter
                                                     == 2) {
                                                     state = 1;
                                                     fallTimer = 0;
-                                                    GameState.getInstance().addLandingEffect(-1, posX + 8, posY);
-                                                    GameState.getInstance().addLandingEffect(1, posX - 8, posY);
+                                                    GameState.getEffects().spawn(-1, posX + 8, posY);
+                                                    GameState.getEffects().spawn(1, posX - 8, posY);
 
                                                 } else {
                                                     state = 4;
@@ -5078,7 +5078,7 @@ public class Fighter
                                     // destination.
                                     if (pathCoords[0] == 0) {
                                         ++pathCoords[0];
-                                        PacketSender.sendEffectOn(60, this, 1);
+                                        PacketSender.send(60, this, 1);
                                     } else {
                                         if (pathCoords[0] < 10) {
                                             ++pathCoords[0];
@@ -5126,11 +5126,11 @@ public class Fighter
                                             hp += maxHp * activeSkill.percent / 100;
                                             animProgress += fxOffset * activeSkill.percent / 100;
                                             if (hp < maxHp) {
-                                                GameMap.showFloatText("+" + maxHp * activeSkill.percent / 100 + " " + Strings.hpLabel, posX, posY - height - 20, 0,
+                                                GameMap.showText("+" + maxHp * activeSkill.percent / 100 + " " + Strings.hpLabel, posX, posY - height - 20, 0,
                                                     -1, 9);
                                             }
                                             if (animProgress < fxOffset) {
-                                                GameMap.showFloatText("+" + fxOffset * activeSkill.percent / 100 + " " + Strings.mpLabel, posX, posY - height - 20, 0,
+                                                GameMap.showText("+" + fxOffset * activeSkill.percent / 100 + " " + Strings.mpLabel, posX, posY - height - 20, 0,
                                                     -2, 10);
                                             }
                                             GameClient.getInstance().sendCommand((byte) 2);
@@ -5446,7 +5446,7 @@ public class Fighter
 
     public void drawSprite(Graphics graphics, int x, int y, int flip) {
         // A nonzero flip selects transform 2.
-        Painter.drawImage(graphics, GameMap.sprites[spriteIndex].frames[frameTable[0][0][0]].imageId,
+        Painter.drawSprite(graphics, GameMap.partSets[spriteIndex].frames[frameTable[0][0][0]].imageId,
                 x, y, (flip != 0) ? 2 : 0, 10);
     }
 
@@ -5604,9 +5604,9 @@ public class Fighter
     }
 
     public void drawShadow(Graphics graphics, int x, int y, int flip) {
-        Frame[] frames = GameMap.sprites[spriteIndex].frames;
+        Frame[] frames = GameMap.partSets[spriteIndex].frames;
         // The shadow is offset by the frame's x offsets minus 3 and drawn 3 px lower.
-        Painter.drawImage(graphics, frames[frameTable[0][0][0]].imageId,
+        Painter.drawSprite(graphics, frames[frameTable[0][0][0]].imageId,
                 x + (frameTable[0][0][1] + frames[frameTable[0][0][0]].offsetX) - 3,
                 y + 3,
                 flip, 36);
@@ -5937,7 +5937,7 @@ public class Fighter
 			this.chooseNextMove();
 		}
 		// The follow point lies 8 px behind the fighter. With facing 1 it is posX - 8.
-		core.GameState.getInstance().followTarget(this.facing, this.posX - (this.facing << 3), this.posY);
+		core.GameState.getEffects().spawn(this.facing, this.posX - (this.facing << 3), this.posY);
 		updateTerrain();
 		this.showHitMark(2);
 	}

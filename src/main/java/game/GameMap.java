@@ -61,12 +61,7 @@ public class GameMap implements MenuActionListener {
   public static String bigMessage;
 
   // Other fighters on the map (never the local one), monsters, items on the ground and NPCs.
-  // The fighter code names the one list of fighters in four more ways.
   public static Menu charMenu = new Menu("vCharInMap");
-  public static Menu fighters = charMenu;
-  public static Menu players = charMenu;
-  public static Menu characters = charMenu;
-  public static Menu targetList = charMenu;
   public static Menu mobMenu = new Menu("vMob");
   public static Menu itemMenu = new Menu("vItemMap");
   public static Menu groundItems = new Menu("vNpc");
@@ -74,14 +69,9 @@ public class GameMap implements MenuActionListener {
   public static Menu taskEntries = new Menu("taskEntries");
   public static Menu texts = new Menu("texts");
 
-  // The data tables, read by loadTables. sprites, skillTable, skills and skillSprites are the
-  // fighter code's other names for the part and skill tables.
+  // The data tables, read by loadTables.
   public static PartSet[] partSets;
-  public static PartSet[] sprites;
   public static Skill[] skillIds;
-  public static Skill[] skillTable;
-  public static Skill[] skills;
-  public static Skill[] skillSprites;
   // The hit animation of each skill template, by template id - 1.
   public static EffectSequence[] skillInfos;
   public static EffectSequence[] effectSequences;
@@ -119,11 +109,6 @@ public class GameMap implements MenuActionListener {
       instance = new GameMap();
     }
     return instance;
-  }
-
-  // The selection and attack state of the screen.
-  public static GameMap getState() {
-    return getInstance();
   }
 
   public static Hud getHud() {
@@ -189,8 +174,8 @@ public class GameMap implements MenuActionListener {
       }
     }
     in.close();
-    partSets = sprites = (PartSet[]) parts.toArray(new PartSet[parts.size()]);
-    skillIds = skillTable = skills = skillSprites = (Skill[]) skillRows.toArray(new Skill[skillRows.size()]);
+    partSets = (PartSet[]) parts.toArray(new PartSet[parts.size()]);
+    skillIds = (Skill[]) skillRows.toArray(new Skill[skillRows.size()]);
     skillInfos = (EffectSequence[]) hits.toArray(new EffectSequence[hits.size()]);
     effectSequences = (EffectSequence[]) effects.toArray(new EffectSequence[effects.size()]);
     levelThresholds = new long[levels.size()];
@@ -237,10 +222,6 @@ public class GameMap implements MenuActionListener {
   // A text at x, y that moves dx, dy pixels a tick, in one of the font colours.
   public static void showText(String text, int x, int y, int dx, int dy, int color) {
     texts.addElement(new FloatingLabel(text, x, y, dx, dy, color));
-  }
-
-  public static void showFloatText(String text, int x, int y, int dx, int dy, int color) {
-    showText(text, x, y, dx, dy, color);
   }
 
   public static void spawnHitSpark(int x, int y, int facing) {

@@ -18,10 +18,6 @@ public class Log {
     return min + RANDOM.nextInt(max - min + 1);
   }
 
-  public static int randomBetween(int min, int max) {
-    return random(min, max);
-  }
-
   public static void debug(String message) {
     android.util.Log.d(TAG, message);
   }

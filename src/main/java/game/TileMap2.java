@@ -23,8 +23,6 @@ public class TileMap2 {
   public static int tmHeight;
   public static int pxWidth;
   public static int pxHeight;
-  // The fighter code's other name for the pixel height.
-  public static int mapHeight;
   public static boolean peace;
   public static boolean openBottom;
   public static boolean lastStage;
@@ -69,7 +67,7 @@ public class TileMap2 {
           }
         }
         pxWidth = tmWidth * tileSize;
-        pxHeight = mapHeight = tmHeight * tileSize;
+        pxHeight = tmHeight * tileSize;
         tiles = grid;
       }
     }
@@ -119,14 +117,6 @@ public class TileMap2 {
   // The top of the tile row a pixel y lies in.
   public static int getTileY(int py) {
     return py / tileSize * tileSize;
-  }
-
-  public static int snapDown(int py) {
-    return getTileY(py);
-  }
-
-  public static int snapUp(int py) {
-    return getTileY(py);
   }
 
   // The left of the tile column a pixel x lies in.

@@ -21,13 +21,4 @@ public class Painter {
     if (sprites[id].image == null) return;
     g.drawRegion(sprites[id].image, 0, 0, sprites[id].image.getWidth(), sprites[id].image.getHeight(), transform, x, y, anchor);
   }
-
-  // Body parts are drawn the same way as any sprite.
-  public static void drawPart(Graphics g, int id, int x, int y, int transform, int anchor) {
-    drawSprite(g, id, x, y, transform, anchor);
-  }
-
-  public static void drawImage(Graphics g, int id, int x, int y, int transform, int anchor) {
-    drawSprite(g, id, x, y, transform, anchor);
-  }
 }

@@ -340,11 +340,11 @@ public class FighterStateTest extends GameTest {
     me.activeSkill = new EffectBase();
     me.activeSkill.info = new ItemKey();
     me.activeSkill.index = 2;
-    GameMap.getState().pending = 3;
+    GameMap.getInstance().pending = 3;
     me.equipWeapon();
     assertSame(GameMap.skillIds[2], me.currentSkill);
     assertEquals(0, me.facingSide); // standing on a floor tile
-    assertEquals(0, GameMap.getState().pending);
+    assertEquals(0, GameMap.getInstance().pending);
   }
 
   // Parts rules: class defaults of resetParts (and every class's parts draw), restore before save.
