@@ -117,9 +117,9 @@ public class GameState {
     local.resetParts();
     local.shopData = new ShopData();
     // An empty bag: the add-on's menu reads it (Char.isItem) before the server sends any item.
-    local.buffs = new Item[0];
+    local.bagItems = new Item[0];
     // Nothing worn: the loop looks for a mount item on the body (Fighter.scanSprites).
-    local.debuffs = new Item[0];
+    local.equippedItems = new Item[0];
     local.cameraFollow = true;
     currentState = GameMap.playState;
   }

@@ -131,21 +131,17 @@ public class Fighter
   public static boolean autoTarget;
 
   public int actionTimer;
-  public Item equippedItems[];
   public int rangeX;
   public int frameIndex;
-  public Item bagItems[];
   public int rangeY;
   public int buffTicks;
   public short headId;
   public int climbTimer;
-  public Item boxItems[];
   public int regenTimer;
   public int effectBIndex;
     int bodyId;
   public int walkSpeed;
   public EffectBase skills[];
-  public int potential;
   public int effectCIndex;
 	public int classId;
   public int jumpHeight;
@@ -245,7 +241,7 @@ public class Fighter
     public boolean canMove = true;
   boolean eyeClosed;
     public boolean canAct = true;
-  public Point currentPlatform;
+  public Point movePoint;
     public boolean autoMove = true;
   public int level;
   public int landDelay;
@@ -345,7 +341,7 @@ public class Fighter
   public EffectSequence mountEffect;
   public byte auraFlags;
   public int targetY;
-  public Item[] buffs;
+  public Item[] bagItems;
   public int taskStep;
   public EffectSequence wingEffect;
   public int jumpCount = 0;
@@ -445,7 +441,7 @@ public class Fighter
     public int counter;
     public boolean locked;
     public int rankValue;
-    public long lastSeen;
+    public long power;
     public boolean flagged;
     public int animFrame2;
     public long startTime;
@@ -456,10 +452,9 @@ public class Fighter
     public int charge;
     public MenuItem pendingAction;
     public int slot;
-    public int speed;
     public int health;
     public int weight;
-    public Stance linkedCharacter;
+    public Stance task;
     public int extra;
     public EffectSequence effectA2;
     public BodyPart[] bodyParts;
@@ -491,7 +486,7 @@ public class Fighter
     public int actionTimer2;
     public boolean stunned;
     public int animState;
-    public int animProgress;
+    public int mp;
     public boolean sitting;
     public boolean hovering;
     public int freezeTime;
@@ -499,13 +494,13 @@ public class Fighter
     public boolean freezePending;
     public int animIndex;
     public boolean effectActive;
-    public GroundItem ownerData;
+    public GroundItem npcFocus;
     public long lastTick;
     boolean held;
   /*-----------------------------------------------------------------------------
     Core fields
 -----------------------------------------------------------------------------*/
-  public MapItem controller;
+  public MapItem itemFocus;
     int holdTicks;
     public boolean casting;
     public boolean canRespawn;
@@ -558,7 +553,7 @@ public class Fighter
     public int actionIndex;
     public int classType;
     public int targetHeight;
-    public int cooldownMax = 4;
+    public int speed = 4;
     public String text = "";
     public int bodyOffsetY = 16;
     public Menu skill = new Menu("vSkill");
@@ -586,7 +581,7 @@ public class Fighter
     public int anim10;
     public int anim11;
     public int anim12;
-    public int fxOffset;
+    public int maxMp;
     public int facingSide;
     public boolean blocked;
     public boolean mounted;
@@ -621,7 +616,6 @@ public class Fighter
   public int anim4;
   public byte formState;
   public int anim5;
-  public int mp;
   public byte actionStatus;
   public boolean lockedOnTarget;
   public byte faction;
@@ -630,7 +624,6 @@ public class Fighter
   public int anchorX;
   short pendingX;
   short pendingY;
-  public int maxMp;
   public OwnerInfo ownerInfo;
   byte pendingOffset;
   public long exp;
@@ -674,7 +667,6 @@ public class Fighter
   public int animIndex2;
   public int facing2;
   public int jumpType;
-  public String name = "";
   public int duelTargetId = -9999;
   public int pkTargetId = -9999;
   public boolean summonActive = false;
@@ -739,7 +731,7 @@ public class Fighter
     public int selectedIndex = -1;
     public int attackTimer2;
 
-    public Item[] buffs2;
+    public Item[] boxItems;
 
     public long lastSpecialMs = 0L;
     /**
@@ -780,7 +772,7 @@ public class Fighter
     public int hpX;
     public int animIndex3;
     public int damageTaken = 0;
-    public String canAttack = "";
+    public String name = "";
     public int noValue = -9999;
     public boolean castPending = false;
     public boolean liftCast = false;
@@ -797,7 +789,7 @@ public class Fighter
 	 * sheets.
 	 */
   public static short maxHp2 = 30000;
-    public Item[] debuffs;
+    public Item[] equippedItems;
     public byte[] animTable = new byte[] { 0, 0, 1, 1, 2, 2, 1, 1 };
     public int jumpSpeed;
     public int groundHeight;
@@ -883,7 +875,7 @@ public class Fighter
       this.mobTarget = null;
       this.target = null;
       this.effectList = null;
-      this.currentPlatform = null;
+      this.movePoint = null;
       this.aura = null;
       // The landing delay of 5 is set only when the tile lacks bit 0x2.
       if ((TileMap2.getTileType(posX, this.posY) & 0x2) != 2)
@@ -1079,7 +1071,7 @@ public class Fighter
   }
 
     public static void updateTask(boolean runTask) {
-        Stance task = getLocalFighter().linkedCharacter;
+        Stance task = getLocalFighter().task;
         // task.index must be a valid position in task.lines.
         String line = task.lines[task.index];
 
@@ -1101,10 +1093,10 @@ public class Fighter
             }
         }
         GameMap.taskPending = true;
-        Log.debug("TASKx " + (int) getLocalFighter().linkedCharacter.step);
+        Log.debug("TASKx " + (int) getLocalFighter().task.step);
 
         // The quest counts as started only beyond step 2.
-        if (getLocalFighter().linkedCharacter.step <= 2) {
+        if (getLocalFighter().task.step <= 2) {
             getLocalFighter().questStarted = false;
         } else {
             getLocalFighter().questStarted = true;
@@ -1146,7 +1138,7 @@ public class Fighter
         }
         GameState.scene.stages[0] = GameState.scene.stage;
 
-        if (instance.linkedCharacter.step > 10) {
+        if (instance.task.step > 10) {
             RecordStore.writeString("fake", "aa");
         }
     }
@@ -1184,7 +1176,7 @@ public class Fighter
     private void snapToTarget() {
         TouchInput.reset();
         GameState.resetInput();
-        currentPlatform = null;
+        movePoint = null;
         animTick++;
         posX = posX + ((destX - posX) / 4);
         if (animTick > 7) posY = (posY + ((destY - posY) / 4));
@@ -1256,14 +1248,14 @@ public class Fighter
                 boss = true;
             }
 
-            // The prefixes are stripped from the name (canAttack) itself and remembered in flags, so each
+            // The prefixes are stripped from the name itself and remembered in flags, so each
             // is removed once; a name starting "$#" loses both in one call.
-            if (this.canAttack.startsWith("$")) {
-                this.canAttack = this.canAttack.substring(1);
+            if (this.name.startsWith("$")) {
+                this.name = this.name.substring(1);
                 this.vipName = true;
             }
-            if (this.canAttack.startsWith("#")) {
-                this.canAttack = this.canAttack.substring(1);
+            if (this.name.startsWith("#")) {
+                this.name = this.name.substring(1);
                 this.markedName = true;
             }
 
@@ -1290,16 +1282,16 @@ public class Fighter
             }
             // Non-party names show only while autoMove is set or for elite and boss kinds.
             if (((this.autoMove) || (elite == true) || (boss == true)) && (inParty == 0)) {
-                font.drawString(graphics, this.canAttack, this.posX, this.posY - offset, 2, Font.outlineStyle);
+                font.drawString(graphics, this.name, this.posX, this.posY - offset, 2, Font.outlineStyle);
                 offset += Font.baseFont.getHeight();
             }
             // A party member's name shows when the local fighter targets it, or, with its own
             // marker, when it has no target.
             if ((inParty == 1)) {
                 if ((getLocalFighter().target != null) && (getLocalFighter().target.equals(this))) {
-                    font.drawString(graphics, this.canAttack, this.posX, this.posY - offset, 2, Font.outlineStyle);
+                    font.drawString(graphics, this.name, this.posX, this.posY - offset, 2, Font.outlineStyle);
                 } else if ((this.target == null)) {
-                    font.drawString(graphics, this.canAttack, this.posX - 10, this.posY - offset + 3, 0, Font.partyStyle);
+                    font.drawString(graphics, this.name, this.posX - 10, this.posY - offset + 3, 0, Font.partyStyle);
                     drawTargetMarker(graphics, this.posX - 16, this.posY - offset + 10);
                 }
             }
@@ -1655,7 +1647,7 @@ public class Fighter
     }
 
     /**
-     * Applies a hit of damage to hp and mpLoss to animProgress, shows floating text and sends
+     * Applies a hit of damage to hp and mpLoss to mp, shows floating text and sends
      * packet 80 on every call, including misses. Both values are clamped at zero from below only,
      * so negative damage raises hp with no cap at maxHp.
      */
@@ -1666,7 +1658,7 @@ public class Fighter
 
         Log.info("CHP= " + this.hp + " dame -= " + damage + " HP FULL= " + this.maxHp);
         this.hp -= damage;
-        this.animProgress -= mpLoss;
+        this.mp -= mpLoss;
         GameMap.getInstance().selecting = true;
         GameMap.getInstance().selectIndex = 0;
         GameMap.getInstance().attacking = true;
@@ -1674,8 +1666,8 @@ public class Fighter
         if (this.hp < 0) {
             this.hp = 0;
         }
-        if (this.animProgress < 0) {
-            this.animProgress = 0;
+        if (this.mp < 0) {
+            this.mp = 0;
         }
         // Text is shown when forceShow is set, or otherwise only when animFrame2 is not 4 and
         // cooldown is not -100.
@@ -1753,10 +1745,10 @@ public class Fighter
      */
     public boolean castSpecialSkill() {
         boolean flag = false;
-        if (this.buffs != null) {
-            for (int i = 0; i < this.buffs.length; i++) {
-                if (this.buffs[i] != null && this.buffs[i].template.type == 6) {
-                    GameClient.getInstance().sendUseItem((byte) 0, (byte) 1, (byte) -1, this.buffs[i].template.id);
+        if (this.bagItems != null) {
+            for (int i = 0; i < this.bagItems.length; i++) {
+                if (this.bagItems[i] != null && this.bagItems[i].template.type == 6) {
+                    GameClient.getInstance().sendUseItem((byte) 0, (byte) 1, (byte) -1, this.bagItems[i].template.id);
                     flag = true;
                     break;
                 }
@@ -1831,14 +1823,14 @@ public class Fighter
                         }
                     }
                 }
-                this.ownerData = null;
-                this.controller = null;
+                this.npcFocus = null;
+                this.itemFocus = null;
             } else {
                 for (int i = 0; i < GameMap.itemMenu.size(); i++) {
                     MapItem item = (MapItem) GameMap.itemMenu.elementAt(i);
                     if (left <= item.x && item.x <= right && top <= item.y && item.y <= bottom) {
                         this.focus.addElement(item);
-                        if (this.controller != null && item.equals(this.controller)) {
+                        if (this.itemFocus != null && item.equals(this.itemFocus)) {
                             nextIndex = this.focus.size();
                         }
                     }
@@ -1861,7 +1853,7 @@ public class Fighter
                             && left <= fighter.posX && fighter.posX <= right
                             && top <= fighter.posY && fighter.posY <= bottom) {
                         this.focus.addElement(fighter);
-                        GroundItem current = this.ownerData;
+                        GroundItem current = this.npcFocus;
                         if (current != null && fighter.equals(current)) {
                             nextIndex = this.focus.size();
                         }
@@ -1876,7 +1868,7 @@ public class Fighter
                 this.mobTarget = null;
                 releaseOwner();
                 this.target = null;
-                this.controller = null;
+                this.itemFocus = null;
                 autoTarget = false;
             }
         }
@@ -1910,23 +1902,23 @@ public class Fighter
             this.mobTarget = (Monster) obj;
             this.releaseOwner();
             this.target = null;
-            this.controller = null;
+            this.itemFocus = null;
         } else if (obj instanceof GroundItem) {
             getLocalFighter().mobTarget = null;
             getLocalFighter().releaseOwner();
-            getLocalFighter().ownerData = (GroundItem) obj;
+            getLocalFighter().npcFocus = (GroundItem) obj;
             getLocalFighter().target = null;
-            getLocalFighter().controller = null;
+            getLocalFighter().itemFocus = null;
         } else if (obj instanceof Fighter) {
             getLocalFighter().mobTarget = null;
             getLocalFighter().releaseOwner();
             getLocalFighter().target = (Fighter) obj;
-            getLocalFighter().controller = null;
+            getLocalFighter().itemFocus = null;
         } else if (obj instanceof MapItem) {
             getLocalFighter().mobTarget = null;
             getLocalFighter().releaseOwner();
             getLocalFighter().target = null;
-            getLocalFighter().controller = (MapItem) obj;
+            getLocalFighter().itemFocus = (MapItem) obj;
         }
         autoTarget = true;
     }
@@ -1979,12 +1971,12 @@ public class Fighter
             this.comboCount2 = 0;
             this.posY = 0;
         }
-        // When resting, losing flag 2 underfoot starts a fall with a push of half cooldownMax in
+        // When resting, losing flag 2 underfoot starts a fall with a push of half speed in
         // the facing direction. With the default of 4 and facing -1, the push is -2.
         if (this.comboCount2 == 0) {
             if ((TileMap2.getTileType(this.posX, this.posY) & 2) != 2) {
                 this.state = 4;
-                this.attackPower = (this.cooldownMax >> 1) * this.facing;
+                this.attackPower = (this.speed >> 1) * this.facing;
                 this.stepCount = 0;
                 this.animTick = 0;
             }
@@ -2294,21 +2286,21 @@ public class Fighter
                     && mobTarget.status != 0
                     && mobTarget.x >= viewMinX && mobTarget.x <= viewMaxX
                     && mobTarget.y >= viewMinY && mobTarget.y <= viewMaxY) return;
-            if (ownerData != null
-                    && ownerData.posX >= viewMinX && ownerData.posX <= viewMaxX
-                    && ownerData.posY >= viewMinY && ownerData.posY <= viewMaxY) return;
+            if (npcFocus != null
+                    && npcFocus.posX >= viewMinX && npcFocus.posX <= viewMaxX
+                    && npcFocus.posY >= viewMinY && npcFocus.posY <= viewMaxY) return;
             if (target != null
                     && target.posX >= viewMinX && target.posX <= viewMaxX
                     && target.posY >= viewMinY && target.posY <= viewMaxY) return;
-            if (controller != null
-                    && controller.x >= viewMinX && controller.x <= viewMaxX
-                    && controller.y >= viewMinY && controller.y <= viewMaxY) return;
+            if (itemFocus != null
+                    && itemFocus.x >= viewMinX && itemFocus.x <= viewMaxX
+                    && itemFocus.y >= viewMinY && itemFocus.y <= viewMaxY) return;
             autoTarget = false; // target cũ hết vùng -> dò mới
         }
 
         int pickupL, pickupR, pickupT, pickupB;
         // Type 6 ground items use a 40x20 pickup box; every other item uses 160x60.
-        if (ownerData != null && ownerData.template.type == 6) {
+        if (npcFocus != null && npcFocus.template.type == 6) {
             pickupL = skillOwner.posX - 20;
             pickupR = skillOwner.posX + 20;
             pickupT = skillOwner.posY - 10;
@@ -2319,7 +2311,7 @@ public class Fighter
             pickupT = skillOwner.posY - 30;
             pickupB = skillOwner.posY + 30;
         }
-        if (ownerData == null) {
+        if (npcFocus == null) {
             for (int i = 0; i < GameMap.groundItems.size(); i++) {
                 GroundItem g = (GroundItem) GameMap.groundItems.elementAt(i);
                 if (g.state == 15) continue;
@@ -2327,7 +2319,7 @@ public class Fighter
                 int dy = Math.abs(skillOwner.posY - g.posY);
                 int d = dx > dy ? dx : dy;
                 // The box is rebuilt for each candidate, so after the loop the pickup bounds
-                // belong to the last item checked. The controller test below uses those bounds.
+                // belong to the last item checked. The itemFocus test below uses those bounds.
                 if (g.template.type == 6) {
                     pickupL = skillOwner.posX - 20; pickupR = skillOwner.posX + 20;
                     pickupT = skillOwner.posY - 10; pickupB = skillOwner.posY + 10;
@@ -2338,12 +2330,12 @@ public class Fighter
                 if (g.posX < pickupL || g.posX > pickupR || g.posY < pickupT || g.posY > pickupB) continue;
                 // The first item in range is taken, and after that only a strictly closer one
                 // replaces it, so ties keep the earlier entry.
-                if (ownerData == null || d < ds[1]) { ownerData = g; ds[1] = d; }
+                if (npcFocus == null || d < ds[1]) { npcFocus = g; ds[1] = d; }
             }
         } else {
             // An item still inside the box keeps state 1 and returns before mobs, fighters or map
             // items are looked at.
-            if (ownerData.posX < pickupL || ownerData.posX > pickupR || ownerData.posY < pickupT || ownerData.posY > pickupB) {
+            if (npcFocus.posX < pickupL || npcFocus.posX > pickupR || npcFocus.posY < pickupT || npcFocus.posY > pickupB) {
                 releaseOwner();
                 for (int i = 0; i < GameMap.groundItems.size(); i++) {
                     GroundItem g = (GroundItem) GameMap.groundItems.elementAt(i);
@@ -2359,40 +2351,40 @@ public class Fighter
                         pickupT = skillOwner.posY - 30; pickupB = skillOwner.posY + 30;
                     }
                     if (g.posX < pickupL || g.posX > pickupR || g.posY < pickupT || g.posY > pickupB) continue;
-                    if (ownerData == null || d < ds[1]) { ownerData = g; ds[1] = d; }
+                    if (npcFocus == null || d < ds[1]) { npcFocus = g; ds[1] = d; }
                 }
             } else { setState(1); return; }
         }
 
-        if (controller == null) {
+        if (itemFocus == null) {
             for (int i = 0; i < GameMap.itemMenu.size(); i++) {
                 MapItem m = (MapItem) GameMap.itemMenu.elementAt(i);
                 int dx = Math.abs(skillOwner.posX - m.x);
                 int dy = Math.abs(skillOwner.posY - m.y);
                 int d = dx > dy ? dx : dy;
-                // A fresh controller search uses a fixed 48 px square. Rescanning after losing one
+                // A fresh itemFocus search uses a fixed 48 px square. Rescanning after losing one
                 // uses the pickup box instead.
                 if (dx > 48 || dy > 48) continue;
-                if (controller == null || d < ds[3]) {
+                if (itemFocus == null || d < ds[3]) {
                     // In auto mode with the filter on, only type 9 map items can become the
-                    // controller.
+                    // itemFocus.
                     if (GameMap.getInstance().autoLevel != 0 && GameMap.getInstance().isFilterMode()) {
-                        if (m.template.type == 9) { controller = m; ds[3] = d; }
-                    } else { controller = m; ds[3] = d; }
+                        if (m.template.type == 9) { itemFocus = m; ds[3] = d; }
+                    } else { itemFocus = m; ds[3] = d; }
                 }
             }
-        } else if (controller.x < pickupL || controller.x > pickupR || controller.y < pickupT || controller.y > pickupB) {
-            controller = null;
+        } else if (itemFocus.x < pickupL || itemFocus.x > pickupR || itemFocus.y < pickupT || itemFocus.y > pickupB) {
+            itemFocus = null;
             for (int i = 0; i < GameMap.itemMenu.size(); i++) {
                 MapItem m = (MapItem) GameMap.itemMenu.elementAt(i);
                 int dx = Math.abs(skillOwner.posX - m.x);
                 int dy = Math.abs(skillOwner.posY - m.y);
                 int d = dx > dy ? dx : dy;
                 if (m.x < pickupL || m.x > pickupR || m.y < pickupT || m.y > pickupB) continue;
-                if (controller == null || d < ds[3]) {
+                if (itemFocus == null || d < ds[3]) {
                     if (GameMap.getInstance().autoLevel != 0 && GameMap.getInstance().isFilterMode()) {
-                        if (m.template.type == 9) { controller = m; ds[3] = d; }
-                    } else { controller = m; ds[3] = d; }
+                        if (m.template.type == 9) { itemFocus = m; ds[3] = d; }
+                    } else { itemFocus = m; ds[3] = d; }
                 }
             }
         } else { setState(3); return; }
@@ -2457,7 +2449,7 @@ public class Fighter
             }
         }
 
-        // Chọn loại target gần nhất: 0=mobTarget, 1=ownerData, 2=target, 3=controller, -1=không có
+        // Chọn loại target gần nhất: 0=mobTarget, 1=npcFocus, 2=target, 3=itemFocus, -1=không có
         int best = -1;
         for (int i = 0; i < 4; i++) {
             if (best == -1) { if (ds[i] != -1) best = i; }
@@ -2465,12 +2457,12 @@ public class Fighter
         }
         setState(best);
 
-        // This runs after setState, so a player in focus mode drops item and controller targets
+        // This runs after setState, so a player in focus mode drops item and itemFocus targets
         // without the state being recomputed. A mob is kept only if it is focusable.
         if (isPlayer && isFocusMode()) {
             if (mobTarget != null && !mobTarget.focusable) mobTarget = null;
-            ownerData = null;
-            controller = null;
+            npcFocus = null;
+            itemFocus = null;
         }
     }
 
@@ -2852,7 +2844,7 @@ public class Fighter
   public Zone findTeleportZone() {
       // The check reads the shared instance's linked stance, not this fighter's, so it gives the
       // same answer for every fighter.
-      Stance s = instance.linkedCharacter;
+      Stance s = instance.task;
       if (s != null && s.mode == 0 && s.level < 6) {
           return null;
       } else {
@@ -2885,7 +2877,7 @@ public class Fighter
   }
 
   public Zone findPassableZone() {
-      Stance s = instance.linkedCharacter;
+      Stance s = instance.task;
       if (s != null && s.mode == 0 && s.level < 6) {
           return null;
       } else {
@@ -3194,7 +3186,7 @@ public class Fighter
 
   public void revive() {
       this.hp = this.maxHp;
-      this.animProgress = this.fxOffset;
+      this.mp = this.maxMp;
       this.state = 1;
       this.moveY = 0;
       this.moveX = 0;
@@ -3259,19 +3251,19 @@ public class Fighter
                     // Mode 2 leaves exactly 1 mp. Mode 1 is a percentage of maxMp, multiplied
                     // before dividing: manaCost 10 with maxMp 350 costs 35.
                     if (this.activeSkill.info.costMode == 2) {
-                        this.animProgress = 1;
+                        this.mp = 1;
                     } else if (this.activeSkill.info.costMode == 1) {
-                        this.animProgress -= this.activeSkill.manaCost * this.fxOffset / 100;
+                        this.mp -= this.activeSkill.manaCost * this.maxMp / 100;
                     } else {
-                        this.animProgress -= this.activeSkill.manaCost;
+                        this.mp -= this.activeSkill.manaCost;
                     }
 
                     getLocalFighter().remainingCasts--;
                     GameMap.getInstance().skillBarDirty = true;
                     GameMap.getInstance().skillBarTimer = 0;
                     // The clamp runs after the cost, so an over-cost cast still proceeds at 0 mp.
-                    if (this.animProgress < 0) {
-                        this.animProgress = 0;
+                    if (this.mp < 0) {
+                        this.mp = 0;
                     }
                   }
 
@@ -3457,7 +3449,7 @@ public class Fighter
             this.movePoints.removeAllElements();
             this.state = 6;
             this.fallTimer = 0;
-            this.currentPlatform = null;
+            this.movePoint = null;
             this.animFrame2 = 25;
         }
     }
@@ -4019,10 +4011,10 @@ public class Fighter
     public void compactItems() {
         try {
             Menu temp = new Menu("items");
-            for (int i = 0; i < buffs2.length; i++) {
+            for (int i = 0; i < boxItems.length; i++) {
                 // Locked or non-stackable items are never merged. They are only moved.
-                if (buffs2[i] != null && buffs2[i].template.stackable && !buffs2[i].locked) {
-                    temp.addElement(buffs2[i]);
+                if (boxItems[i] != null && boxItems[i].template.stackable && !boxItems[i].locked) {
+                    temp.addElement(boxItems[i]);
                 }
             }
             // Junta itens iguais (mesmo modelo e nível) somando as quantidades
@@ -4036,30 +4028,30 @@ public class Fighter
                             // and slot 5 holding 4 leave slot 2 with 7.
                             item.quantity += dup.quantity;
                             // This clears the slot through dup.index, so each item's index must
-                            // match its slot in buffs2.
-                            buffs2[dup.index] = null;
+                            // match its slot in boxItems.
+                            boxItems[dup.index] = null;
                             temp.setElementAt(null, k);
                         }
                     }
                 }
             }
             // Move cada item para a primeira posição livre antes dele
-            for (int l = 0; l < buffs2.length; l++) {
-                if (buffs2[l] != null) {
+            for (int l = 0; l < boxItems.length; l++) {
+                if (boxItems[l] != null) {
                     for (int m = 0; m <= l; m++) {
-                        if (buffs2[m] == null) {
-                            buffs2[m] = buffs2[l];
+                        if (boxItems[m] == null) {
+                            boxItems[m] = boxItems[l];
                             // index is rewritten so later merges can still find the item by its
                             // slot.
-                            buffs2[m].index = m;
-                            buffs2[l] = null;
+                            boxItems[m].index = m;
+                            boxItems[l] = null;
                             break;
                         }
                     }
                 }
             }
         } catch (Exception ex) {
-            // On an exception, buffs2 stays as far as it had been changed.
+            // On an exception, boxItems stays as far as it had been changed.
             ex.printStackTrace();
             Log.error("Char.boxSort()");
         }
@@ -4204,7 +4196,7 @@ public class Fighter
                     anchorX = posX;
                     anchorY = posY;
                 }
-                currentPlatform = null;
+                movePoint = null;
                 busy = false;
                 PacketSender.sendEffectAt(173, this.posX, this.posY, 1);
             } else {
@@ -4290,7 +4282,7 @@ public class Fighter
                 advanceEffects();
                 updateAttack();
                 pathCoords = null;
-                currentPlatform = null;
+                movePoint = null;
                 animFrame2 = 17;
 
                 // hpX picks the variant: 2 and 1 each have their own particles and release action,
@@ -4367,7 +4359,7 @@ public class Fighter
                     updateAttack();
                     
                     pathCoords = null;
-                    currentPlatform = null;
+                    movePoint = null;
                     ++attackCount;
                     // A tile with flag 8192 at head height (posY - height) stops the lift at once.
                     if (TileMap2.checkTile(posX, posY - height, 8192)) {
@@ -4529,7 +4521,7 @@ public class Fighter
                                 // attachment and both references.
                                 if (isPlayer) {
                                     if (state == 2) {
-                                        if (currentPlatform != null) {
+                                        if (movePoint != null) {
                                             attached = false;
                                             lastTarget = null;
                                             lastVictim = null;
@@ -4550,7 +4542,7 @@ public class Fighter
                                     for (int i = 0; i < effectLabel.size(); i++) {
                                         EffectEntry FighterEffectState = (EffectEntry) effectLabel.elementAt(i);
                                         // Per-tick effects gated by buffsActive: kinds 0 and 12
-                                        // add to hp and animProgress, and kinds 4 and 17 add to hp
+                                        // add to hp and mp, and kinds 4 and 17 add to hp
                                         // only. Kind 13 drains 3% of maxHp but never below 1;
                                         // maxHp 250 loses 7 a tick.
                                         switch (FighterEffectState.base.type) {
@@ -4558,7 +4550,7 @@ public class Fighter
                                             case 12:
                                                 if (GameState.buffsActive) {
                                                     hp += FighterEffectState.value;
-                                                    animProgress += FighterEffectState.value;
+                                                    mp += FighterEffectState.value;
                                                 }
                                                 break;
                                             case 4:
@@ -4582,16 +4574,16 @@ public class Fighter
                                         hp += bonusHp;
                                     }
                                     if (bonusMp > 0 && GameState.regenActive) {
-                                        animProgress += bonusMp;
+                                        mp += bonusMp;
                                     }
                                     // The caps come after every addition, so stacked effects and
-                                    // bonuses can't push hp past maxHp or animProgress past
-                                    // fxOffset at the end of this step.
+                                    // bonuses can't push hp past maxHp or mp past
+                                    // maxMp at the end of this step.
                                     if (hp > maxHp) {
                                         hp = maxHp;
                                     }
-                                    if (animProgress > fxOffset) {
-                                        animProgress = fxOffset;
+                                    if (mp > maxMp) {
+                                        mp = maxMp;
                                     }
                                 }
 
@@ -4659,18 +4651,18 @@ public class Fighter
                                     }
 
                                     if (rooted) {
-                                        currentPlatform = null;
+                                        movePoint = null;
                                     }
                                     // walk along the current path waypoint
-                                    if (currentPlatform != null) {
+                                    if (movePoint != null) {
                                         // Arrival needs both axes within 16 px. X is averaged
                                         // towards the point and y snapped. Ground underfoot gives
                                         // state 1; otherwise the fighter drops and looks for a
                                         // free spot.
-                                        if (abs(posX - currentPlatform.x) <= 16 && abs(posY - currentPlatform.y) <= 16) {
-                                            posX = (currentPlatform.x + posX) / 2;
-                                            posY = currentPlatform.y;
-                                            currentPlatform = null;
+                                        if (abs(posX - movePoint.x) <= 16 && abs(posY - movePoint.y) <= 16) {
+                                            posX = (movePoint.x + posX) / 2;
+                                            posY = movePoint.y;
+                                            movePoint = null;
 
                                             GameMap.pathing.walking = false;
                                             clearPending();
@@ -4688,24 +4680,24 @@ public class Fighter
                                                 GameClient.getInstance().flush();
                                             }
                                         } else {
-                                            facing = currentPlatform.x > posX ? 1 : -1;
+                                            facing = movePoint.x > posX ? 1 : -1;
 
                                             // On ground the fighter walks (state 2) at facing *
-                                            // cooldownMax, which is 4 px per tick by default.
+                                            // speed, which is 4 px per tick by default.
                                             if (TileMap2.checkTile(posX, posY, 2)) {
                                                 state = 2;
-                                                if (currentPlatform != null) {
-                                                    attackPower = facing * cooldownMax;
+                                                if (movePoint != null) {
+                                                    attackPower = facing * speed;
                                                     comboCount2 = 0;
                                                 }
 
                                                 // Within 10 px horizontally: a point lower down ends
                                                 // the walk. Otherwise x snaps and the fighter jumps
                                                 // (state 10, rising 5 px per tick).
-                                                if (abs(posX - currentPlatform.x) <= 10) {
+                                                if (abs(posX - movePoint.x) <= 10) {
 
-                                                    if (currentPlatform.y > posY) {
-                                                        currentPlatform = null;
+                                                    if (movePoint.y > posY) {
+                                                        movePoint = null;
 
                                                         GameMap.pathing.walking = false;
 
@@ -4715,7 +4707,7 @@ public class Fighter
                                                         clearPending();
                                                     } else {
                                                         SoundManager.instance().stop();
-                                                        posX = currentPlatform.x;
+                                                        posX = movePoint.x;
                                                         state = 10;
                                                         comboCount2 = -5;
                                                         attackPower = 0;
@@ -4725,7 +4717,7 @@ public class Fighter
                                                 // height and flag 8 on the left. Walking into one
                                                 // turns the walk into a jump.
                                                 if (facing == 1 ? TileMap2.checkTile(posX + halfWidth, posY - bodyOffsetY, 4) : TileMap2.checkTile(posX - halfWidth - 1, posY - bodyOffsetY, 8)) {
-                                                    attackPower = facing * cooldownMax;
+                                                    attackPower = facing * speed;
                                                     state = 10;
                                                     comboCount2 = -5;
                                                 }
@@ -4734,22 +4726,22 @@ public class Fighter
                                                 // the jump state. Y snaps once within 10 px, and
                                                 // sideways speed stops once within 10 px
                                                 // horizontally.
-                                                if (currentPlatform.y < posY + 10) {
+                                                if (movePoint.y < posY + 10) {
                                                     state = 10;
                                                     comboCount2 = -5;
 
-                                                    if (abs(posY - currentPlatform.y) <= 10) {
-                                                        this.posY = currentPlatform.y;
+                                                    if (abs(posY - movePoint.y) <= 10) {
+                                                        this.posY = movePoint.y;
                                                         comboCount2 = 0;
                                                     }
-                                                    if (abs(posX - currentPlatform.x) <= 10) {
+                                                    if (abs(posX - movePoint.x) <= 10) {
                                                         attackPower = 0;
                                                     } else {
-                                                        attackPower = facing * cooldownMax;
+                                                        attackPower = facing * speed;
                                                     }
                                                 } else {
                                                     if (TileMap2.checkTile(posX, posY, 2)) {
-                                                        currentPlatform = null;
+                                                        movePoint = null;
 
                                                         GameMap.pathing.walking = false;
                                                         state = 1;
@@ -4768,13 +4760,13 @@ public class Fighter
                                                 // A point below combined with a wall in the facing
                                                 // direction abandons the waypoint and falls straight
                                                 // down.
-                                                if (currentPlatform.y > posY) {
+                                                if (movePoint.y > posY) {
                                                     if (facing == 1) {
                                                         if (TileMap2.checkTile(posX + halfWidth, posY - bodyOffsetY, 4)) {
                                                             comboCount2 = 0;
                                                             attackPower = 0;
                                                             state = 4;
-                                                            currentPlatform = null;
+                                                            movePoint = null;
 
                                                             GameMap.pathing.walking = false;
                                                             clearPending();
@@ -4784,7 +4776,7 @@ public class Fighter
                                                             comboCount2 = 0;
                                                             attackPower = 0;
                                                             state = 4;
-                                                            currentPlatform = null;
+                                                            movePoint = null;
 
                                                             GameMap.pathing.walking = false;
                                                             clearPending();
@@ -4805,15 +4797,15 @@ public class Fighter
                                         // whether the next move point may be taken
                                         boolean skip = true;
 
-                                        if (currentPlatform != null) {
+                                        if (movePoint != null) {
 
                                             // Arrival tolerance here is 17 px in x and 25 px in y,
                                             // and the position snaps exactly. Landing on ground
                                             // spawns a pair of effects 8 px either side.
-                                            if (abs(currentPlatform.x - posX) < 17 && abs(currentPlatform.y - posY) < 25) {
-                                                posX = currentPlatform.x;
-                                                posY = currentPlatform.y;
-                                                currentPlatform = null;
+                                            if (abs(movePoint.x - posX) < 17 && abs(movePoint.y - posY) < 25) {
+                                                posX = movePoint.x;
+                                                posY = movePoint.y;
+                                                movePoint = null;
 
                                                 if ((TileMap2.getTileType(posX, posY) & 2)
                                                     == 2) {
@@ -4839,17 +4831,17 @@ public class Fighter
                                                 } else {
                                                     skip = false;
 
-                                                    if (posY == currentPlatform.y) {
-                                                        if (posX != currentPlatform.x) {
+                                                    if (posY == movePoint.y) {
+                                                        if (posX != movePoint.x) {
                                                             // Each tick halves the gap, so 100 towards 140 goes
                                                             // to 120, then 130, and arrives on the next tick
                                                             // inside the 17 px tolerance.
-                                                            posX = (currentPlatform.x + posX) / 2;
+                                                            posX = (movePoint.x + posX) / 2;
                                                             this.animFrame2 = GameState.frameCount % 5 + 2;
                                                         }
-                                                    } else if (posY < currentPlatform.y) {
+                                                    } else if (posY < movePoint.y) {
                                                         this.animFrame2 = 12;
-                                                        posX = (currentPlatform.x + posX) / 2;
+                                                        posX = (movePoint.x + posX) / 2;
                                                         // Descent speeds up by 1 px per tick. After 16 ticks
                                                         // y also halves its gap, so a long drop still ends.
                                                         if (comboCount2 < 0) {
@@ -4862,50 +4854,50 @@ public class Fighter
                                                             GameState.getEffects().spawn(1, posX - 8, posY);
                                                         }
                                                         if (++comboCount2 > 16) {
-                                                            posY = (posY + currentPlatform.y) / 2;
+                                                            posY = (posY + movePoint.y) / 2;
                                                         }
                                                     } else {
                                                         this.animFrame2 = 7;
-                                                        posX = (currentPlatform.x + posX) / 2;
-                                                        posY = (posY + currentPlatform.y) / 2;
+                                                        posX = (movePoint.x + posX) / 2;
+                                                        posY = (posY + movePoint.y) / 2;
                                                     }
                                                 }
                                             }
                                         }
 
                                         if (skip && movePoints.size() > 0) {
-                                            currentPlatform = (Point) movePoints.firstElement();
+                                            movePoint = (Point) movePoints.firstElement();
                                             movePoints.removeElementAt(0);
 
                                             // Kind 2 walks if there is ground 12 px below.
                                             // Otherwise it jumps with a velocity of a tenth of the
                                             // offset: dx 50 and dy -30 give 5 and -3.
-                                            if (currentPlatform.kind == 2) {
+                                            if (movePoint.kind == 2) {
                                                 if ((TileMap2.getTileType(posX, posY + 12) & 2) == 2) {
                                                     state = 2;
                                                     // Facing is kept when the point is straight above or
                                                     // below.
-                                                    if (posX - currentPlatform.x > 0) {
+                                                    if (posX - movePoint.x > 0) {
                                                         facing = -1;
-                                                    } else if (posX - currentPlatform.x < 0) {
+                                                    } else if (posX - movePoint.x < 0) {
                                                         facing = 1;
                                                     }
-                                                    attackPower = facing * cooldownMax;
+                                                    attackPower = facing * speed;
                                                     comboCount2 = 0;
                                                 } else {
                                                     state = 10;
                                                     animTick = 0;
                                                     stepCount = 0;
-                                                    attackPower = -(posX - currentPlatform.x) / 10;
-                                                    comboCount2 = -(posY - currentPlatform.y) / 10;
-                                                    if (posX - currentPlatform.x > 0) {
+                                                    attackPower = -(posX - movePoint.x) / 10;
+                                                    comboCount2 = -(posY - movePoint.y) / 10;
+                                                    if (posX - movePoint.x > 0) {
                                                         facing = -1;
-                                                    } else if (posX - currentPlatform.x < 0) {
+                                                    } else if (posX - movePoint.x < 0) {
                                                         facing = 1;
                                                     }
                                                 }
 
-                                            } else if (currentPlatform.kind == 3) {
+                                            } else if (movePoint.kind == 3) {
 
                                                 // Kind 3 leaps from ground 23 px below at a tenth of
                                                 // |dx| per tick in the facing direction, rising 10
@@ -4916,47 +4908,47 @@ public class Fighter
                                                     GameState.getEffects().spawn(-1, posX + 8, posY);
                                                     GameState.getEffects().spawn(1, posX - 8, posY);
 
-                                                    if (posX - currentPlatform.x > 0) {
+                                                    if (posX - movePoint.x > 0) {
                                                         facing = -1;
-                                                    } else if (posX - currentPlatform.x < 0) {
+                                                    } else if (posX - movePoint.x < 0) {
                                                         facing = 1;
                                                     }
 
-                                                    attackPower = abs(posX - currentPlatform.x) / 10 * facing;
+                                                    attackPower = abs(posX - movePoint.x) / 10 * facing;
                                                     comboCount2 = -10;
                                                 } else {
                                                     state = 10;
                                                     animTick = 0;
                                                     stepCount = 0;
 
-                                                    int distX = posX - currentPlatform.x;
-                                                    int distY = posY - currentPlatform.y;
+                                                    int distX = posX - movePoint.x;
+                                                    int distY = posY - movePoint.y;
 
                                                     attackPower = -distX / 10;
                                                     comboCount2 = -distY / 10;
-                                                    if (posX - currentPlatform.x > 0) {
+                                                    if (posX - movePoint.x > 0) {
                                                         facing = -1;
-                                                    } else if (posX - currentPlatform.x < 0) {
+                                                    } else if (posX - movePoint.x < 0) {
                                                         facing = 1;
                                                     }
                                                 }
-                                            } else if (currentPlatform.kind == 4) {
+                                            } else if (movePoint.kind == 4) {
                                                 // Kind 4 starts state 4 with a ninth of |dx| per
                                                 // tick: 45 px away gives 5.
                                                 state = 4;
-                                                if (posX - currentPlatform.x > 0) {
+                                                if (posX - movePoint.x > 0) {
                                                     facing = -1;
-                                                } else if (posX - currentPlatform.x < 0) {
+                                                } else if (posX - movePoint.x < 0) {
                                                     facing = 1;
                                                 }
-                                                attackPower = facing * (abs(posX - currentPlatform.x) / 9);
+                                                attackPower = facing * (abs(posX - movePoint.x) / 9);
                                                 comboCount2 = 0;
                                             } else {
                                                 // Any other kind is a direct teleport with no
                                                 // animation.
-                                                posX = currentPlatform.x;
-                                                posY = currentPlatform.y;
-                                                currentPlatform = null;
+                                                posX = movePoint.x;
+                                                posY = movePoint.y;
+                                                movePoint = null;
 
                                             }
                                         }
@@ -5021,7 +5013,7 @@ public class Fighter
                                             }
                                             if (fallTimer > 50) {
                                                 fallTimer = 0;
-                                                currentPlatform = null;
+                                                movePoint = null;
                                             }
                                         }
                                         break;
@@ -5124,13 +5116,13 @@ public class Fighter
                                             lastAttackMs = l;
 
                                             hp += maxHp * activeSkill.percent / 100;
-                                            animProgress += fxOffset * activeSkill.percent / 100;
+                                            mp += maxMp * activeSkill.percent / 100;
                                             if (hp < maxHp) {
                                                 GameMap.showText("+" + maxHp * activeSkill.percent / 100 + " " + Strings.hpLabel, posX, posY - height - 20, 0,
                                                     -1, 9);
                                             }
-                                            if (animProgress < fxOffset) {
-                                                GameMap.showText("+" + fxOffset * activeSkill.percent / 100 + " " + Strings.mpLabel, posX, posY - height - 20, 0,
+                                            if (mp < maxMp) {
+                                                GameMap.showText("+" + maxMp * activeSkill.percent / 100 + " " + Strings.mpLabel, posX, posY - height - 20, 0,
                                                     -2, 10);
                                             }
                                             GameClient.getInstance().sendCommand((byte) 2);
@@ -5289,13 +5281,13 @@ public class Fighter
             }
             animFrame2 = (comboCount2 < -4) ? 7 : 12;
 
-            // This clamp steers a non-player toward currentPlatform.x without overshooting it. If
+            // This clamp steers a non-player toward movePoint.x without overshooting it. If
             // the target is 10 px to the right, a speed of 16 or -4 both become 10. On the target
             // itself the speed becomes 0.
             posX = posX + attackPower;
             if (!isPlayer) {
-                if (currentPlatform != null) {
-                    int a = currentPlatform.x - posX;
+                if (movePoint != null) {
+                    int a = movePoint.x - posX;
                     if (a > 0) {
                         if (attackPower > a) {
                             attackPower = a;
@@ -5383,7 +5375,7 @@ public class Fighter
                 if ((TileMap2.getTileType(posX, posY + 1) & 2) == 2) {
                     animFrame2 = 0;
                 }
-                if (currentPlatform != null && posY > currentPlatform.y) {
+                if (movePoint != null && posY > movePoint.y) {
                     chooseNextMove();
                 }
                 return;
@@ -5407,15 +5399,15 @@ public class Fighter
         boolean found = false;
         short skillId = -1;
         // Only the first item of type 23 or 24 counts, because of the break.
-        for (int i = 0; i < debuffs.length; ++i) {
-            if (debuffs[i] != null && (debuffs[i].template.type == 24 || debuffs[i].template.type == 23)) {
-                if (debuffs[i].template.customIndex >= 0) {
+        for (int i = 0; i < equippedItems.length; ++i) {
+            if (equippedItems[i] != null && (equippedItems[i].template.type == 24 || equippedItems[i].template.type == 23)) {
+                if (equippedItems[i].template.customIndex >= 0) {
                     // A custom index is shifted past maxHp2, so that it lands in the energy
                     // branch below. For example, customIndex 5 gives 30005. The short cast wraps
                     // once customIndex + maxHp2 exceeds 32767.
-                    skillId = (short) (debuffs[i].template.customIndex + maxHp2);
+                    skillId = (short) (equippedItems[i].template.customIndex + maxHp2);
                 } else {
-                    skillId = debuffs[i].template.id;
+                    skillId = equippedItems[i].template.id;
                 }
                 found = true;
                 break;
@@ -5466,7 +5458,7 @@ public class Fighter
                 state = 4;
                 attackPower = 0;
                 stepCount = 0;
-                currentPlatform = null;
+                movePoint = null;
                 return;
             }
         }
@@ -5485,9 +5477,9 @@ public class Fighter
         animFrame2 = 8;
         if (Log.abs(attackPower) <= 4) {
             if (isPlayer) {
-                if (currentPlatform != null) {
-                    int xDiff = abs(posX - currentPlatform.x);
-                    int yDiff = abs(posY - currentPlatform.y);
+                if (movePoint != null) {
+                    int xDiff = abs(posX - movePoint.x);
+                    int yDiff = abs(posY - movePoint.y);
                     // The far frame is used when the platform lies mostly sideways. For example,
                     // xDiff 100 and yDiff 5 give 100 > 50, so frame 8.
                     if (xDiff > yDiff * 10 || (xDiff > yDiff && xDiff > 48 && yDiff > 32)) {
@@ -5532,14 +5524,14 @@ public class Fighter
                 attackPower = 0;
                 posX = TileMap2.snapTileX(posX + halfWidth) - halfWidth;
                 if (comboCount2 == 0) {
-                    currentPlatform = null;
+                    movePoint = null;
                 }
             }
         } else if (TileMap2.checkTile(posX - halfWidth - 1, posY - 1, 8)) {
             attackPower = 0;
             posX = TileMap2.snapTileX(posX - halfWidth - 1) + TileMap2.tileSize + halfWidth;
             if (comboCount2 == 0) {
-                currentPlatform = null;
+                movePoint = null;
             }
         }
 
@@ -5683,8 +5675,8 @@ public class Fighter
             comboCount2 = 0;
         }
 
-        if (!isPlayer && currentPlatform != null) {
-            int a = currentPlatform.x - posX;
+        if (!isPlayer && movePoint != null) {
+            int a = movePoint.x - posX;
             if (a > 0) {
                 if (attackPower > a) {
                     attackPower = a;
@@ -5770,17 +5762,17 @@ public class Fighter
 
         animFrame2 = 7;
         // A non-player that has risen above its platform chooses a new move.
-        if (!isPlayer && currentPlatform != null && posY < currentPlatform.y) {
+        if (!isPlayer && movePoint != null && posY < movePoint.y) {
             chooseNextMove();
         }
     }
 
     /*-----------------------------------------------------------------------------
-    Drops references by mode; modes 0 to 2 also clear the controller.
+    Drops references by mode; modes 0 to 2 also clear the itemFocus.
 -----------------------------------------------------------------------------*/
     public void setState(int index) {
-        // Modes 0 to 2 clear the controller. Mode 3 clears all three references but returns before
-        // the controller line. Any other value changes nothing.
+        // Modes 0 to 2 clear the itemFocus. Mode 3 clears all three references but returns before
+        // the itemFocus line. Any other value changes nothing.
         if (index == 0) {
             releaseOwner();
             target = null;
@@ -5798,7 +5790,7 @@ public class Fighter
             }
             return;
         }
-        controller = null;
+        itemFocus = null;
     }
 
 	public void drawMount(render.Graphics gfx) {
@@ -5864,8 +5856,8 @@ public class Fighter
 		// This is the distance to the platform before moving. Growing it is checked after the move
 		// and ends the walk.
 		int xBefor = 0;
-		if (!this.isPlayer && this.currentPlatform != null) {
-			xBefor = abs(this.posX - this.currentPlatform.x);
+		if (!this.isPlayer && this.movePoint != null) {
+			xBefor = abs(this.posX - this.movePoint.x);
 		}
 		this.animTick++;
 		if (this.animTick >= 10) {
@@ -5933,7 +5925,7 @@ public class Fighter
 				this.chooseNextMove();
 			}
 		}
-		if (!this.isPlayer && this.currentPlatform != null && abs(this.posX - this.currentPlatform.x) > xBefor) {
+		if (!this.isPlayer && this.movePoint != null && abs(this.posX - this.movePoint.x) > xBefor) {
 			this.chooseNextMove();
 		}
 		// The follow point lies 8 px behind the fighter. With facing 1 it is posX - 8.
@@ -6000,7 +5992,7 @@ public class Fighter
 		// A non-player forgets its platform after 50 idle ticks.
 		if (!this.isPlayer && ++this.fallTimer > 50) {
 			this.fallTimer = 0;
-			this.currentPlatform = null;
+			this.movePoint = null;
 		}
 		updateAggro();
 		if (this.isPlayer) {
@@ -6035,11 +6027,11 @@ public class Fighter
 		}
 	}
 	public void clearPlayerSlots() {
-		getLocalFighter().linkedCharacter = null;
-		// Only buffs whose template type is 8 are removed from the local fighter.
-		for (int i = 0; i < getLocalFighter().buffs.length; i++) {
-			if (getLocalFighter().buffs[i] != null && getLocalFighter().buffs[i].template.type == 8) {
-				getLocalFighter().buffs[i] = null;
+		getLocalFighter().task = null;
+		// Only bag items whose template type is 8 are removed from the local fighter.
+		for (int i = 0; i < getLocalFighter().bagItems.length; i++) {
+			if (getLocalFighter().bagItems[i] != null && getLocalFighter().bagItems[i].template.type == 8) {
+				getLocalFighter().bagItems[i] = null;
 			}
 		}
 		model.GroundItem.refreshAll();
@@ -6093,12 +6085,12 @@ public class Fighter
 		gfx.setClip(GameMap.cameraX, GameMap.cameraY - core.GameState.clipMargin, GameMap.viewWidth, GameMap.viewHeight + core.GameState.clipMargin * 2);
 	}
 	public void releaseOwner() {
-		if (this.isPlayer && this.ownerData != null) {
+		if (this.isPlayer && this.npcFocus != null) {
 			// The shared block is dropped unless the options keep the cache.
 			if (!core.GameState.options.keepCache) {
 				sharedBlock = null;
 			}
-			this.ownerData = null;
+			this.npcFocus = null;
 		}
 	}
 	public void moveSprite() {
@@ -6208,7 +6200,7 @@ public class Fighter
 		this.initTicks = 0;
 	}
 
-  public long matchesSkill;
+  public long potential;
   public Party party;
   public int profileIndex;
   public boolean questStarted;
@@ -6297,15 +6289,15 @@ public class Fighter
     this.animFrame2 = this.comboCount2 < 0 ? 7 : 12;
     this.posX += this.attackPower;
     this.posY += this.comboCount2;
-    if (!this.isPlayer && this.currentPlatform != null) {
+    if (!this.isPlayer && this.movePoint != null) {
       // The steps are a tenth of the gaps, so both gaps end below 10 px.
-      if (abs(this.currentPlatform.x - this.posX) < 10 && abs(this.currentPlatform.y - this.posY) < 10) {
-        this.posX = this.currentPlatform.x;
-        this.posY = this.currentPlatform.y;
-        this.currentPlatform = null;
+      if (abs(this.movePoint.x - this.posX) < 10 && abs(this.movePoint.y - this.posY) < 10) {
+        this.posX = this.movePoint.x;
+        this.posY = this.movePoint.y;
+        this.movePoint = null;
         chooseNextMove();
       }
-    } else if (this.currentPlatform == null && (++this.comboCount2 >= 0 || TileMap2.checkTile(this.posX, this.posY - this.height, 8192))) {
+    } else if (this.movePoint == null && (++this.comboCount2 >= 0 || TileMap2.checkTile(this.posX, this.posY - this.height, 8192))) {
       beginFall();
     }
   }
@@ -6322,7 +6314,7 @@ public class Fighter
   // A non-player ends its move step: it stands on ground (state 1) or, in the air or with its move
   // point lower down, drops (state 6), and tickActor then takes its next move point.
   public void chooseNextMove() {
-    boolean lower = this.currentPlatform != null && this.currentPlatform.y > this.posY;
+    boolean lower = this.movePoint != null && this.movePoint.y > this.posY;
     this.state = (TileMap2.getTileType(this.posX, this.posY + 1) & 2) == 2 && !lower ? 1 : 6;
     this.attackPower = 0;
     this.comboCount2 = 0;

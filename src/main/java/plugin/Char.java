@@ -20,11 +20,11 @@ public class Char {
    }
 
    public static int cMP() {
-      return myCharz().animProgress;
+      return myCharz().mp;
    }
 
    public static int cMPFull() {
-      return myCharz().fxOffset;
+      return myCharz().maxMp;
    }
 
    public static String cName() {
@@ -36,23 +36,23 @@ public class Char {
    }
 
    public static String cName(Fighter fighter) {
-      return fighter.canAttack;
+      return fighter.name;
    }
 
    public static long cPower() {
-      return myCharz().lastSeen;
+      return myCharz().power;
    }
 
    public static void cPower(long power) {
-      myCharz().lastSeen = power;
+      myCharz().power = power;
    }
 
    public static long cTiemNang() {
-      return myCharz().matchesSkill;
+      return myCharz().potential;
    }
 
    public static void cTiemNang(long tiemNang) {
-      myCharz().matchesSkill = tiemNang;
+      myCharz().potential = tiemNang;
    }
 
    public static int cX() {
@@ -96,7 +96,7 @@ public class Char {
    }
 
    public static void cspeed(int speed) {
-      myCharz().cooldownMax = speed;
+      myCharz().speed = speed;
    }
 
    public static void focusManualTo(Object target) {
@@ -104,7 +104,7 @@ public class Char {
    }
 
    public static MapItem itemFocus() {
-      return myCharz().controller;
+      return myCharz().itemFocus;
    }
 
    public static Monster mobFocus() {
@@ -124,18 +124,18 @@ public class Char {
    }
 
    public static GroundItem npcFocus() {
-      return myCharz().ownerData;
+      return myCharz().npcFocus;
    }
 
    /**
-    * Throws if linkedCharacter is null.
+    * Throws if task is null.
     */
    public static int taskId() {
       return taskMaint().id;
    }
 
    public static Stance taskMaint() {
-      return myCharz().linkedCharacter;
+      return myCharz().task;
    }
 
    /**
@@ -208,9 +208,9 @@ public class Char {
 
    // Sets the move target and turns the character towards it.
    public static void move3(int x, int y) {
-      Fighter.getLocalFighter().currentPlatform = new Point(x, y);
+      Fighter.getLocalFighter().movePoint = new Point(x, y);
       // Faces -1 when the target lies left of posX. An equal x faces 1.
-      Fighter.getLocalFighter().facing = Fighter.getLocalFighter().posX - Fighter.getLocalFighter().currentPlatform.x > 0 ? -1 : 1;
+      Fighter.getLocalFighter().facing = Fighter.getLocalFighter().posX - Fighter.getLocalFighter().movePoint.x > 0 ? -1 : 1;
       Fighter.getLocalFighter().pendingAction = null;
    }
 }

@@ -89,15 +89,15 @@ public class GameScr {
     * The bag, box and body arrays are looked up on the local fighter at every call.
     */
    public static Item[] arrItemBag() {
-      return Fighter.getLocalFighter().buffs;
+      return Fighter.getLocalFighter().bagItems;
    }
 
    public static Item[] arrItemBox() {
-      return Fighter.getLocalFighter().buffs2;
+      return Fighter.getLocalFighter().boxItems;
    }
 
    public static Item[] arrItemBody() {
-      return Fighter.getLocalFighter().debuffs;
+      return Fighter.getLocalFighter().equippedItems;
    }
 
    public static Mob2 magicTree() {

@@ -127,7 +127,7 @@ public class FighterStateTest extends GameTest {
     frames(40);
     Item custom = item(5, 23, 0);
     custom.template.customIndex = 0;
-    me.debuffs = new Item[] {custom};
+    me.equippedItems = new Item[] {custom};
     flyOffTheLedge();
     for (int i = 0; i < 40 && !me.mountArriving; i++) {
       frames(1);
@@ -165,10 +165,10 @@ public class FighterStateTest extends GameTest {
     Bitmap bare = screen();
     assertEquals(-1, frame(bare, BACK));
     assertEquals(0, count(bare, MOUNT));
-    me.debuffs = new Item[] {item(349, 23, 0)};
+    me.equippedItems = new Item[] {item(349, 23, 0)};
     frames(1);
     assertTrue(count(screen(), AGGRO) > 1500);
-    me.debuffs = new Item[] {custom};
+    me.equippedItems = new Item[] {custom};
     custom.template.customIndex = 0;
     // Back within 24 px of the floor it flies off to the left and is parked off screen, no
     // longer drawn.
@@ -189,7 +189,7 @@ public class FighterStateTest extends GameTest {
     assertEquals(GameMap.cameraX - 100, me.chance);
     assertEquals(-1, frame(screen(), BACK));
     // The next flight, on a mount item without a custom index, calls the mount sheet.
-    me.debuffs = new Item[] {item(5, 23, 0)};
+    me.equippedItems = new Item[] {item(5, 23, 0)};
     flyOffTheLedge();
     for (int i = 0; i < 60 && !me.mounted; i++) {
       frames(1);
@@ -205,10 +205,10 @@ public class FighterStateTest extends GameTest {
     frames(40);
     assertFalse(me.canJump); // nothing worn at start
     int groundX = me.posX;
-    me.debuffs = new Item[] {item(5, 1, 0)};
+    me.equippedItems = new Item[] {item(5, 1, 0)};
     me.updateJump();
     assertFalse(me.canJump); // no mount item
-    me.debuffs = new Item[] {null, item(349, 23, 1)};
+    me.equippedItems = new Item[] {null, item(349, 23, 1)};
     me.updateJump();
     assertTrue(me.canJump && me.aggro);
     me.posX = groundX + 69;
@@ -251,7 +251,7 @@ public class FighterStateTest extends GameTest {
     // Some maps never allow the jump.
     Fighter other = new Fighter();
     other.isPlayer = true;
-    other.debuffs = me.debuffs;
+    other.equippedItems = me.equippedItems;
     TileMap2.mapId = 112;
     other.updateJump();
     assertFalse(other.canJump);
@@ -376,7 +376,7 @@ public class FighterStateTest extends GameTest {
   // Eat a bean from the plugin, sort the box, find a skill slot, clear the task items.
   @Test
   public void itemsBeanBoxSlotsAndTaskItems() throws Exception {
-    me.buffs = new Item[] {null, item(10, 5, 1), item(194, 6, 2), item(193, 6, 3), item(77, 8, 4)};
+    me.bagItems = new Item[] {null, item(10, 5, 1), item(194, 6, 2), item(193, 6, 3), item(77, 8, 4)};
     GameScr.doUseHP();
     assertEquals("useItem 0 1 -1 194", request("useItem"));
     Item a = item(20, 1, 0);
@@ -386,13 +386,13 @@ public class FighterStateTest extends GameTest {
     c.template = a.template;
     a.quantity = 3;
     c.quantity = 4;
-    me.buffs2 = new Item[] {a, null, b, null, c};
+    me.boxItems = new Item[] {a, null, b, null, c};
     me.compactItems();
-    assertSame(a, me.buffs2[0]);
+    assertSame(a, me.boxItems[0]);
     assertEquals(7, a.quantity);
-    assertSame(b, me.buffs2[1]);
+    assertSame(b, me.boxItems[1]);
     assertEquals(1, b.index);
-    assertNull(me.buffs2[2]);
+    assertNull(me.boxItems[2]);
     EffectBase slot = new EffectBase();
     slot.info = new ItemKey();
     slot.info.id = 12;
@@ -403,20 +403,20 @@ public class FighterStateTest extends GameTest {
     GroundItem npc = new GroundItem(5, 1, 100, 192, 5, 1);
     npc.iconState = 2;
     GameMap.groundItems.addElement(npc);
-    me.linkedCharacter = new Stance();
+    me.task = new Stance();
     me.clearPlayerSlots();
-    assertNull(me.linkedCharacter);
-    assertNull(me.buffs[4]);
-    assertEquals(10, me.buffs[1].template.id);
+    assertNull(me.task);
+    assertNull(me.bagItems[4]);
+    assertEquals(10, me.bagItems[1].template.id);
     assertEquals(0, npc.iconState);
   }
 
   // Item rules: no bean or no bag sends nothing; locked, other-level or unstackable items stay apart.
   @Test
   public void itemRules() throws Exception {
-    me.buffs = null;
+    me.bagItems = null;
     assertFalse(me.castSpecialSkill());
-    me.buffs = new Item[] {item(10, 5, 0)};
+    me.bagItems = new Item[] {item(10, 5, 0)};
     assertFalse(me.castSpecialSkill());
     assertTrue(noRequest("useItem"));
     Item a = item(20, 1, 0);
@@ -430,9 +430,9 @@ public class FighterStateTest extends GameTest {
     Item plain = item(30, 1, 3);
     Item plain2 = item(30, 1, 4);
     plain2.template = plain.template;
-    me.buffs2 = new Item[] {a, locked, higher, plain, plain2};
+    me.boxItems = new Item[] {a, locked, higher, plain, plain2};
     me.compactItems();
-    for (Item i : me.buffs2) {
+    for (Item i : me.boxItems) {
       assertEquals(1, i.quantity);
     }
     ItemKey key = new ItemKey();
@@ -470,7 +470,7 @@ public class FighterStateTest extends GameTest {
     GameMap map = GameMap.getInstance();
     Stance task = new Stance();
     task.lines = new String[] {"say Hello", "#100 50", "", "", "say go", ""};
-    me.linkedCharacter = task;
+    me.task = task;
     HintBox.visible = true;
     Fighter.updateTask(true);
     assertTrue(me.owner.text.contains("Hello")); // the script showed the line
@@ -516,7 +516,7 @@ public class FighterStateTest extends GameTest {
     Stance task = new Stance();
     task.lines = new String[] {"", "", "", "", ""};
     task.index = 4;
-    me.linkedCharacter = task;
+    me.task = task;
     Fighter.updateTask(true);
     task.step = 2;
     Fighter.updateTask(true);
@@ -595,7 +595,7 @@ public class FighterStateTest extends GameTest {
     locked.unlocked = true;
     Stance task = new Stance();
     task.level = 5;
-    me.linkedCharacter = task;
+    me.task = task;
     assertNull(me.findTeleportZone()); // a new player does not leave the map
     frames(3);
     assertTrue(noRequest("quit"));

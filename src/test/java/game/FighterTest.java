@@ -90,7 +90,7 @@ public class FighterTest extends GameTest {
     f.posX = x;
     f.posY = y;
     f.hp = f.maxHp = 100;
-    f.canAttack = "Bob";
+    f.name = "Bob";
     f.resetParts();
     f.state = 1;
     GameMap.charMenu.addElement(f);
@@ -182,7 +182,7 @@ public class FighterTest extends GameTest {
     assertEquals(300, me.posX);
     Char.move3(430, 192);
     boolean fell = false;
-    for (int i = 0; i < 80 && me.currentPlatform != null; i++) {
+    for (int i = 0; i < 80 && me.movePoint != null; i++) {
       frames(1);
       fell |= me.state == 4;
     }
@@ -200,7 +200,7 @@ public class FighterTest extends GameTest {
     }
     m.status = 0;
     frames(20);
-    assertNull(me.currentPlatform);
+    assertNull(me.movePoint);
     assertEquals(1, me.state);
     assertEquals(300, me.posX);
     assertEquals(192, me.posY);
@@ -212,15 +212,15 @@ public class FighterTest extends GameTest {
   public void regenerationRules() {
     me.maxHp = 1000;
     me.hp = 500;
-    me.fxOffset = 100;
-    me.animProgress = 95;
+    me.maxMp = 100;
+    me.mp = 95;
     EffectEntry effect = new EffectEntry();
     effect.base = new ItemKey();
     effect.value = 10;
     me.effectLabel.addElement(effect);
     frames(1);
     assertEquals(510, me.hp);
-    assertEquals(100, me.animProgress);
+    assertEquals(100, me.mp);
     effect.base.type = 13;
     frames(1);
     assertEquals(480, me.hp);
@@ -291,11 +291,11 @@ public class FighterTest extends GameTest {
   public void takeDamageLowersHpAndShowsText() {
     holdSprite();
     me.maxHp = me.hp = 100;
-    me.fxOffset = me.animProgress = 50;
+    me.maxMp = me.mp = 50;
     Point standing = held(screen(), me);
     me.takeDamage(30, 20, false, false);
     assertEquals(70, me.hp);
-    assertEquals(30, me.animProgress);
+    assertEquals(30, me.mp);
     FloatingLabel text = (FloatingLabel) GameMap.texts.lastElement();
     assertEquals("-30", text.text);
     Bitmap b = screen();
@@ -332,7 +332,7 @@ public class FighterTest extends GameTest {
   @Test
   public void diesAndRevives() throws Exception {
     me.maxHp = me.hp = 100;
-    me.fxOffset = 50;
+    me.maxMp = 50;
     me.setTargetPos((short) 80, (short) 192);
     frames(1);
     assertEquals(5, me.state);
@@ -345,7 +345,7 @@ public class FighterTest extends GameTest {
     assertTrue(pixels(screen(), GRAVE, 86, 166, 3, 7) > 20);
     me.revive();
     assertEquals(100, me.hp);
-    assertEquals(50, me.animProgress);
+    assertEquals(50, me.mp);
     frames(5);
     assertEquals(1, me.state);
     assertEquals(0, pixels(screen(), GRAVE, 86, 166, 3, 7));
@@ -381,11 +381,11 @@ public class FighterTest extends GameTest {
     Monster m = monster(60, 192);
     EffectBase s = skill(0);
     s.manaCost = 10;
-    me.fxOffset = me.animProgress = 50;
+    me.maxMp = me.mp = 50;
     me.setTarget(m);
     GameMap.getInstance().useSkill(s, false);
     assertSame(GameMap.skillIds[0], me.currentSkill);
-    assertEquals(40, me.animProgress);
+    assertEquals(40, me.mp);
     play(1);
     frames(1);
     assertSame(GameMap.effectSequences[0], me.effectA);
@@ -463,14 +463,14 @@ public class FighterTest extends GameTest {
     EffectBase s = skill(0);
     s.info.costMode = 1;
     s.manaCost = 10;
-    me.fxOffset = 200;
-    me.animProgress = 15;
+    me.maxMp = 200;
+    me.mp = 15;
     TileMap2.peace = true;
     GameMap.getInstance().useSkill(s, false);
     assertNull(me.currentSkill);
     TileMap2.peace = false;
     GameMap.getInstance().useSkill(s, false);
-    assertEquals(0, me.animProgress);
+    assertEquals(0, me.mp);
     play(6);
     assertNull(me.currentSkill);
     GameMap.getInstance().useSkill(s, false);
@@ -592,13 +592,13 @@ public class FighterTest extends GameTest {
     monster(20, 192).status = 1; // dying, and nearer
     frames(1);
     assertSame(m, me.mobTarget);
-    assertNull(me.controller);
-    assertNull(me.ownerData);
+    assertNull(me.itemFocus);
+    assertNull(me.npcFocus);
     m.status = 0;
     frames(3); // the dead monster leaves the map, then a scan (every other frame) runs
     assertNull(me.mobTarget);
-    assertSame(item, me.controller);
-    assertNull(me.ownerData);
+    assertSame(item, me.itemFocus);
+    assertNull(me.npcFocus);
   }
 
   // A focused fighter that leaves the map is dropped; cycling skips dead monsters, offers items
@@ -617,11 +617,11 @@ public class FighterTest extends GameTest {
     item.y = 192;
     GameMap.itemMenu.addElement(item);
     me.cycleFocusTarget();
-    assertSame(item, me.controller);
+    assertSame(item, me.itemFocus);
     assertNull(me.mobTarget);
     me.actionStatus = 5;
     me.cycleFocusTarget();
-    assertNull(me.controller);
+    assertNull(me.itemFocus);
     assertFalse(Fighter.autoTarget);
   }
 

@@ -74,11 +74,11 @@ public class FacadeTest extends GameTest {
   public void readsThePlayer() {
     me.hp = 80;
     me.maxHp = 100;
-    me.animProgress = 30;
-    me.fxOffset = 50;
-    me.canAttack = "Goku";
-    me.lastSeen = 1234L;
-    me.matchesSkill = 99L;
+    me.mp = 30;
+    me.maxMp = 50;
+    me.name = "Goku";
+    me.power = 1234L;
+    me.potential = 99L;
     me.charId = 7;
     Fighter other = new Fighter();
     me.target = other;
@@ -102,9 +102,9 @@ public class FacadeTest extends GameTest {
   // isLogin is false without a name; accessors read whichever fighter is local now.
   @Test
   public void loginNeedsAName() {
-    me.canAttack = null;
+    me.name = null;
     assertFalse(Char.isLogin());
-    me.canAttack = "";
+    me.name = "";
     assertFalse(Char.isLogin());
     Fighter.reset();
     assertFalse(Char.isLogin());
@@ -114,8 +114,8 @@ public class FacadeTest extends GameTest {
   // Bean counts (type 6 only), isItem and Char.useItem.
   @Test
   public void checksTheBag() throws Exception {
-    me.buffs = new Item[] {item(193, 6, 5), null, item(12, 1, 40), item(194, 6, 3)};
-    me.buffs2 = new Item[] {item(193, 6, 20)};
+    me.bagItems = new Item[] {item(193, 6, 5), null, item(12, 1, 40), item(194, 6, 3)};
+    me.boxItems = new Item[] {item(193, 6, 20)};
     assertEquals(8, Char.countBeanInBag());
     assertEquals(20, Char.countBeanInBox());
     assertTrue(Char.isItem(12));
@@ -126,10 +126,10 @@ public class FacadeTest extends GameTest {
   // Bean sums wrap in a byte; a missing bag or box counts 0.
   @Test
   public void beanCountsWrapAndMissingBagsCountZero() {
-    me.buffs = new Item[] {item(193, 6, 100), item(194, 6, 50)};
+    me.bagItems = new Item[] {item(193, 6, 100), item(194, 6, 50)};
     assertEquals(-106, Char.countBeanInBag());
-    me.buffs = null;
-    me.buffs2 = null;
+    me.bagItems = null;
+    me.boxItems = null;
     assertEquals(0, Char.countBeanInBag());
     assertEquals(0, Char.countBeanInBox());
   }
@@ -143,7 +143,7 @@ public class FacadeTest extends GameTest {
     assertEquals(1, me.facing);
     frames(60);
     // Arrival within 16 px steps halfway onto the point.
-    assertNull(me.currentPlatform);
+    assertNull(me.movePoint);
     assertTrue("x " + me.posX, Math.abs(me.posX - goal) <= 8);
     assertEquals(192, me.posY);
     assertEquals(1, me.state);
@@ -191,7 +191,7 @@ public class FacadeTest extends GameTest {
     GameScr.auto(5);
     assertEquals(5, GameMap.getInstance().autoLevel);
     sends("chat hello all", () -> GameScr.chatVip("hello all"));
-    me.buffs = new Item[] {item(12, 1, 1), item(194, 6, 2)};
+    me.bagItems = new Item[] {item(12, 1, 1), item(194, 6, 2)};
     sends("useItem 0 1 -1 194", GameScr::doUseHP);
     Fighter other = new Fighter();
     other.charId = 42;
@@ -212,11 +212,11 @@ public class FacadeTest extends GameTest {
     me.skill.addElement(s);
     assertSame(s, GameScr.Skill(3));
     assertNull(GameScr.Skill(4));
-    assertSame(me.buffs, GameScr.arrItemBag());
-    me.buffs2 = new Item[1];
-    me.debuffs = new Item[2];
-    assertSame(me.buffs2, GameScr.arrItemBox());
-    assertSame(me.debuffs, GameScr.arrItemBody());
+    assertSame(me.bagItems, GameScr.arrItemBag());
+    me.boxItems = new Item[1];
+    me.equippedItems = new Item[2];
+    assertSame(me.boxItems, GameScr.arrItemBox());
+    assertSame(me.equippedItems, GameScr.arrItemBody());
     assertNull(GameScr.magicTree());
   }
 

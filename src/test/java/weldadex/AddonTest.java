@@ -28,12 +28,12 @@ public class AddonTest extends GameTest {
 
   // Puts items with these template ids in the bag.
   private void bag(int... ids) {
-    me.buffs = new Item[10];
+    me.bagItems = new Item[10];
     for (int i = 0; i < ids.length; i++) {
-      me.buffs[i] = new Item();
-      me.buffs[i].template = new ItemTemplate();
-      me.buffs[i].template.id = (short) ids[i];
-      me.buffs[i].quantity = 1;
+      me.bagItems[i] = new Item();
+      me.bagItems[i].template = new ItemTemplate();
+      me.bagItems[i].template.id = (short) ids[i];
+      me.bagItems[i].quantity = 1;
     }
   }
 
