@@ -1093,7 +1093,7 @@ public class Fighter
             }
         }
         GameMap.taskPending = true;
-        Log.debug("TASKx " + (int) getLocalFighter().task.step);
+        Log.debug("TASKx " + getLocalFighter().task.step);
 
         // The quest counts as started only beyond step 2.
         if (getLocalFighter().task.step <= 2) {
@@ -3151,7 +3151,7 @@ public class Fighter
       this.mobName = name;
       this.scoreMax = max;
       this.score = current;
-      Log.debug("sc= " + (int) this.score + " max= " + (int) this.scoreMax);
+      Log.debug("sc= " + this.score + " max= " + this.scoreMax);
       this.lastTickMs = this.lastAttackTime = System.currentTimeMillis();
   }
 

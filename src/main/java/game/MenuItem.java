@@ -1,7 +1,8 @@
 package game;
 
 /**
- * A menu command: its caption, the listener that performs it, its action id and argument.\nA soft key or a marker can also be drawn at x, y.
+ * A menu command: its caption, the listener that performs it, its action id and argument.
+ * A soft key or a marker can also be drawn at x, y.
  */
 public class MenuItem {
   public String caption;

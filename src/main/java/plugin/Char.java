@@ -157,11 +157,9 @@ public class Char {
                count = (byte)(GameScr.arrItemBag()[i].quantity + count);
             }
          }
-
-         return count;
-      } else {
-         return count;
       }
+
+      return count;
    }
 
    /**
@@ -175,11 +173,9 @@ public class Char {
                count = (byte)(GameScr.arrItemBox()[i].quantity + count);
             }
          }
-
-         return count;
-      } else {
-         return count;
       }
+
+      return count;
    }
 
    /**
@@ -189,16 +185,13 @@ public class Char {
    public static boolean isItem(int id) {
       Item[] items = GameScr.arrItemBag();
 
-      boolean found;
       for(int i = 0; i < items.length; ++i) {
          if (items[i] != null && items[i].template.id == id) {
-            found = true;
-            return found;
+            return true;
          }
       }
 
-      found = false;
-      return found;
+      return false;
    }
 
    public static void useItem(int id) {

@@ -25,7 +25,6 @@ public class GameScr {
    }
 
    public static void doDoubleClickToObj(Attackable target) {
-      GameMap.getInstance();
       GameMap.doDoubleClickToObj(target);
    }
 
@@ -73,16 +72,13 @@ public class GameScr {
     * null if there is none.
     */
    public static EffectBase Skill(int id) {
-      EffectBase skill;
       for(int i = 0; i < Fighter.getLocalFighter().skill.size(); ++i) {
          if (((EffectBase)Fighter.getLocalFighter().skill.elementAt(i)).info.id == id) {
-            skill = (EffectBase)Fighter.getLocalFighter().skill.elementAt(i);
-            return skill;
+            return (EffectBase)Fighter.getLocalFighter().skill.elementAt(i);
          }
       }
 
-      skill = null;
-      return skill;
+      return null;
    }
 
    /**
