@@ -130,7 +130,7 @@ public class Fighter
 
   public static boolean autoTarget;
 
-  public int actionTimer;
+  public int mountY;
   public int rangeX;
   public int frameIndex;
   public int rangeY;
@@ -184,7 +184,7 @@ public class Fighter
   public int defense;
   short blinkFrame;
   public int critical;
-    public short energy = 0;
+    public short mountId = 0;
   public int maxEnergy;
   short blinkDelay;
   public int dodge;
@@ -228,8 +228,6 @@ public class Fighter
   public int shieldTimer;
   public int groundY;
   public int killCount;
-  short mountId;
-  public int mountFrame;
   public AttackInfo timedEffect;
   public int deathCount;
   public long lastAttackTime;
@@ -266,11 +264,9 @@ public class Fighter
   public boolean isPlayer;
   public int charId;
   private boolean pendingReset;
-  public int mountOffsetX;
   public boolean isInvincible;
   public int headIcon;
   boolean mountFlip;
-  public int mountOffsetY;
   public long lastDamageTime;
   public boolean isAttacking;
   public long lastChatTime;
@@ -291,7 +287,6 @@ public class Fighter
   Monster petMob;
   public int mpPercent;
   public boolean isChatting;
-  int mountY;
   public short auraFrame;
   /**
      * Used as the horizontal step in pixels per tick (state 6 adds it to posX). Setting it to 0
@@ -575,7 +570,7 @@ public class Fighter
     public boolean frozen;
     public byte skillSet;
     public int anim6;
-    public int anim7;
+    public int mountSpeed;
     public int anim8;
     public int anim9;
     public int anim10;
@@ -610,9 +605,9 @@ public class Fighter
   public static boolean walkingToRest;
   public static boolean statusChanged;
   public Item[] items;
-  public int anim2;
+  public int mountOffsetX;
   public Item[] bonusItems;
-  public int anim3;
+  public int mountOffsetY;
   public int anim4;
   public byte formState;
   public int anim5;
@@ -664,8 +659,8 @@ public class Fighter
   public int bodyPart;
   public int extraPart;
   public int accessoryPart;
-  public int animIndex2;
-  public int facing2;
+  public int mountFrame;
+  public int mountTransform;
   public int jumpType;
   public int duelTargetId = -9999;
   public int pkTargetId = -9999;
@@ -687,7 +682,7 @@ public class Fighter
     public byte statusCode;
     public boolean showTargetLine;
     public int limitStat;
-    public int chance;
+    public int mountX;
     public long levelPercent;
     boolean counting;
     public boolean resting;
@@ -729,7 +724,7 @@ public class Fighter
     public boolean effectShown = false;
     public boolean effectQueued = false;
     public int selectedIndex = -1;
-    public int attackTimer2;
+    public int shadowX;
 
     public Item[] boxItems;
 
@@ -785,10 +780,10 @@ public class Fighter
     public static boolean goalReached = false;
     public static boolean goalHandled = false;
   /**
-	 * Energy values of maxHp2 and above pick an animated mount sprite instead of the fixed mount
+	 * mountId values of customMountBase and above pick an animated mount sprite instead of the fixed mount
 	 * sheets.
 	 */
-  public static short maxHp2 = 30000;
+  public static short customMountBase = 30000;
     public Item[] equippedItems;
     public byte[] animTable = new byte[] { 0, 0, 1, 1, 2, 2, 1, 1 };
     public int jumpSpeed;
@@ -2958,27 +2953,27 @@ public class Fighter
   }
 
   public void startJump(int sourceId, int direction, int type) {
-      this.facing2 = direction;
+      this.mountTransform = direction;
       this.jumpType = type;
-      this.anim7 = 30;
+      this.mountSpeed = 30;
       // A negative direction starts the jump beyond the right edge of the view, and direction 1
-      // starts it 100 pixels left of the view. Any other direction keeps facing2 as given and
-      // leaves chance and anim2 unchanged.
+      // starts it 100 pixels left of the view. Any other direction keeps mountTransform as given and
+      // leaves mountX and mountOffsetX unchanged.
       if (direction < 0) {
-          this.facing2 = 0;
-          this.chance = GameMap.cameraX + GameState.screenWidth + 50;
-          this.anim2 = -20;
+          this.mountTransform = 0;
+          this.mountX = GameMap.cameraX + GameState.screenWidth + 50;
+          this.mountOffsetX = -20;
       } else if (direction == 1) {
-          this.facing2 = 2;
-          this.chance = GameMap.cameraX - 100;
-          this.anim2 = -30;
+          this.mountTransform = 2;
+          this.mountX = GameMap.cameraX - 100;
+          this.mountOffsetX = -30;
       }
 
-      this.anim3 = -17;
-      // actionTimer keeps the height the jump started from.
-      this.actionTimer = this.posY;
+      this.mountOffsetY = -17;
+      // mountY keeps the height the jump started from.
+      this.mountY = this.posY;
       this.animIndex = 0;
-      this.animIndex2 = 0;
+      this.mountFrame = 0;
       this.mounted = false;
       this.mountLeaving = false;
   }
@@ -5397,17 +5392,17 @@ public class Fighter
 -----------------------------------------------------------------------------*/
     public boolean scanSprites() {
         boolean found = false;
-        short skillId = -1;
+        short itemId = -1;
         // Only the first item of type 23 or 24 counts, because of the break.
         for (int i = 0; i < equippedItems.length; ++i) {
             if (equippedItems[i] != null && (equippedItems[i].template.type == 24 || equippedItems[i].template.type == 23)) {
                 if (equippedItems[i].template.customIndex >= 0) {
-                    // A custom index is shifted past maxHp2, so that it lands in the energy
+                    // A custom index is shifted past customMountBase, so that it lands in the mountId
                     // branch below. For example, customIndex 5 gives 30005. The short cast wraps
-                    // once customIndex + maxHp2 exceeds 32767.
-                    skillId = (short) (equippedItems[i].template.customIndex + maxHp2);
+                    // once customIndex + customMountBase exceeds 32767.
+                    itemId = (short) (equippedItems[i].template.customIndex + customMountBase);
                 } else {
-                    skillId = equippedItems[i].template.id;
+                    itemId = equippedItems[i].template.id;
                 }
                 found = true;
                 break;
@@ -5415,22 +5410,22 @@ public class Fighter
         }
 
         // The flags are reset before the lookup, so with no matching item they all end false and
-        // energy is -1.
+        // mountId is -1.
         aggro = false;
         rareEquip = false;
         specialEquip = false;
-        energy = -1;
+        mountId = -1;
 
-        // Fixed ids are tested before the range check, so an id at or above maxHp2 never sets the
+        // Fixed ids are tested before the range check, so an id at or above customMountBase never sets the
         // three flags.
-        if (skillId == 349 || skillId == 350 || skillId == 351) {
+        if (itemId == 349 || itemId == 350 || itemId == 351) {
             aggro = true;
-        } else if (skillId == 396) {
+        } else if (itemId == 396) {
             specialEquip = true;
-        } else if (skillId == 532) {
+        } else if (itemId == 532) {
             rareEquip = true;
-        } else if (skillId >= maxHp2) {
-            energy = skillId;
+        } else if (itemId >= customMountBase) {
+            mountId = itemId;
         }
 
         return found;
@@ -5794,20 +5789,20 @@ public class Fighter
     }
 
 	public void drawMount(render.Graphics gfx) {
-		int centerX = this.chance;
+		int centerX = this.mountX;
 		// The mount is drawn only while its x lies strictly inside the screen. The parked position
 		// of cameraX - 100 always fails this test.
 		if (centerX > GameMap.cameraX && centerX < GameMap.cameraX + core.GameState.screenWidth) {
 			if (this.isPlayer && !this.mountLeaving && !this.mountArriving && !this.mounted) {
 				return;
 			}
-			// ids from maxHp2 upwards are animated mount sprites
-			if (this.energy >= maxHp2) {
-				// For example, energy 30002 loads "mount_2_0". The overlay pass loads the "_1"
-				// layer of the same mount. Each frame is held for two ticks of animIndex2.
-				engine.AnimatedSprite sprite = render.ImageLoader.getMountSprite(this.mountPrefix + (this.energy - maxHp2) + "_0");
+			// ids from customMountBase upwards are animated mount sprites
+			if (this.mountId >= customMountBase) {
+				// For example, mountId 30002 loads "mount_2_0". The overlay pass loads the "_1"
+				// layer of the same mount. Each frame is held for two ticks of mountFrame.
+				engine.AnimatedSprite sprite = render.ImageLoader.getMountSprite(this.mountPrefix + (this.mountId - customMountBase) + "_0");
 				if (sprite != null) {
-					sprite.draw((this.animIndex2 / 2) % sprite.frameCount, this.chance, this.actionTimer + this.bobOffset, this.facing2, 3, gfx);
+					sprite.draw((this.mountFrame / 2) % sprite.frameCount, this.mountX, this.mountY + this.bobOffset, this.mountTransform, 3, gfx);
 				}
 				return;
 			}
@@ -5816,7 +5811,7 @@ public class Fighter
 				return;
 			}
 			if (this.largeMount) {
-				gfx.drawRegion(texEdge, 0, this.animCycle[this.animIndex] * 60, 60, 60, this.facing2, centerX + this.anim2, this.actionTimer + this.anim3 + this.bobOffset, 0);
+				gfx.drawRegion(texEdge, 0, this.animCycle[this.animIndex] * 60, 60, 60, this.mountTransform, centerX + this.mountOffsetX, this.mountY + this.mountOffsetY + this.bobOffset, 0);
 				return;
 			}
 			if (!this.isPlayer && !this.mounted) {
@@ -5832,7 +5827,7 @@ public class Fighter
 			} else {
 				return;
 			}
-			gfx.drawRegion(imgSheet, 0, this.animCycle[this.animIndex] * 40, 50, 40, this.facing2, centerX + this.anim2, this.actionTimer + this.anim3 + this.bobOffset, 0);
+			gfx.drawRegion(imgSheet, 0, this.animCycle[this.animIndex] * 40, 50, 40, this.mountTransform, centerX + this.mountOffsetX, this.mountY + this.mountOffsetY + this.bobOffset, 0);
 		}
 	}
 	public void updateMount() {
@@ -5934,15 +5929,15 @@ public class Fighter
 		this.showHitMark(2);
 	}
 	public void drawMountOverlay(render.Graphics gfx) {
-		int centerX = this.chance;
+		int centerX = this.mountX;
 		if (centerX > GameMap.cameraX && centerX < GameMap.cameraX + core.GameState.screenWidth) {
 			if (this.isPlayer && !this.mountLeaving && !this.mountArriving && !this.mounted) {
 				return;
 			}
-			if (this.energy >= maxHp2) {
-				engine.AnimatedSprite sprite = render.ImageLoader.getMountSprite(this.mountPrefix + (this.energy - maxHp2) + "_1");
+			if (this.mountId >= customMountBase) {
+				engine.AnimatedSprite sprite = render.ImageLoader.getMountSprite(this.mountPrefix + (this.mountId - customMountBase) + "_1");
 				if (sprite != null) {
-					sprite.draw((this.animIndex2 / 2) % sprite.frameCount, this.chance, this.bobOffset + this.actionTimer, this.facing2, 3, gfx);
+					sprite.draw((this.mountFrame / 2) % sprite.frameCount, this.mountX, this.bobOffset + this.mountY, this.mountTransform, 3, gfx);
 				}
 				return;
 			}
@@ -5951,14 +5946,14 @@ public class Fighter
 				model.MonsterTemplate[] templates = Monster.templates;
 				if (templates[50] != null && templates[50].resource != null) {
 					engine.MobResource image = templates[50].resource;
-					image.drawFrame(gfx, this.bodyId, this.chance + (this.facing != 1 ? 8 : -8), this.actionTimer + 35, this.facing == 1 ? 0 : 1, 0);
+					image.drawFrame(gfx, this.bodyId, this.mountX + (this.facing != 1 ? 8 : -8), this.mountY + 35, this.facing == 1 ? 0 : 1, 0);
 					return;
 				}
 				loadMobResource();
 				return;
 			}
 			if (this.largeMount) {
-				gfx.drawRegion(texEmpty, 0, this.animCycle[this.animIndex] * 60, 60, 60, this.facing2, centerX + this.anim2, this.actionTimer + this.anim3 + this.bobOffset, 0);
+				gfx.drawRegion(texEmpty, 0, this.animCycle[this.animIndex] * 60, 60, 60, this.mountTransform, centerX + this.mountOffsetX, this.mountY + this.mountOffsetY + this.bobOffset, 0);
 				return;
 			}
 			if (!this.isPlayer && !this.mounted) {
@@ -5972,7 +5967,7 @@ public class Fighter
 			} else {
 				return;
 			}
-			gfx.drawRegion(imgSheet, 0, this.animCycle[this.animIndex] * 40, 50, 40, this.facing2, centerX + this.anim2, this.actionTimer + this.anim3 + this.bobOffset, 0);
+			gfx.drawRegion(imgSheet, 0, this.animCycle[this.animIndex] * 40, 50, 40, this.mountTransform, centerX + this.mountOffsetX, this.mountY + this.mountOffsetY + this.bobOffset, 0);
 		}
 	}
 	public void updateIdle() {
@@ -6042,42 +6037,42 @@ public class Fighter
 		this.hitTimer = hitTimer;
 	}
 	public void drawShadow2(render.Graphics gfx) {
-		this.attackTimer2 = this.groundX;
+		this.shadowX = this.groundX;
 		if (this.noShadow || this.skinId == 377 || this.effectCount == 471 || this.hidden || this.shadowOff) {
 			return;
 		}
 		byte cellSize = TileMap2.tileSize;
-		int currentTileType = TileMap2.mapId;
+		int mapId = TileMap2.mapId;
 		// clip the shadow at ledges, except on maps 114-120, 127 and 128
-		if ((currentTileType < 114 || currentTileType > 120) && currentTileType != 127 && currentTileType != 128) {
-			if (!TileMap2.checkTile(this.attackTimer2 + cellSize / 2, this.groundY + 1, 4)) {
-				if (TileMap2.tileAt((this.attackTimer2 - cellSize / 2) / cellSize, (this.groundY + 1) / cellSize) == 0) {
+		if ((mapId < 114 || mapId > 120) && mapId != 127 && mapId != 128) {
+			if (!TileMap2.checkTile(this.shadowX + cellSize / 2, this.groundY + 1, 4)) {
+				if (TileMap2.tileAt((this.shadowX - cellSize / 2) / cellSize, (this.groundY + 1) / cellSize) == 0) {
 					// The clip is aligned to the tile grid and starts 30 px above the ground. With
-					// attackTimer2 50 and 24 px tiles, x is 48.
-					gfx.setClip(this.attackTimer2 / cellSize * cellSize, (this.groundY - 30) / cellSize * cellSize, 100, 100);
+					// shadowX 50 and 24 px tiles, x is 48.
+					gfx.setClip(this.shadowX / cellSize * cellSize, (this.groundY - 30) / cellSize * cellSize, 100, 100);
 					gfx.save();
-					gfx.clipRect(this.attackTimer2 / cellSize * cellSize, (this.groundY - 30) / cellSize * cellSize, 100, 100);
-				} else if (TileMap2.tileAt((this.attackTimer2 + cellSize / 2) / cellSize, (this.groundY + 1) / cellSize) != 0) {
-					if (TileMap2.checkTile(this.attackTimer2 - cellSize / 2, this.groundY + 1, 8)) {
-						gfx.setClip((this.attackTimer2 / 24) * cellSize, (this.groundY - 30) / cellSize * cellSize, cellSize, 100);
+					gfx.clipRect(this.shadowX / cellSize * cellSize, (this.groundY - 30) / cellSize * cellSize, 100, 100);
+				} else if (TileMap2.tileAt((this.shadowX + cellSize / 2) / cellSize, (this.groundY + 1) / cellSize) != 0) {
+					if (TileMap2.checkTile(this.shadowX - cellSize / 2, this.groundY + 1, 8)) {
+						gfx.setClip((this.shadowX / cellSize) * cellSize, (this.groundY - 30) / cellSize * cellSize, cellSize, 100);
 						gfx.save();
-						gfx.clipRect((this.attackTimer2 / 24) * cellSize, (this.groundY - 30) / cellSize * cellSize, cellSize, 100);
+						gfx.clipRect((this.shadowX / cellSize) * cellSize, (this.groundY - 30) / cellSize * cellSize, cellSize, 100);
 					}
 				} else {
-					gfx.setClip(this.attackTimer2 / cellSize * cellSize, (this.groundY - 30) / cellSize * cellSize, cellSize, 100);
+					gfx.setClip(this.shadowX / cellSize * cellSize, (this.groundY - 30) / cellSize * cellSize, cellSize, 100);
 					gfx.save();
-					gfx.clipRect((this.attackTimer2 / cellSize) * cellSize, (this.groundY - 30) / cellSize * cellSize, cellSize, 100);
+					gfx.clipRect((this.shadowX / cellSize) * cellSize, (this.groundY - 30) / cellSize * cellSize, cellSize, 100);
 				}
 			} else {
-				gfx.setClip(this.attackTimer2 / cellSize * cellSize, (this.groundY - 30) / cellSize * cellSize, cellSize, 100);
+				gfx.setClip(this.shadowX / cellSize * cellSize, (this.groundY - 30) / cellSize * cellSize, cellSize, 100);
 				gfx.save();
-				gfx.clipRect((this.attackTimer2 / cellSize) * cellSize, (this.groundY - 30) / cellSize * cellSize, cellSize, 100);
+				gfx.clipRect((this.shadowX / cellSize) * cellSize, (this.groundY - 30) / cellSize * cellSize, cellSize, 100);
 			}
 		}
-		gfx.drawImage(TileMap2.shadowImage, this.attackTimer2, this.groundY, 3);
+		gfx.drawImage(TileMap2.shadowImage, this.shadowX, this.groundY, 3);
 		int currentTileType2 = TileMap2.mapId;
 		if ((currentTileType2 < 114 || currentTileType2 > 120) && currentTileType2 != 127 && currentTileType2 != 128) {
-			if (TileMap2.checkTile(this.attackTimer2 + cellSize / 2, this.groundY + 1, 4) || TileMap2.tileAt((this.attackTimer2 - cellSize / 2) / cellSize, (this.groundY + 1) / cellSize) == 0 || TileMap2.tileAt((this.attackTimer2 + cellSize / 2) / cellSize, (this.groundY + 1) / cellSize) == 0 || TileMap2.checkTile(this.attackTimer2 - cellSize / 2, this.groundY + 1, 8)) {
+			if (TileMap2.checkTile(this.shadowX + cellSize / 2, this.groundY + 1, 4) || TileMap2.tileAt((this.shadowX - cellSize / 2) / cellSize, (this.groundY + 1) / cellSize) == 0 || TileMap2.tileAt((this.shadowX + cellSize / 2) / cellSize, (this.groundY + 1) / cellSize) == 0 || TileMap2.checkTile(this.shadowX - cellSize / 2, this.groundY + 1, 8)) {
 				gfx.restore();
 			}
 		}
@@ -6097,30 +6092,30 @@ public class Fighter
 		if (++this.animIndex > this.animCycle.length - 1) {
 			this.animIndex = 0;
 		}
-		if (++this.animIndex2 > 1000) {
-			this.animIndex2 = 0;
+		if (++this.mountFrame > 1000) {
+			this.mountFrame = 0;
 		}
-		// While arriving, the mount moves anim7 px per tick toward posX. When it is within
-		// one step, it snaps onto posX and becomes mounted. Only facing2 0 and 2 move it.
+		// While arriving, the mount moves mountSpeed px per tick toward posX. When it is within
+		// one step, it snaps onto posX and becomes mounted. Only mountTransform 0 and 2 move it.
 		if (this.mountArriving && !this.mounted) {
 			// the mount slides in towards the fighter
-			this.actionTimer = this.posY;
-			if (this.facing2 == 0) {
-				if (this.chance - this.posX >= this.anim7) {
-					this.chance -= this.anim7;
+			this.mountY = this.posY;
+			if (this.mountTransform == 0) {
+				if (this.mountX - this.posX >= this.mountSpeed) {
+					this.mountX -= this.mountSpeed;
 					return;
 				}
-				this.chance = this.posX;
+				this.mountX = this.posX;
 				this.mounted = true;
 			} else {
-				if (this.facing2 != 2) {
+				if (this.mountTransform != 2) {
 					return;
 				}
-				if (this.posX - this.chance >= this.anim7) {
-					this.chance += this.anim7;
+				if (this.posX - this.mountX >= this.mountSpeed) {
+					this.mountX += this.mountSpeed;
 					return;
 				}
-				this.chance = this.posX;
+				this.mountX = this.posX;
 				this.mounted = true;
 			}
 		} else {
@@ -6135,23 +6130,23 @@ public class Fighter
 				} else {
 					this.animFrame2 = 1;
 				}
-				this.facing2 = this.facing;
+				this.mountTransform = this.facing;
 				this.updateAggro();
-				// Facing -1 maps to facing2 0 and facing 1 maps to facing2 2, each with its own x
+				// Facing -1 maps to mountTransform 0 and facing 1 maps to mountTransform 2, each with its own x
 				// offset for the sheet.
-				if (this.facing2 < 0) {
-					this.facing2 = 0;
-					this.anim2 = -20;
-				} else if (this.facing2 == 1) {
-					this.facing2 = 2;
-					this.anim2 = -30;
+				if (this.mountTransform < 0) {
+					this.mountTransform = 0;
+					this.mountOffsetX = -20;
+				} else if (this.mountTransform == 1) {
+					this.mountTransform = 2;
+					this.mountOffsetX = -30;
 					if (this.largeMount) {
-						this.anim2 = -38;
+						this.mountOffsetX = -38;
 					}
 				}
-				this.anim3 = this.getSkillSprites() != null ? -15 : -17;
-				this.actionTimer = this.posY;
-				this.chance = this.posX;
+				this.mountOffsetY = this.getSkillSprites() != null ? -15 : -17;
+				this.mountY = this.posY;
+				this.mountX = this.posX;
 				return;
 			}
 			if (!this.mountLeaving) {
@@ -6159,24 +6154,24 @@ public class Fighter
 					return;
 				}
 				// park the mount off screen
-				this.chance = GameMap.cameraX - 100;
-				this.actionTimer = GameMap.cameraY - 100;
+				this.mountX = GameMap.cameraX - 100;
+				this.mountY = GameMap.cameraY - 100;
 				return;
 			}
 			// the mount slides out of the screen
-			if (this.facing2 == 0) {
-				if (this.chance > GameMap.cameraX - 100) {
-					this.chance -= 20;
+			if (this.mountTransform == 0) {
+				if (this.mountX > GameMap.cameraX - 100) {
+					this.mountX -= 20;
 					return;
 				}
 				this.mountArriving = false;
 				this.mounted = false;
 			} else {
-				if (this.facing2 != 2) {
+				if (this.mountTransform != 2) {
 					return;
 				}
-				if (this.chance < GameMap.cameraX + core.GameState.screenWidth + 50) {
-					this.chance += 20;
+				if (this.mountX < GameMap.cameraX + core.GameState.screenWidth + 50) {
+					this.mountX += 20;
 					return;
 				}
 				this.mountArriving = false;

@@ -135,10 +135,10 @@ public class FighterStateTest extends GameTest {
     // 70 px from the ledge's end, 72 px up: it comes from the right edge of the view, 30 px a frame.
     assertTrue(me.mountArriving);
     assertTrue(me.posX <= 288 - 70 && me.posY == 120);
-    int start = me.chance;
+    int start = me.mountX;
     assertEquals(GameMap.cameraX + GameState.screenWidth + 50, start);
     frames(1);
-    assertEquals(start - 30, me.chance);
+    assertEquals(start - 30, me.mountX);
     boolean arriving = false;
     for (int i = 0; i < 20 && !me.mounted; i++) {
       frames(1);
@@ -150,8 +150,8 @@ public class FighterStateTest extends GameTest {
     // Riding: the mount stays under the flying fighter and is drawn there, both layers, its
     // frames changing.
     frames(3);
-    assertEquals(me.posX, me.chance);
-    assertEquals(me.posY, me.actionTimer);
+    assertEquals(me.posX, me.mountX);
+    assertEquals(me.posY, me.mountY);
     Bitmap riding = screen();
     int shown = frame(riding, BACK);
     assertTrue(shown >= 0 && frame(riding, FRONT) == shown);
@@ -177,16 +177,16 @@ public class FighterStateTest extends GameTest {
     }
     assertTrue(me.mountLeaving);
     assertTrue(192 - me.posY < 24);
-    int landed = me.chance;
+    int landed = me.mountX;
     frames(1);
-    assertEquals(landed - 20, me.chance);
+    assertEquals(landed - 20, me.mountX);
     assertTrue(frame(screen(), BACK) >= 0);
     for (int i = 0; i < 30 && me.mountLeaving; i++) {
       frames(1);
     }
     assertFalse(me.mountLeaving || me.mounted || me.mountArriving);
     frames(1);
-    assertEquals(GameMap.cameraX - 100, me.chance);
+    assertEquals(GameMap.cameraX - 100, me.mountX);
     assertEquals(-1, frame(screen(), BACK));
     // The next flight, on a mount item without a custom index, calls the mount sheet.
     me.equippedItems = new Item[] {item(5, 23, 0)};
@@ -222,9 +222,9 @@ public class FighterStateTest extends GameTest {
     me.posY = me.groundY - 31;
     me.updateJump();
     assertTrue(me.mountArriving);
-    assertEquals(2, me.facing2);
-    assertEquals(-30, me.anim2);
-    assertEquals(me.posY, me.actionTimer);
+    assertEquals(2, me.mountTransform);
+    assertEquals(-30, me.mountOffsetX);
+    assertEquals(me.posY, me.mountY);
     me.posY = me.groundY - 23;
     me.checkLanding();
     assertTrue(me.mountLeaving);
