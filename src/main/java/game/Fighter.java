@@ -2,7 +2,6 @@ package game;
 
 import combat.AttackData;
 import core.GameState;
-import device.display.core.Anchor;
 import effect.BuffEffect;
 import effect.EffectManager;
 import effect.EffectSpawner;
@@ -1377,7 +1376,7 @@ public class Fighter
             return;
         }
         try {
-            if (showStatusIcon) Painter.drawSprite(graphics, 290, posX, posY, 0, Anchor.yAnchor | Anchor.xCenter);
+            if (showStatusIcon) Painter.drawSprite(graphics, 290, posX, posY, 0, Graphics.BOTTOM | Graphics.HCENTER);
         } catch (Exception e) {
         }
     }
@@ -1453,7 +1452,7 @@ public class Fighter
                         // tick 37 gives frame 9, row 1.
                         int frame = GameState.frameCount / 4;
                         int frameHeight = Graphics.getImageHeight(entry.image) / 4;
-                        graphics.drawRegion(entry.image, 0, frameHeight * (frame % 4), Graphics.getImageWidth(entry.image), Graphics.getImageHeight(entry.image) / 4, 0, posX, posY + 2, Anchor.xCenter | Anchor.yAnchor);
+                        graphics.drawRegion(entry.image, 0, frameHeight * (frame % 4), Graphics.getImageWidth(entry.image), Graphics.getImageHeight(entry.image) / 4, 0, posX, posY + 2, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 }
             }
@@ -1538,7 +1537,7 @@ public class Fighter
                                 } else {
                                     int frame = GameState.frameCount / 4;
                                     int frameHeight = Graphics.getImageHeight(entry.image) / 4;
-                                    graphics.drawRegion(entry.image, 0, frameHeight * (frame % 4), Graphics.getImageWidth(entry.image), Graphics.getImageHeight(entry.image) / 4, 0, posX, posY + 2, Anchor.yAnchor | Anchor.xCenter);
+                                    graphics.drawRegion(entry.image, 0, frameHeight * (frame % 4), Graphics.getImageWidth(entry.image), Graphics.getImageHeight(entry.image) / 4, 0, posX, posY + 2, Graphics.BOTTOM | Graphics.HCENTER);
                                 }
                             }
 
@@ -1557,7 +1556,7 @@ public class Fighter
         }
 
         if (!(image == null)) {
-            graphics.drawImage(image, posX, posY + 9, Anchor.xCenter | Anchor.yAnchor);
+            graphics.drawImage(image, posX, posY + 9, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
