@@ -1322,10 +1322,10 @@ public class Fighter
         // An index of -1 or a null sequence means that secondary effect is not playing;
         // advanceEffects resets both together.
         if (this.effectIndexA >= 0 && this.effectA2 != null) {
-            Painter.drawSprite(graphics, this.effectA2.frames[effectIndexA].imageId, posX + this.effectA2.frames[effectIndexA].offsetX, posY + this.effectA2.frames[effectIndexA].offsetY, 0, 3);
+            Painter.drawSprite(graphics, this.effectA2.frames[effectIndexA].imageId, posX + this.effectA2.frames[effectIndexA].offsetX, posY + this.effectA2.frames[effectIndexA].offsetY, 0, Palette.effectAnchor);
         }
         if (this.effectIndexB >= 0 && this.effectB2 != null) {
-            Painter.drawSprite(graphics, this.effectB2.frames[effectIndexB].imageId, posX + this.effectB2.frames[effectIndexB].offsetX, posY + this.effectB2.frames[effectIndexB].offsetY, 0, 3);
+            Painter.drawSprite(graphics, this.effectB2.frames[effectIndexB].imageId, posX + this.effectB2.frames[effectIndexB].offsetX, posY + this.effectB2.frames[effectIndexB].offsetY, 0, Palette.effectAnchor);
         }
     }
 
@@ -1366,10 +1366,10 @@ public class Fighter
 
                 // The alternate sprite is drawn only when tick % 50 is 48, one tick in fifty.
                 if ((GameState.frameCount % 50) != 48 && (GameState.frameCount % 50) != 90) {
-                    Painter.drawSprite(graphics, 1195, posX, posY - 18, 0, 3);
+                    Painter.drawSprite(graphics, 1195, posX, posY - 18, 0, Palette.effectAnchor);
 
                 } else {
-                    Painter.drawSprite(graphics, 1196, posX, posY - 18, 0, 3);
+                    Painter.drawSprite(graphics, 1196, posX, posY - 18, 0, Palette.effectAnchor);
                 }
             }
         } catch (Exception e) {
@@ -3691,7 +3691,7 @@ public class Fighter
         }
         if (this.state == 14) {
             if (GameState.frameCount % 4 > 0) {
-                g.drawImage(MapItem.statusIcon, x, y - this.height - 11, 3);
+                g.drawImage(MapItem.statusIcon, x, y - this.height - 11, Palette.effectAnchor);
             }
             int headLift = 0;
             if (this.headPart == 89 || this.headPart == 457 || this.headPart == 460 || this.headPart == 461
@@ -3700,7 +3700,7 @@ public class Fighter
                 headLift = 15;
             }
             Painter.drawSprite(g, 834, x, y - Fighter.frameTable[state][2][2] + part2.frames[Fighter.frameTable[state][2][0]].offsetY - 2 + headLift, flipDir, Palette.baseAnchor);
-            Painter.drawSprite(g, 79, x, y - this.height - 8, 0, 33);
+            Painter.drawSprite(g, 79, x, y - this.height - 8, 0, Palette.baseAnchor);
             Painter.drawSprite(g, part0.frames[Fighter.frameTable[state][0][0]].imageId, x + (Fighter.frameTable[state][0][1] + part0.frames[Fighter.frameTable[state][0][0]].offsetX) * facing, y - Fighter.frameTable[state][0][2] + part0.frames[Fighter.frameTable[state][0][0]].offsetY, flipDir, tileIndex);
             // Part set 543 is drawn over head 542 on four frames out of every ten, so it flickers.
             if (this.headPart == 542 && GameState.frameCount % 10 > 5) {
@@ -3950,21 +3950,21 @@ public class Fighter
                 // on.
                 if (anim6 == 0)  anim6  = sk[frameIndex].effectAX;
                 if (anim10 == 0) anim10 = sk[frameIndex].effectAY;
-                Painter.drawSprite(g, effectA.frames[buffTicks].imageId, posX + anim6 + effectA.frames[buffTicks].offsetX, posY + anim10 + effectA.frames[buffTicks].offsetY, 0, 3);
+                Painter.drawSprite(g, effectA.frames[buffTicks].imageId, posX + anim6 + effectA.frames[buffTicks].offsetX, posY + anim10 + effectA.frames[buffTicks].offsetY, 0, Palette.effectAnchor);
                 buffTicks++;
                 if (buffTicks >= effectA.frames.length) { effectA = null; anim10 = 0; anim6 = 0; buffTicks = 0; }
             }
             if (effectB != null) {
                 if (anim8 == 0)  anim8  = sk[frameIndex].effectBX;
                 if (anim11 == 0) anim11 = sk[frameIndex].effectBY;
-                Painter.drawSprite(g, effectB.frames[effectBIndex].imageId, posX + anim8 + effectB.frames[effectBIndex].offsetX, posY + anim11 + effectB.frames[effectBIndex].offsetY, 0, 3);
+                Painter.drawSprite(g, effectB.frames[effectBIndex].imageId, posX + anim8 + effectB.frames[effectBIndex].offsetX, posY + anim11 + effectB.frames[effectBIndex].offsetY, 0, Palette.effectAnchor);
                 effectBIndex++;
                 if (effectBIndex >= effectB.frames.length) { effectB = null; anim11 = 0; anim8 = 0; effectBIndex = 0; }
             }
             if (effectC != null) {
                 if (anim9 == 0)  anim9  = sk[frameIndex].effectCX;
                 if (anim12 == 0) anim12 = sk[frameIndex].effectCY;
-                Painter.drawSprite(g, effectC.frames[effectCIndex].imageId, posX + anim9 + effectC.frames[effectCIndex].offsetX, posY + anim12 + effectC.frames[effectCIndex].offsetY, 0, 3);
+                Painter.drawSprite(g, effectC.frames[effectCIndex].imageId, posX + anim9 + effectC.frames[effectCIndex].offsetX, posY + anim12 + effectC.frames[effectCIndex].offsetY, 0, Palette.effectAnchor);
                 effectCIndex++;
                 if (effectCIndex >= effectC.frames.length) { effectC = null; anim12 = 0; anim9 = 0; effectCIndex = 0; }
             }
@@ -3975,21 +3975,21 @@ public class Fighter
                 if (anim10 == 0) anim10 = sk[frameIndex].effectAY;
                 // Facing other than 1 mirrors the effect around posX. For example, posX 24 with an
                 // offset of 10 and dx 2 draws at x 12 instead of 36.
-                Painter.drawSprite(g, effectA.frames[buffTicks].imageId, posX - anim6 - effectA.frames[buffTicks].offsetX, posY + anim10 + effectA.frames[buffTicks].offsetY, 2, 3);
+                Painter.drawSprite(g, effectA.frames[buffTicks].imageId, posX - anim6 - effectA.frames[buffTicks].offsetX, posY + anim10 + effectA.frames[buffTicks].offsetY, Palette.mirrorTransform, Palette.effectAnchor);
                 buffTicks++;
                 if (buffTicks >= effectA.frames.length) { effectA = null; buffTicks = 0; anim6 = 0; anim10 = 0; }
             }
             if (effectB != null) {
                 if (anim8 == 0)  anim8  = sk[frameIndex].effectBX;
                 if (anim11 == 0) anim11 = sk[frameIndex].effectBY;
-                Painter.drawSprite(g, effectB.frames[effectBIndex].imageId, posX - anim8 - effectB.frames[effectBIndex].offsetX, posY + anim11 + effectB.frames[effectBIndex].offsetY, 2, 3);
+                Painter.drawSprite(g, effectB.frames[effectBIndex].imageId, posX - anim8 - effectB.frames[effectBIndex].offsetX, posY + anim11 + effectB.frames[effectBIndex].offsetY, Palette.mirrorTransform, Palette.effectAnchor);
                 effectBIndex++;
                 if (effectBIndex >= effectB.frames.length) { effectB = null; effectBIndex = 0; anim8 = 0; anim11 = 0; }
             }
             if (effectC != null) {
                 if (anim9 == 0)  anim9  = sk[frameIndex].effectCX;
                 if (anim12 == 0) anim12 = sk[frameIndex].effectCY;
-                Painter.drawSprite(g, effectC.frames[effectCIndex].imageId, posX - anim9 - effectC.frames[effectCIndex].offsetX, posY + anim12 + effectC.frames[effectCIndex].offsetY, 2, 3);
+                Painter.drawSprite(g, effectC.frames[effectCIndex].imageId, posX - anim9 - effectC.frames[effectCIndex].offsetX, posY + anim12 + effectC.frames[effectCIndex].offsetY, Palette.mirrorTransform, Palette.effectAnchor);
                 effectCIndex++;
                 if (effectCIndex >= effectC.frames.length) { effectC = null; effectCIndex = 0; anim9 = 0; anim12 = 0; }
             }
@@ -6068,7 +6068,7 @@ public class Fighter
 				gfx.clipRect((this.shadowX / cellSize) * cellSize, (this.groundY - 30) / cellSize * cellSize, cellSize, 100);
 			}
 		}
-		gfx.drawImage(TileMap2.shadowImage, this.shadowX, this.groundY, 3);
+		gfx.drawImage(TileMap2.shadowImage, this.shadowX, this.groundY, Palette.effectAnchor);
 		int currentTileType2 = TileMap2.mapId;
 		if ((currentTileType2 < 114 || currentTileType2 > 120) && currentTileType2 != 127 && currentTileType2 != 128) {
 			if (TileMap2.checkTile(this.shadowX + cellSize / 2, this.groundY + 1, 4) || TileMap2.tileAt((this.shadowX - cellSize / 2) / cellSize, (this.groundY + 1) / cellSize) == 0 || TileMap2.tileAt((this.shadowX + cellSize / 2) / cellSize, (this.groundY + 1) / cellSize) == 0 || TileMap2.checkTile(this.shadowX - cellSize / 2, this.groundY + 1, 8)) {
