@@ -477,7 +477,7 @@ public class Fighter
     public int level2;
     public byte specialMode;
     public Item[][] itemPages;
-    public int actionTimer2;
+    public int chargeDelay;
     public boolean stunned;
     public int animState;
     public int mp;
@@ -532,9 +532,9 @@ public class Fighter
     public short knockY;
   /**
      * Used as the vertical step per tick: negative values rise and positive values fall, as posY
-     * += comboCount2 shows.
+     * += speedY shows.
      */
-  public int comboCount2;
+  public int speedY;
     public ChatBox chatBox;
     public int headStyle;
     public ShopData shop;
@@ -568,13 +568,13 @@ public class Fighter
     public int frameIndex3;
     public boolean frozen;
     public byte skillSet;
-    public int anim6;
+    public int effectAX;
     public int mountSpeed;
-    public int anim8;
-    public int anim9;
-    public int anim10;
-    public int anim11;
-    public int anim12;
+    public int effectBX;
+    public int effectCX;
+    public int effectAY;
+    public int effectBY;
+    public int effectCY;
     public int maxMp;
     public int facingSide;
     public boolean blocked;
@@ -1933,7 +1933,7 @@ public class Fighter
     }
 
     /**
-     * attackPower acts as horizontal speed and comboCount2 as vertical speed. drawCount is zeroed
+     * attackPower acts as horizontal speed and speedY as vertical speed. drawCount is zeroed
      * here on every call, which restarts the updateAggro counter.
      */
     public void updatePhysics() {
@@ -1952,48 +1952,48 @@ public class Fighter
                 this.state = 4;
                 this.animTick = 0;
                 this.stepCount = 0;
-                this.comboCount2 = 1;
+                this.speedY = 1;
             } else {
                 this.posY = TileMap2.getTileY(this.posY);
             }
         }
         this.posX += this.attackPower;
-        this.posY += this.comboCount2;
+        this.posY += this.speedY;
 
         // The top edge is a hard limit, and upward speed is cancelled there.
         if (this.posY < 0) {
-            this.comboCount2 = 0;
+            this.speedY = 0;
             this.posY = 0;
         }
         // When resting, losing flag 2 underfoot starts a fall with a push of half speed in
         // the facing direction. With the default of 4 and facing -1, the push is -2.
-        if (this.comboCount2 == 0) {
+        if (this.speedY == 0) {
             if ((TileMap2.getTileType(this.posX, this.posY) & 2) != 2) {
                 this.state = 4;
                 this.attackPower = (this.speed >> 1) * this.facing;
                 this.stepCount = 0;
                 this.animTick = 0;
             }
-        } else if (this.comboCount2 < 0) {
+        } else if (this.speedY < 0) {
             // Upward speed decays by 1 per tick. It jumps from -1 straight to 1, so it never rests
             // at 0 in mid-air.
-            this.comboCount2 += 1;
-            if (this.comboCount2 == 0) {
-                this.comboCount2 = 1;
+            this.speedY += 1;
+            if (this.speedY == 0) {
+                this.speedY = 1;
             }
         } else {
             // Falling speed grows by 1 every fifth tick and is capped at 3.
-            if ((this.comboCount2 < 20) && (this.animTick % 5 == 0)) {
-                this.comboCount2 += 1;
+            if ((this.speedY < 20) && (this.animTick % 5 == 0)) {
+                this.speedY += 1;
             }
-            if (this.comboCount2 > 3) {
-                this.comboCount2 = 3;
+            if (this.speedY > 3) {
+                this.speedY = 3;
             }
             // Landing happens only when a flag-2 tile lies 3 below and posY has not passed its
             // snapped top. Both speeds then stop.
             if ((TileMap2.getTileType(this.posX, this.posY + 3) & 2) == 2) {
                 if (this.posY <= TileMap2.getTileY(this.posY + 3)) {
-                    this.comboCount2 = 0;
+                    this.speedY = 0;
                     this.attackPower = 0;
                     this.posY = TileMap2.getTileY(this.posY + 3);
                 }
@@ -2685,19 +2685,19 @@ public class Fighter
         this.currentSkillData = paintSkill;
         this.facingSide = side;
         this.frameIndex = 0;
-        this.anim12 = 0;
-        this.anim11 = 0;
-        this.anim10 = 0;
-        this.anim9 = 0;
-        this.anim8 = 0;
-        this.anim6 = 0;
+        this.effectCY = 0;
+        this.effectBY = 0;
+        this.effectAY = 0;
+        this.effectCX = 0;
+        this.effectBX = 0;
+        this.effectAX = 0;
         this.effectCIndex = 0;
         this.effectBIndex = 0;
         this.buffTicks = 0;
         this.effectA = null;
         this.effectB = null;
         this.effectC = null;
-        this.comboCount2 = 0;
+        this.speedY = 0;
         this.targetsSent = false;
     }
 
@@ -2710,7 +2710,7 @@ public class Fighter
       state = 10;
       // Turns facing into a signed push: facing 1 gives 4, facing -1 gives -4.
       attackPower = facing << 2;
-      comboCount2 = 0;
+      speedY = 0;
       // Lands 12 pixels below the ground line that groundYAt reports for the starting height.
       int groundPosY = posY = TileMap2.groundYAt(posX, startY) + 12;
       // Report the new position only when the local fighter has drifted far from its anchor
@@ -3948,50 +3948,50 @@ public class Fighter
                 // A sprite offset is read from the skill table only while it is still 0. A nonzero
                 // offset therefore stays fixed for the whole sequence, even as frameIndex moves
                 // on.
-                if (anim6 == 0)  anim6  = sk[frameIndex].effectAX;
-                if (anim10 == 0) anim10 = sk[frameIndex].effectAY;
-                Painter.drawSprite(g, effectA.frames[buffTicks].imageId, posX + anim6 + effectA.frames[buffTicks].offsetX, posY + anim10 + effectA.frames[buffTicks].offsetY, 0, Palette.effectAnchor);
+                if (effectAX == 0)  effectAX  = sk[frameIndex].effectAX;
+                if (effectAY == 0) effectAY = sk[frameIndex].effectAY;
+                Painter.drawSprite(g, effectA.frames[buffTicks].imageId, posX + effectAX + effectA.frames[buffTicks].offsetX, posY + effectAY + effectA.frames[buffTicks].offsetY, 0, Palette.effectAnchor);
                 buffTicks++;
-                if (buffTicks >= effectA.frames.length) { effectA = null; anim10 = 0; anim6 = 0; buffTicks = 0; }
+                if (buffTicks >= effectA.frames.length) { effectA = null; effectAY = 0; effectAX = 0; buffTicks = 0; }
             }
             if (effectB != null) {
-                if (anim8 == 0)  anim8  = sk[frameIndex].effectBX;
-                if (anim11 == 0) anim11 = sk[frameIndex].effectBY;
-                Painter.drawSprite(g, effectB.frames[effectBIndex].imageId, posX + anim8 + effectB.frames[effectBIndex].offsetX, posY + anim11 + effectB.frames[effectBIndex].offsetY, 0, Palette.effectAnchor);
+                if (effectBX == 0)  effectBX  = sk[frameIndex].effectBX;
+                if (effectBY == 0) effectBY = sk[frameIndex].effectBY;
+                Painter.drawSprite(g, effectB.frames[effectBIndex].imageId, posX + effectBX + effectB.frames[effectBIndex].offsetX, posY + effectBY + effectB.frames[effectBIndex].offsetY, 0, Palette.effectAnchor);
                 effectBIndex++;
-                if (effectBIndex >= effectB.frames.length) { effectB = null; anim11 = 0; anim8 = 0; effectBIndex = 0; }
+                if (effectBIndex >= effectB.frames.length) { effectB = null; effectBY = 0; effectBX = 0; effectBIndex = 0; }
             }
             if (effectC != null) {
-                if (anim9 == 0)  anim9  = sk[frameIndex].effectCX;
-                if (anim12 == 0) anim12 = sk[frameIndex].effectCY;
-                Painter.drawSprite(g, effectC.frames[effectCIndex].imageId, posX + anim9 + effectC.frames[effectCIndex].offsetX, posY + anim12 + effectC.frames[effectCIndex].offsetY, 0, Palette.effectAnchor);
+                if (effectCX == 0)  effectCX  = sk[frameIndex].effectCX;
+                if (effectCY == 0) effectCY = sk[frameIndex].effectCY;
+                Painter.drawSprite(g, effectC.frames[effectCIndex].imageId, posX + effectCX + effectC.frames[effectCIndex].offsetX, posY + effectCY + effectC.frames[effectCIndex].offsetY, 0, Palette.effectAnchor);
                 effectCIndex++;
-                if (effectCIndex >= effectC.frames.length) { effectC = null; anim12 = 0; anim9 = 0; effectCIndex = 0; }
+                if (effectCIndex >= effectC.frames.length) { effectC = null; effectCY = 0; effectCX = 0; effectCIndex = 0; }
             }
         } else {
             // Outro lado: offsets horizontais espelhados e desenho com transformação 2
             if (effectA != null) {
-                if (anim6 == 0)  anim6  = sk[frameIndex].effectAX;
-                if (anim10 == 0) anim10 = sk[frameIndex].effectAY;
+                if (effectAX == 0)  effectAX  = sk[frameIndex].effectAX;
+                if (effectAY == 0) effectAY = sk[frameIndex].effectAY;
                 // Facing other than 1 mirrors the effect around posX. For example, posX 24 with an
                 // offset of 10 and dx 2 draws at x 12 instead of 36.
-                Painter.drawSprite(g, effectA.frames[buffTicks].imageId, posX - anim6 - effectA.frames[buffTicks].offsetX, posY + anim10 + effectA.frames[buffTicks].offsetY, Palette.mirrorTransform, Palette.effectAnchor);
+                Painter.drawSprite(g, effectA.frames[buffTicks].imageId, posX - effectAX - effectA.frames[buffTicks].offsetX, posY + effectAY + effectA.frames[buffTicks].offsetY, Palette.mirrorTransform, Palette.effectAnchor);
                 buffTicks++;
-                if (buffTicks >= effectA.frames.length) { effectA = null; buffTicks = 0; anim6 = 0; anim10 = 0; }
+                if (buffTicks >= effectA.frames.length) { effectA = null; buffTicks = 0; effectAX = 0; effectAY = 0; }
             }
             if (effectB != null) {
-                if (anim8 == 0)  anim8  = sk[frameIndex].effectBX;
-                if (anim11 == 0) anim11 = sk[frameIndex].effectBY;
-                Painter.drawSprite(g, effectB.frames[effectBIndex].imageId, posX - anim8 - effectB.frames[effectBIndex].offsetX, posY + anim11 + effectB.frames[effectBIndex].offsetY, Palette.mirrorTransform, Palette.effectAnchor);
+                if (effectBX == 0)  effectBX  = sk[frameIndex].effectBX;
+                if (effectBY == 0) effectBY = sk[frameIndex].effectBY;
+                Painter.drawSprite(g, effectB.frames[effectBIndex].imageId, posX - effectBX - effectB.frames[effectBIndex].offsetX, posY + effectBY + effectB.frames[effectBIndex].offsetY, Palette.mirrorTransform, Palette.effectAnchor);
                 effectBIndex++;
-                if (effectBIndex >= effectB.frames.length) { effectB = null; effectBIndex = 0; anim8 = 0; anim11 = 0; }
+                if (effectBIndex >= effectB.frames.length) { effectB = null; effectBIndex = 0; effectBX = 0; effectBY = 0; }
             }
             if (effectC != null) {
-                if (anim9 == 0)  anim9  = sk[frameIndex].effectCX;
-                if (anim12 == 0) anim12 = sk[frameIndex].effectCY;
-                Painter.drawSprite(g, effectC.frames[effectCIndex].imageId, posX - anim9 - effectC.frames[effectCIndex].offsetX, posY + anim12 + effectC.frames[effectCIndex].offsetY, Palette.mirrorTransform, Palette.effectAnchor);
+                if (effectCX == 0)  effectCX  = sk[frameIndex].effectCX;
+                if (effectCY == 0) effectCY = sk[frameIndex].effectCY;
+                Painter.drawSprite(g, effectC.frames[effectCIndex].imageId, posX - effectCX - effectC.frames[effectCIndex].offsetX, posY + effectCY + effectC.frames[effectCIndex].offsetY, Palette.mirrorTransform, Palette.effectAnchor);
                 effectCIndex++;
-                if (effectCIndex >= effectC.frames.length) { effectC = null; effectCIndex = 0; anim9 = 0; anim12 = 0; }
+                if (effectCIndex >= effectC.frames.length) { effectC = null; effectCIndex = 0; effectCX = 0; effectCY = 0; }
             }
         }
 
@@ -4229,7 +4229,7 @@ public class Fighter
 
                 if (blinkCount < 0) {
                     hasMoved = false;
-                    actionTimer2 = 0;
+                    chargeDelay = 0;
                     if (isPlayer) {
                         getLocalFighter().rooted = false;
 
@@ -4307,10 +4307,10 @@ public class Fighter
                 }
 
                 lastTick = System.currentTimeMillis();
-                // The charge releases after actionTimer2 ms since lastAttackMs, with a 10 s cap
-                // whatever actionTimer2 holds. clearStatus runs first, then the skill goes out for
+                // The charge releases after chargeDelay ms since lastAttackMs, with a 10 s cap
+                // whatever chargeDelay holds. clearStatus runs first, then the skill goes out for
                 // whichever variant was charging.
-                if (lastTick - lastAttackMs > actionTimer2 || lastTick - lastAttackMs > 10000) {
+                if (lastTick - lastAttackMs > chargeDelay || lastTick - lastAttackMs > 10000) {
                     clearStatus();
                     if (isPlayer) {
                         GameMap.getHud().ticks = 0;
@@ -4361,14 +4361,14 @@ public class Fighter
                     } else {
                         // The first 20 ticks rise 3 px each, 60 px in all, since tick 20 still
                         // reaches the rise below. The hold timer starts on tick 20. Afterwards the
-                        // fighter hovers until actionTimer2 ms or 10 s have passed.
+                        // fighter hovers until chargeDelay ms or 10 s have passed.
                         if (attackCount == 20) {
                             lastAttackMs = System.currentTimeMillis();
                         }
                         if (attackCount > 20) {
 
                             lastTick = System.currentTimeMillis();
-                            if (lastTick - lastAttackMs > actionTimer2 || lastTick - lastAttackMs > 10000) {
+                            if (lastTick - lastAttackMs > chargeDelay || lastTick - lastAttackMs > 10000) {
                                 levitating = false;
                                 // Only the player fires the skill when the hover ends. A
                                 // non-player just drops the flag.
@@ -4398,7 +4398,7 @@ public class Fighter
                         if (state != 14) {
                             state = 3;
                         }
-                        comboCount2 = -3;
+                        speedY = -3;
                         posY -= 3;
                         animFrame2 = 7;
                         return;
@@ -4660,7 +4660,7 @@ public class Fighter
 
                                             GameMap.pathing.walking = false;
                                             clearPending();
-                                            comboCount2 = 0;
+                                            speedY = 0;
                                             attackPower = 0;
 
                                             if ((TileMap2.getTileType(posX, posY) & 2)
@@ -4682,7 +4682,7 @@ public class Fighter
                                                 state = 2;
                                                 if (movePoint != null) {
                                                     attackPower = facing * speed;
-                                                    comboCount2 = 0;
+                                                    speedY = 0;
                                                 }
 
                                                 // Within 10 px horizontally: a point lower down ends
@@ -4696,14 +4696,14 @@ public class Fighter
                                                         GameMap.pathing.walking = false;
 
                                                         state = 1;
-                                                        comboCount2 = 0;
+                                                        speedY = 0;
                                                         attackPower = 0;
                                                         clearPending();
                                                     } else {
                                                         SoundManager.instance().stop();
                                                         posX = movePoint.x;
                                                         state = 10;
-                                                        comboCount2 = -5;
+                                                        speedY = -5;
                                                         attackPower = 0;
                                                     }
                                                 }
@@ -4713,7 +4713,7 @@ public class Fighter
                                                 if (facing == 1 ? TileMap2.checkTile(posX + halfWidth, posY - bodyOffsetY, 4) : TileMap2.checkTile(posX - halfWidth - 1, posY - bodyOffsetY, 8)) {
                                                     attackPower = facing * speed;
                                                     state = 10;
-                                                    comboCount2 = -5;
+                                                    speedY = -5;
                                                 }
                                             } else {
                                                 // In the air, a point no more than 10 px below keeps
@@ -4722,11 +4722,11 @@ public class Fighter
                                                 // horizontally.
                                                 if (movePoint.y < posY + 10) {
                                                     state = 10;
-                                                    comboCount2 = -5;
+                                                    speedY = -5;
 
                                                     if (abs(posY - movePoint.y) <= 10) {
                                                         this.posY = movePoint.y;
-                                                        comboCount2 = 0;
+                                                        speedY = 0;
                                                     }
                                                     if (abs(posX - movePoint.x) <= 10) {
                                                         attackPower = 0;
@@ -4739,14 +4739,14 @@ public class Fighter
 
                                                         GameMap.pathing.walking = false;
                                                         state = 1;
-                                                        comboCount2 = 0;
+                                                        speedY = 0;
                                                         attackPower = 0;
                                                         clearPending();
                                                     } else {
                                                         // Vertical speed restarts from 0 only when coming
                                                         // from a jump or a walk.
                                                         if (state == 10 || state == 2) {
-                                                            comboCount2 = 0;
+                                                            speedY = 0;
                                                         }
                                                         state = 4;
                                                     }
@@ -4757,7 +4757,7 @@ public class Fighter
                                                 if (movePoint.y > posY) {
                                                     if (facing == 1) {
                                                         if (TileMap2.checkTile(posX + halfWidth, posY - bodyOffsetY, 4)) {
-                                                            comboCount2 = 0;
+                                                            speedY = 0;
                                                             attackPower = 0;
                                                             state = 4;
                                                             movePoint = null;
@@ -4767,7 +4767,7 @@ public class Fighter
                                                         }
                                                     } else {
                                                         if (TileMap2.checkTile(posX - halfWidth - 1, posY - bodyOffsetY, 8)) {
-                                                            comboCount2 = 0;
+                                                            speedY = 0;
                                                             attackPower = 0;
                                                             state = 4;
                                                             movePoint = null;
@@ -4810,7 +4810,7 @@ public class Fighter
 
                                                 } else {
                                                     state = 4;
-                                                    comboCount2 = 0;
+                                                    speedY = 0;
                                                     animTick = 0;
                                                 }
                                                 skip = true;
@@ -4838,16 +4838,16 @@ public class Fighter
                                                         posX = (movePoint.x + posX) / 2;
                                                         // Descent speeds up by 1 px per tick. After 16 ticks
                                                         // y also halves its gap, so a long drop still ends.
-                                                        if (comboCount2 < 0) {
-                                                            comboCount2 = 0;
+                                                        if (speedY < 0) {
+                                                            speedY = 0;
                                                         }
-                                                        posY += comboCount2;
+                                                        posY += speedY;
                                                         if ((TileMap2.getTileType(posX, posY) & 2)
                                                             == 2) {
                                                             GameState.getEffects().spawn(-1, posX + 8, posY);
                                                             GameState.getEffects().spawn(1, posX - 8, posY);
                                                         }
-                                                        if (++comboCount2 > 16) {
+                                                        if (++speedY > 16) {
                                                             posY = (posY + movePoint.y) / 2;
                                                         }
                                                     } else {
@@ -4877,13 +4877,13 @@ public class Fighter
                                                         facing = 1;
                                                     }
                                                     attackPower = facing * speed;
-                                                    comboCount2 = 0;
+                                                    speedY = 0;
                                                 } else {
                                                     state = 10;
                                                     animTick = 0;
                                                     stepCount = 0;
                                                     attackPower = -(posX - movePoint.x) / 10;
-                                                    comboCount2 = -(posY - movePoint.y) / 10;
+                                                    speedY = -(posY - movePoint.y) / 10;
                                                     if (posX - movePoint.x > 0) {
                                                         facing = -1;
                                                     } else if (posX - movePoint.x < 0) {
@@ -4909,7 +4909,7 @@ public class Fighter
                                                     }
 
                                                     attackPower = abs(posX - movePoint.x) / 10 * facing;
-                                                    comboCount2 = -10;
+                                                    speedY = -10;
                                                 } else {
                                                     state = 10;
                                                     animTick = 0;
@@ -4919,7 +4919,7 @@ public class Fighter
                                                     int distY = posY - movePoint.y;
 
                                                     attackPower = -distX / 10;
-                                                    comboCount2 = -distY / 10;
+                                                    speedY = -distY / 10;
                                                     if (posX - movePoint.x > 0) {
                                                         facing = -1;
                                                     } else if (posX - movePoint.x < 0) {
@@ -4936,7 +4936,7 @@ public class Fighter
                                                     facing = 1;
                                                 }
                                                 attackPower = facing * (abs(posX - movePoint.x) / 9);
-                                                comboCount2 = 0;
+                                                speedY = 0;
                                             } else {
                                                 // Any other kind is a direct teleport with no
                                                 // animation.
@@ -4989,7 +4989,7 @@ public class Fighter
 
                                             if ((TileMap2.getTileType(posX, posY + 1) & 2) != 2) {
                                                 attackPower = 0;
-                                                comboCount2 = 0;
+                                                speedY = 0;
                                                 state = 4;
                                                 animFrame2 = 7;
                                             }
@@ -5130,7 +5130,7 @@ public class Fighter
                                     if (isPlayer) {
                                         controlLocked = true;
                                         state = 3;
-                                        comboCount2 = -8;
+                                        speedY = -8;
                                         if (posY <= TileMap2.pxHeight - 240) {
                                             ascending = false;
                                             controlLocked = false;
@@ -5138,11 +5138,11 @@ public class Fighter
                                         }
                                     } else {
                                         state = 3;
-                                        comboCount2 = -8;
+                                        speedY = -8;
                                         if (posY <= TileMap2.pxHeight - 240) {
-                                            comboCount2 = 0;
+                                            speedY = 0;
                                             ascending = false;
-                                            comboCount2 = 0;
+                                            speedY = 0;
                                             state = 1;
                                         }
                                     }
@@ -5208,7 +5208,7 @@ public class Fighter
             fallTimer = 0;
             ((Point) movePoints.firstElement()).kind = 4;
             animTick = 0;
-            comboCount2 = 1;
+            speedY = 1;
         }
     }
 
@@ -5252,7 +5252,7 @@ public class Fighter
                     } else {
                         GameClient.getInstance().sendPosition();
                     }
-                    comboCount2 = 0;
+                    speedY = 0;
                     attackPower = 0;
                     stepCount = 0;
                     animTick = 0;
@@ -5273,7 +5273,7 @@ public class Fighter
                 posY = ((cooldown3 % 10 > 5) ? (posY + 1) : (posY - 1));
                 return;
             }
-            animFrame2 = (comboCount2 < -4) ? 7 : 12;
+            animFrame2 = (speedY < -4) ? 7 : 12;
 
             // This clamp steers a non-player toward movePoint.x without overshooting it. If
             // the target is 10 px to the right, a speed of 16 or -4 both become 10. On the target
@@ -5303,13 +5303,13 @@ public class Fighter
             }
             // Fall speed grows by 1 per tick and is capped at 8 px per tick. It is applied only
             // while no skill data is set.
-            ++comboCount2;
-            if (comboCount2 > 8) {
-                comboCount2 = 8;
+            ++speedY;
+            if (speedY > 8) {
+                speedY = 8;
             }
 
             if (currentSkillData == null) {
-                posY += comboCount2;
+                posY += speedY;
             }
 
             if (facing == 1) {
@@ -5327,10 +5327,10 @@ public class Fighter
             }
             // A landing is accepted only once the fall speed is above 3. groundHeight 0 means any
             // floor counts; otherwise the floor row must be at or below groundHeight.
-            if (comboCount2 > 3 && (groundHeight == 0 || groundHeight <= TileMap2.getTileY(posY + 3)) && (TileMap2.getTileType(posX, posY + 3) & 2) == 2) {
+            if (speedY > 3 && (groundHeight == 0 || groundHeight <= TileMap2.getTileY(posY + 3)) && (TileMap2.getTileType(posX, posY + 3) & 2) == 2) {
                 if (isPlayer) {
                     groundHeight = 0;
-                    comboCount2 = 0;
+                    speedY = 0;
                     attackPower = 0;
                     stepCount = 0;
                     animTick = 0;
@@ -5381,7 +5381,7 @@ public class Fighter
         if (isPlayer) {
             SoundManager.getInstance().playLanding();
         }
-        comboCount2 = 0;
+        speedY = 0;
         attackPower = 0;
         fallTimer = 0;
     }
@@ -5462,7 +5462,7 @@ public class Fighter
         if (animTick >= 9) {
             animTick = 0;
             if (!isPlayer) {
-                comboCount2 = 0;
+                speedY = 0;
                 attackPower = 0;
             }
             attackDelay = 0;
@@ -5482,11 +5482,11 @@ public class Fighter
                         animFrame2 = 7;
                     }
                 } else {
-                    if (comboCount2 < 0) {
-                        comboCount2 = 0;
+                    if (speedY < 0) {
+                        speedY = 0;
                     }
-                    if (comboCount2 > 16) {
-                        comboCount2 = 16;
+                    if (speedY > 16) {
+                        speedY = 16;
                     }
                     animFrame2 = 7;
                 }
@@ -5498,7 +5498,7 @@ public class Fighter
                 // The base speed is 2 in the facing direction; speedMul doubles the step below.
                 attackPower = facing << 1;
             }
-            if (comboCount2 != 0) {
+            if (speedY != 0) {
                 animFrame2 = 7;
             }
             // A non-player stuck at low speed for more than 32 ticks gives up and switches to
@@ -5508,7 +5508,7 @@ public class Fighter
                 if (stepCount > 32) {
                     state = 4;
                     attackPower = 0;
-                    comboCount2 = 0;
+                    speedY = 0;
                 }
             }
         }
@@ -5517,20 +5517,20 @@ public class Fighter
             if (TileMap2.checkTile(posX + halfWidth, posY - 1, 4)) {
                 attackPower = 0;
                 posX = TileMap2.snapTileX(posX + halfWidth) - halfWidth;
-                if (comboCount2 == 0) {
+                if (speedY == 0) {
                     movePoint = null;
                 }
             }
         } else if (TileMap2.checkTile(posX - halfWidth - 1, posY - 1, 8)) {
             attackPower = 0;
             posX = TileMap2.snapTileX(posX - halfWidth - 1) + TileMap2.tileSize + halfWidth;
-            if (comboCount2 == 0) {
+            if (speedY == 0) {
                 movePoint = null;
             }
         }
 
         posX += attackPower * speedMul;
-        posY += comboCount2 * speedMul;
+        posY += speedY * speedMul;
 
         // Not moving vertically: bob in place and, after a while, spawn an effect every third frame.
         if (!ignoreStuck && prevY - posY == 0) {
@@ -5559,7 +5559,7 @@ public class Fighter
                 --attackPower;
             } else if (attackPower < 0) {
                 ++attackPower;
-            } else if (comboCount2 == 0) {
+            } else if (speedY == 0) {
                 state = 4;
 
                 findFreeSpot();
@@ -5568,11 +5568,11 @@ public class Fighter
 
             // The two probes, 20 and 40 px below, detect floor close under the fighter.
             if ((TileMap2.getTileType(posX, posY + 20) & 2) == 2 || (TileMap2.getTileType(posX, posY + 40) & 2) == 2) {
-                if (comboCount2 == 0) {
+                if (speedY == 0) {
                     cooldown3 = 0;
                 }
                 groundHeight = 0;
-                comboCount2 = 0;
+                speedY = 0;
                 attackPower = 0;
                 stepCount = 0;
                 animTick = 0;
@@ -5653,20 +5653,20 @@ public class Fighter
             GameClient.getInstance().sendAction((byte) 3);
         }
 
-        // comboCount2 is the upward speed here. It is negative while rising and gains 1 per tick
+        // speedY is the upward speed here. It is negative while rising and gains 1 per tick
         // until it reaches 0.
         posX += attackPower;
-        posY += comboCount2;
+        posY += speedY;
 
         // Hitting the top of the map sets the speed to -1, so the increment below makes it 0 and
         // the rise ends this tick.
         if (posY < 0) {
             posY = 0;
-            comboCount2 = -1;
+            speedY = -1;
         }
-        ++comboCount2;
-        if (comboCount2 > 0) {
-            comboCount2 = 0;
+        ++speedY;
+        if (speedY > 0) {
+            speedY = 0;
         }
 
         if (!isPlayer && movePoint != null) {
@@ -5705,7 +5705,7 @@ public class Fighter
 
         // At the top of the rise, players and manually controlled fighters start falling, while
         // others choose their next move.
-        if (comboCount2 == 0) {
+        if (speedY == 0) {
             if (manualControl || isPlayer) {
                 beginFall();
             } else {
@@ -5739,7 +5739,7 @@ public class Fighter
                 state = 4;
                 animTick = 0;
                 stepCount = 0;
-                comboCount2 = 1;
+                speedY = 1;
                 cooldown3 = 0;
                 if (posY < 0) {
                     posY = 0;
@@ -5972,7 +5972,7 @@ public class Fighter
 	public void updateIdle() {
 		this.walking = false;
 		this.attackPower = 0;
-		this.comboCount2 = 0;
+		this.speedY = 0;
 		// animTick wraps after 30. Frame 0 shows for the first 5 of every 15 ticks.
 		if (++this.animTick > 30) {
 			this.animTick = 0;
@@ -6275,14 +6275,14 @@ public class Fighter
   }
 
   /**
-   * State 10: a straight jump at attackPower and comboCount2 px per tick. A non-player lands on
+   * State 10: a straight jump at attackPower and speedY px per tick. A non-player lands on
    * its move point and takes the next one; with no move point the rise slows by 1 px each tick,
    * and the fighter falls once it ends.
    */
   public void onIdle() {
-    this.animFrame2 = this.comboCount2 < 0 ? 7 : 12;
+    this.animFrame2 = this.speedY < 0 ? 7 : 12;
     this.posX += this.attackPower;
-    this.posY += this.comboCount2;
+    this.posY += this.speedY;
     if (!this.isPlayer && this.movePoint != null) {
       // The steps are a tenth of the gaps, so both gaps end below 10 px.
       if (abs(this.movePoint.x - this.posX) < 10 && abs(this.movePoint.y - this.posY) < 10) {
@@ -6291,7 +6291,7 @@ public class Fighter
         this.movePoint = null;
         chooseNextMove();
       }
-    } else if (this.movePoint == null && (++this.comboCount2 >= 0 || TileMap2.checkTile(this.posX, this.posY - this.height, 8192))) {
+    } else if (this.movePoint == null && (++this.speedY >= 0 || TileMap2.checkTile(this.posX, this.posY - this.height, 8192))) {
       beginFall();
     }
   }
@@ -6311,7 +6311,7 @@ public class Fighter
     boolean lower = this.movePoint != null && this.movePoint.y > this.posY;
     this.state = (TileMap2.getTileType(this.posX, this.posY + 1) & 2) == 2 && !lower ? 1 : 6;
     this.attackPower = 0;
-    this.comboCount2 = 0;
+    this.speedY = 0;
     this.fallTimer = 0;
   }
 
@@ -6323,7 +6323,7 @@ public class Fighter
 
   public void beginFall() {
     this.state = 4;
-    this.comboCount2 = 0;
+    this.speedY = 0;
     this.animTick = 0;
   }
 
