@@ -1720,10 +1720,10 @@ public class Fighter
             int i = 0;
             while (i < 30) {
                 i++;
-                this.groundY += 24;
+                this.groundY += TileMap2.tileSize;
                 if (TileMap2.checkTile(this.groundX, this.groundY, 2)) {
-                    if (this.groundY % 24 != 0) {
-                        this.groundY -= this.groundY % 24;
+                    if (this.groundY % TileMap2.tileSize != 0) {
+                        this.groundY -= this.groundY % TileMap2.tileSize;
                     }
                     return;
                 }
@@ -5244,7 +5244,7 @@ public class Fighter
         if (posY + 4 < TileMap2.pxHeight) {
             // A row-aligned position on a flag-2 tile means the fighter is already standing. The
             // player resends its position only when it differs from the anchor.
-            if (posY % 24 == 0 && (TileMap2.getTileType(posX, posY) & 2) == 2) {
+            if (posY % TileMap2.tileSize == 0 && (TileMap2.getTileType(posX, posY) & 2) == 2) {
                 cooldown3 = 0;
                 if (isPlayer) {
                     if (!(posY - anchorY > 0 || posX - anchorX != 0 || posY - anchorY < 0)) {

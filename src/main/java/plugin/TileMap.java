@@ -55,7 +55,7 @@ public class TileMap {
     * Tile edge in pixels. checkIndexMap steps by the same 24.
     */
    public static final int size() {
-      return 24;
+      return TileMap2.tileSize;
    }
 
    // Returns the first row holding a tile that matches mask 16386, ignoring the leftmost and rightmost columns.
