@@ -779,7 +779,7 @@ public class Fighter
     public static boolean goalReached = false;
     public static boolean goalHandled = false;
   /**
-	 * mountId values of customMountBase and above pick an animated mount sprite instead of the fixed mount
+	 * A mountId of customMountBase or above picks an animated mount sprite instead of the fixed mount
 	 * sheets.
 	 */
   public static short customMountBase = 30000;
